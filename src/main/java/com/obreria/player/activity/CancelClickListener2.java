@@ -1,0 +1,20 @@
+package com.obreria.player.activity;
+
+import android.view.View;
+
+final class CancelClickListener2 implements View.OnClickListener {
+
+    final PlayerActivityEx activity;
+
+    CancelClickListener2(PlayerActivityEx activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Closes the password dialog without checking the input.
+     */
+    @Override
+    public final void onClick(View v) {
+        activity.passwordDialog.cancel();
+    }
+}

@@ -1,0 +1,50 @@
+package com.obreria.player.download;
+
+import android.net.http.AndroidHttpClient;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+
+/**
+ * Server can not be accessed then return false;
+ */
+public final class ServerChecker {
+	/** The client. */
+	private HttpClient client;
+
+	/**
+	 * Instantiates a new server checker.
+	 * 
+	 * @param httpClient
+	 *            the http client
+	 */
+	public ServerChecker(AndroidHttpClient httpClient) {
+		client = httpClient;
+	}
+
+	/**
+	 * check server Status.
+	 * 
+	 * @param url
+	 *            the src
+	 * @return true, if successful
+	 */
+	public final boolean hasError(String url) {
+		HttpResponse execute = null;
+		boolean check = false;
+		try {
+			HttpPost post = new HttpPost(url);
+			execute = client.execute(post);
+			int statusCode = execute.getStatusLine()
+					.getStatusCode();
+			if (statusCode != 200) {
+				check = true;
+			}
+		} catch (Exception e) {
+			check = false;
+		}
+		return check;
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.obreria.player.receiver;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class ZipFileFilter implements FilenameFilter
+{
+  final ResourceLookupTask task;
+
+  ZipFileFilter(ResourceLookupTask task)
+  {
+    this.task = task;
+  }
+
+  @Override
+  public boolean accept(File dir, String filename)
+  {
+    return filename.endsWith(".zip");
+  }
+}

@@ -1,0 +1,44 @@
+package com.obreria.player.service.scheduled.tasks;
+
+import com.obreria.player.service.action.ActionHandler;
+import com.obreria.player.service.action.ActionQueue;
+import com.obreria.player.service.action.ActionTask;
+import com.obreria.player.service.action.StateCallback;
+
+import java.util.Date;
+
+/**
+ * Re-enqueues a TimeSyncTask with itself as listener, so each result can start the next sync.
+ */
+public final class TimeSyncScheduler
+        extends ActionHandler
+        implements StateCallback {
+
+    private volatile Date lastRun = new Date(0);
+
+    public TimeSyncScheduler(ActionQueue q) {
+        super(q);
+    }
+
+    @Override
+    public void onResult(boolean isSuccess) {
+        Date currTime = new Date();
+        Date waitTime = new Date(currTime.getTime() - 1000 * 60 * 20);
+        // Success re-enqueues at once. A failure re-enqueues only if lastRun is over 20 minutes
+        // (1,200,000 ms) old; otherwise the chain stops here.
+        if (isSuccess || waitTime.compareTo(lastRun) > 0) {
+            lastRun = currTime;
+            ActionTask ta = new TimeSyncTask();
+            ta.setResultListener(this);
+            queue.enqueue(ta);
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean isRunning) {
+        if (!isRunning) {
+            // Back to the epoch, so the next failed result re-enqueues whatever the window.
+            lastRun = new Date(0);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.obreria.playercomponents;
+
+public final class R {
+}

@@ -1,0 +1,70 @@
+package com.obreria.playercomponents.components;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class HttpJsonThread extends Thread {
+
+    final LocalWebJsInterface jsInterface;
+    final String httpUrl;
+    final String callback;
+
+    HttpJsonThread(LocalWebJsInterface jsInterface,
+                   String httpUrl,
+                   String callback) {
+        this.jsInterface = jsInterface;
+        this.httpUrl = httpUrl;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+
+        // success只在请求过程出现异常时为false，非200状态仍为true
+        boolean success = true;
+        int status = 0;
+        String response = "null";
+
+        BufferedReader reader = null;
+        try {
+            String url = httpUrl;
+            URL postUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+            connection.setRequestProperty("accept", "*/*");
+            connection.setRequestProperty("connection", "Keep-Alive");
+            connection.connect();
+
+            status = connection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == status) {
+                response = "";
+
+                String line;
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                while ((line = reader.readLine()) != null) {
+                    response += line;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            success = false;
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        StringBuilder js = new StringBuilder(callback).append("({\r\n");
+        js.append("success:" + success + ",\r\n");
+        js.append("status:" + status + ",\r\n");
+        js.append("response:" + response);
+        js.append("})");
+
+        jsInterface.localWeb.webView.loadUrl("javascript:" + js);
+    }
+}

@@ -1,0 +1,26 @@
+package com.obreria.playercomponents.components.ad;
+
+import android.os.Handler;
+import android.os.Message;
+
+class AdArea$ScheduleThread$1 extends Handler
+{
+  final AdArea$ScheduleThread scheduleThread;
+
+  AdArea$ScheduleThread$1(AdArea$ScheduleThread scheduleThread)
+  {
+    this.scheduleThread = scheduleThread;
+  }
+
+  /**
+   * Runs on the thread that built the ScheduleThread, so view changes happen there. Message 0
+   * shows currentItem.
+   */
+  public void handleMessage(Message message)
+  {
+    switch (message.what) {
+    case 0:
+      this.scheduleThread.changeItem();
+    }
+  }
+}

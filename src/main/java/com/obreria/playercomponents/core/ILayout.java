@@ -1,0 +1,23 @@
+package com.obreria.playercomponents.core;
+
+/**
+ * The same lifecycle calls as IElementView, applied to a container element.
+ */
+public interface ILayout {
+
+	void Do(Element containerElement);
+
+	void play();
+
+	void pause();
+
+	void stop();
+
+	void prepare();
+
+	void release();
+
+	void changeVolume(float v);
+
+	void resumeVolume();
+}

@@ -1,0 +1,4 @@
+package com.obreria.validate;
+
+public final class R {
+}
