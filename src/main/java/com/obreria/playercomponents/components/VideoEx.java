@@ -461,4 +461,25 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 		state = ViewState.STOPPED;
 	}
 
+	/**
+	 * Defaults are 5000 ms length and full volume.
+	 */
+	static class VideoItem {
+		public int index;
+		public long startTime;
+		public long length;
+		public String src;
+		public String fullPath;
+		public float volume;
+		public VideoItem next;
+		public VideoItem previous;
+		final VideoEx owner;
+
+		VideoItem(final VideoEx owner) {
+			this.owner = owner;
+			this.length = 5000;
+			this.volume = 1;
+		}
+	}
+
 }

@@ -1,18 +1,26 @@
 package com.obreria.playercomponents.components.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.core.Element;
+import com.obreria.playercomponents.core.ViewState;
 import com.obreria.playercomponents.implement.BaseElementView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -149,6 +157,419 @@ public class NavigateGalleryView extends SurfaceView {
 		if (this.drawThread != null) {
 			this.drawThread.requestStop();
 			this.drawThread=null;
+		}
+	}
+
+	/**
+	 * Once a second, maps the clock onto the cycle of totalTime and moves currentImageItem to the slot
+	 * it falls in.
+	 */
+	static class ChangeThread extends Thread {
+		private volatile boolean stopRequested = false, paused = false;
+		final NavigateGalleryView gallery;
+
+		public ChangeThread(NavigateGalleryView gallery) {
+			super("NavigateGalleryView.ChangeThread");
+			this.gallery = gallery;
+		}
+
+		public synchronized void requestStop() {
+			this.stopRequested = true;
+			this.interrupt();
+		}
+
+		public synchronized void setPaused(boolean p) {
+			this.paused = p;
+		}
+
+		public void run() {
+			int millis = 1000;
+			while (!this.stopRequested) {
+				try {
+					millis = 1000;
+					if (this.gallery.currentImageItem != null && this.gallery.totalTime > 0&&!paused) {
+						Date now = new Date();
+						// With totalTime 8000, a clock at 13500 gives 5500, which lies in the slot
+						// starting at 5000.
+						long currentTime = now.getTime() % this.gallery.totalTime;
+						// Sleeps until the next whole second. If the clock is 300 ms past a second,
+						// the sleep is 700 ms.
+						millis -= (int) (now.getTime() % 1000);
+						ImageItem s = this.gallery.currentImageItem, yes = null;
+					
+							// Find the item whose time slot contains the current time.
+							while(true) {
+								if (currentTime >= s.startTime
+										&& currentTime < (s.startTime + s.length)) {
+									yes = s;
+									break ;
+								} else {
+									s = s.next;
+									// Stops after one full turn of the ring, and yes stays null if no
+									// slot matches.
+									if (s == this.gallery.currentImageItem) {
+										break ;
+									}
+								}
+							}
+							if(yes!=null&&yes!=this.gallery.currentImageItem){
+								ImageItem old=this.gallery.currentImageItem;
+								this.gallery.currentImageItem = yes;
+								// The transition needs both bitmaps. Otherwise the new image appears
+								// when its decode finishes.
+								if (this.gallery.currentImageItem.bitmap != null&&old.bitmap!=null) {
+									ViewGroup.LayoutParams p = this.gallery
+											.getLayoutParams();
+									this.gallery.drawThread
+											.setAnimation(Animations.getAnimation(
+													old.animation,
+													p.width,p.height,
+													old.bitmap,
+													this.gallery.currentImageItem.bitmap,
+													20));
+								}
+								if (this.gallery.changeCallback != null) {
+									// The callback receives the index of the item after the new
+									// current one.
+									this.gallery.changeCallback
+											.change(this.gallery.currentImageItem.next.index);
+								}
+								this.gallery.currentImageItem.notifyDecode();
+							}
+						
+					}
+					Thread.sleep(millis);
+				} catch (Exception e) {
+					continue;
+				}
+			}
+		}
+	}
+
+	static class DecodeThread extends Thread {
+		final NavigateGalleryView gallery;
+
+		public DecodeThread(NavigateGalleryView gallery) {
+			super("NavigateGalleryView.DecodeThead");
+			this.gallery = gallery;
+		}
+
+		public void requestStop() {
+			this.interrupt();
+		}
+
+		/**
+		 * Decodes current, next, then previous, checking for an interrupt after each so a newer
+		 * notifyDecode can abandon this run. Afterwards, at most three bitmaps stay loaded.
+		 */
+		public void run() {
+			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+			try {
+				this.gallery.currentImageItem.decodeBitmap();
+				if (Thread.interrupted()) {
+					return;
+				}
+				this.gallery.currentImageItem.next.decodeBitmap();
+				if (Thread.interrupted()) {
+					return;
+				}
+				this.gallery.currentImageItem.previous.decodeBitmap();
+				if (Thread.interrupted()) {
+					return;
+				}
+				this.gallery.currentImageItem.notifyCleanAllButNeighbours();
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	/**
+	 * Builds the ring off the UI thread, then repaints when invalidated and steps any animation every
+	 * 20 ms.
+	 */
+	static class DrawThread extends Thread {
+		final NavigateGalleryView gallery;
+
+		private boolean invalidated = true;
+
+		public DrawThread(NavigateGalleryView gallery) {
+			super("NavigateGalleryView.DrawThread");
+			this.gallery = gallery;
+		}
+
+		private void doDraw(Canvas c) {
+
+			if(c==null){
+				return ;
+			}
+			Paint p;
+		
+			if (this.gallery.currentImageItem.bitmap != null) {
+				p = new Paint();
+				// Clearing first keeps the previous frame from showing through transparent areas.
+				c.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
+				ViewGroup.LayoutParams lp = this.gallery.getLayoutParams();
+			
+				// Source and target rects are both the layout size, so the bitmap is drawn from its
+				// top-left corner without scaling.
+				c.drawBitmap(this.gallery.currentImageItem.bitmap, new Rect(0, 0,
+						lp.width, lp.height), new Rect(0, 0, lp.width, lp.height), p);
+			}
+		}
+
+		/**
+		 * Runs on the decode thread. Dropping the animation shows the freshly decoded current image at
+		 * once.
+		 */
+		public void notifyDecodeOver(ImageItem b) {
+			if (b == this.gallery.currentImageItem) {
+				this.setAnimation(null);
+				this.invalidated = true;
+			}
+			this.gallery.elementView.setState(ViewState.WORKING);
+		}
+
+		private Animations.IAnimation animation;
+
+		public synchronized void requestStop() {
+			this.stopRequested = true;
+			this.interrupt();
+		}
+
+		private volatile boolean stopRequested = false;
+
+		public void run() {
+			Canvas canvas;
+			try {
+				this.gallery.buildImageItemCircle(this.gallery.element);
+				// An empty ring ends the thread after reporting WORKING.
+				if (this.gallery.currentImageItem == null) {
+					this.gallery.elementView.setState(ViewState.WORKING);
+					return;
+				}
+				this.gallery.currentImageItem.notifyDecode();
+			} catch (Exception e1) {
+			}
+
+			do {
+
+				// Stopping recycles every bitmap in the ring and clears currentImageItem, which
+				// ChangeThread checks for null.
+				if (this.stopRequested) {
+					try {
+						if(this.gallery.currentImageItem!=null){
+							this.gallery.currentImageItem.cleanAndDestroy();
+							this.gallery.currentImageItem = null;
+						}
+					} catch (Exception e) {
+				
+					}
+					break;
+				}
+				canvas = null;
+				try {
+					if (this.invalidated) {
+						Canvas c=null;
+						try {
+							synchronized (this.gallery.holder) {
+								canvas = this.gallery.holder.lockCanvas();
+								// lockCanvas can return null, and doDraw ignores a null canvas.
+								doDraw(canvas);
+							}
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}finally{
+							if (canvas != null) {
+								this.gallery.holder.unlockCanvasAndPost(canvas);
+								canvas=c;
+							}
+						}
+						// Cleared even if drawing failed, so a failed frame is not retried until the
+						// next invalidation.
+						this.invalidated = false;
+					}
+					if (this.animation != null) {
+						Canvas c=null;
+						try {
+							synchronized (this.gallery.holder) {
+								canvas = this.gallery.holder.lockCanvas();
+								this.animation.draw(canvas);
+							}
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}finally{
+							if (canvas != null) {
+								this.gallery.holder.unlockCanvasAndPost(canvas);
+								canvas=c;
+							}
+						}
+						try {
+							if(!this.animation.next()){
+								this.setAnimation(null);
+							}
+						} catch (Exception e) {
+						
+						}
+					
+					}
+					Thread.sleep(20);
+				} catch (InterruptedException e1) {
+					continue;
+				}
+
+			} while (true);
+		}
+
+		public synchronized void setAnimation(Animations.IAnimation a) {
+			this.animation = a;
+		}
+	}
+
+	/**
+	 * A node of the ring. length defaults to 5000 ms and startTime to 0.
+	 */
+	static class ImageItem {
+		public Bitmap bitmap;
+		public String url;
+		public int length, startTime;
+		public ImageItem next,previous;
+		public String animation;
+		public int index;
+	
+		final NavigateGalleryView gallery;
+		ImageItem(NavigateGalleryView gallery) {
+			this.length = 5000;
+			this.startTime = 0;
+			this.gallery=gallery;
+		}
+		private void cleanBitmap() {
+			if (this.bitmap != null) {
+				try{
+					this.bitmap.recycle();
+					this.bitmap=null;
+				}catch(Exception e){
+				
+				}
+			}
+		}
+		/**
+		 * Decodes only when no bitmap is held, at the layout size. On failure the bitmap stays null.
+		 */
+		final void decodeBitmap() {
+			try{
+				if (this.bitmap == null) {
+					String filePath = this.gallery.element.getDataProvider().getFilePrefix()
+							+ this.url;
+					ViewGroup.LayoutParams lp = this.gallery.getLayoutParams();
+					Bitmap b = this.gallery.element.getDataProvider().getBitmap(
+							filePath, lp.width,lp.height);
+					this.bitmap = b;
+					if (this.gallery.drawThread != null)
+						this.gallery.drawThread.notifyDecodeOver(this);
+				}
+			}catch(Exception e){
+			
+			}
+		}
+
+		/**
+		 * Frees every bitmap except this item and its two neighbours. With a ring of three or fewer,
+		 * the loop frees nothing.
+		 */
+		final void notifyCleanAllButNeighbours() {
+			ImageItem temp = this.next.next;
+			while (temp != this && temp != this.next && temp != this.previous) {
+				temp.cleanBitmap();
+				temp = temp.next;
+			}
+		}
+
+		/**
+		 * Unlinks this item first, then walks the ring recycling and unlinking until the walk returns
+		 * here. A single-item ring skips the loop.
+		 */
+		public void cleanAndDestroy() {
+			Log.d(ImageItem.class.getName(), "cleanAndDestroy");
+			this.cleanBitmap();
+			ImageItem temp = this.next;
+			this.previous = null;
+			this.next = null;
+			while (temp != this) {
+				temp.cleanBitmap();
+				ImageItem tt = temp;
+				temp = temp.next;
+
+				tt.next = null;
+				tt.previous = null;
+
+			}
+		}
+
+		/**
+		 * Only one DecodeThread is kept at a time, and the previous one is interrupted.
+		 */
+		public void notifyDecode() {
+			if (this.gallery.task != null) {
+				this.gallery.task.requestStop();
+			}
+			this.gallery.task = new DecodeThread(this.gallery);
+			this.gallery.task.start();
+		}
+	}
+
+	static class SurfaceHolderCallback implements SurfaceHolder.Callback {
+
+		final NavigateGalleryView gallery;
+
+		SurfaceHolderCallback(NavigateGalleryView gallery) {
+			this.gallery=gallery;
+		}
+
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
+
+		}
+
+		/**
+		 * Starts threads deferred by start(). Errors, such as starting a thread twice or null threads
+		 * after stop(), are swallowed.
+		 */
+		public void surfaceCreated(SurfaceHolder holder) {
+			this.gallery.surfaceOk=true;
+			if(this.gallery.startWhenSurfaceOk){
+				try{
+					this.gallery.changeThread.start();
+					this.gallery.drawThread.start();
+				}catch(Exception e){
+				
+				}
+			}
+		}
+
+		/**
+		 * Clearing startWhenSurfaceOk means start() must be called again after the surface is
+		 * recreated.
+		 */
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			this.gallery.surfaceOk=false;
+			this.gallery.startWhenSurfaceOk=false;
+			if (this.gallery.changeThread != null) {
+				try{
+					this.gallery.changeThread.requestStop();
+					this.gallery.changeThread=null;
+				}catch(Exception e){
+				
+				}
+			}
+			if (this.gallery.drawThread != null) {
+				try{
+					this.gallery.drawThread.requestStop();
+					this.gallery.drawThread=null;
+				}catch(Exception e){
+				
+				}
+			}
 		}
 	}
 

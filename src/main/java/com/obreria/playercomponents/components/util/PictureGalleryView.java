@@ -1,8 +1,12 @@
 package com.obreria.playercomponents.components.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -11,8 +15,10 @@ import android.view.ViewGroup;
 
 import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.core.Element;
+import com.obreria.playercomponents.core.ViewState;
 import com.obreria.playercomponents.implement.BaseElementView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -306,6 +312,666 @@ public class PictureGalleryView extends SurfaceView {
 		 * 切换回调
 		 */
 		public void change(int toIndex);
+	}
+
+	/**
+	 * Timed rotation loop. While there is no list, it is paused or it was recently touched, it resets
+	 * lastChangeTime so a full slide length is counted after resuming.
+	 */
+	static class ChangeThread extends Thread {
+
+		final PictureGalleryView gallery;
+
+		private volatile boolean stopRequested = false;
+	
+		private volatile boolean paused = false;
+	
+		private volatile Date lastChangeTime = new Date();
+	
+		public ChangeThread(PictureGalleryView gallery) {
+			super("PictureGalleryView.ChangeThread");
+			this.gallery = gallery;
+			lastChangeTime = new Date();
+		}
+	
+		/**
+		 * 普通模式轮换
+		 */
+		private int nornalChange(){
+			Date now = new Date();
+			if(now.getTime()-lastChangeTime.getTime()>=gallery.currentImageItem.length){
+				lastChangeTime = new Date();
+			
+				ImageItem pre = gallery.currentImageItem;
+				gallery.currentImageItem = gallery.currentImageItem.next;
+			
+				ViewGroup.LayoutParams lp = gallery.getLayoutParams();
+				gallery.drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, gallery.currentImageItem.bitmap,20));
+			
+				if(gallery.changeCallback!=null){
+					gallery.changeCallback.change(gallery.currentImageItem.next.index);
+				}
+
+				gallery.currentImageItem.notifyDecode();
+			}
+		
+			return 1000;
+		}
+	
+		/**
+		 * 同步模式轮换
+		 */
+		private int syncChange(){
+			if(gallery.totalTime>0){
+				Date now = new Date();
+				// Example: with totalTime 8000 and now%8000 = 6000, the slide with startTime 5000 and
+				// length 3000 is chosen.
+				long remainder = now.getTime()%gallery.totalTime;
+				// Sleeps to the next whole second, e.g. 400 ms when now%1000 is 600.
+				int sleepTime = 1000-(int)(now.getTime()%1000);
+			
+				ImageItem targetImageItem = gallery.currentImageItem;
+				boolean find = false;
+				//TODO: 优化算法
+				while(remainder<targetImageItem.startTime || remainder>=(targetImageItem.startTime+targetImageItem.length)){
+					targetImageItem = targetImageItem.next;
+					if(targetImageItem == gallery.currentImageItem){
+						break;
+					}
+					find = true;
+				}
+			
+				if(find && targetImageItem!=gallery.currentImageItem){
+					ImageItem pre = gallery.currentImageItem;
+				
+					gallery.currentImageItem = targetImageItem;
+				
+					// Only plays a transition when both bitmaps are decoded.
+					if(gallery.currentImageItem.bitmap!=null && pre.bitmap!=null){
+						ViewGroup.LayoutParams lp = gallery.getLayoutParams();
+						gallery.drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, gallery.currentImageItem.bitmap,20));
+					}
+					if(gallery.changeCallback!=null){
+						gallery.changeCallback.change(gallery.currentImageItem.next.index);
+					}
+					gallery.currentImageItem.notifyDecode();
+				}
+			
+				return sleepTime;
+			}
+			return 1000;
+		}
+	
+		public synchronized void requestStop() {
+			stopRequested = true;
+			// Wakes the sleep; the swallowed exception returns to the loop test, which sees the flag.
+			interrupt();
+		}
+	
+		@Override
+		public void run() {
+			while (!stopRequested) {
+				try {
+					if(gallery.currentImageItem==null || paused || gallery.inTouching()){
+						lastChangeTime = new Date();
+						sleep(1000);
+						continue;
+					}
+				
+					sleep(gallery.sync ? syncChange() : nornalChange());
+				
+				} catch (Exception e) {}
+			}
+		}
+
+		public synchronized void setPaused(boolean paused) {
+			this.paused = paused;
+		}
+
+	}
+
+	/**
+	 * Single pass: decodes the current slide, then next and previous, then frees all other bitmaps. An
+	 * interrupt from a newer pass ends it between steps, so it cannot free what the newer pass needs.
+	 */
+	static class DecodeThread extends Thread {
+		final PictureGalleryView gallery;
+	
+		public DecodeThread(PictureGalleryView gallery) {
+			super("PictureGalleryView.DecodeThread");
+			this.gallery = gallery;
+		}
+
+		public void requestStop() {
+			interrupt();
+		}
+	
+		@Override
+		public void run() {
+			try{
+				//解码当前图像
+				gallery.currentImageItem.decodeBitmap();
+			
+				if(isInterrupted()){return;}
+			
+				//解码上一张和下一张图像
+				gallery.currentImageItem.next.decodeBitmap();
+			
+				if(isInterrupted()){return;}
+			
+				gallery.currentImageItem.previous.decodeBitmap();
+
+				if(isInterrupted()){return;}
+			
+				gallery.currentImageItem.notifyCleanAllButNeighbours();
+			}catch(Exception e){
+			}
+		}
+
+	}
+
+	/**
+	 * Paint loop ticking every ~20 ms. It plays a transition when one is set. Otherwise it redraws the
+	 * slide strip only when invalidated. It applies one queued offset step per tick.
+	 */
+	static class DrawThread extends Thread {
+		final PictureGalleryView gallery;
+	
+		private volatile boolean stopRequested = false;
+	
+		/**
+		 * Drag offset in pixels, kept within (-width, width). Positive reveals the previous slide on
+		 * the left; negative reveals the next one on the right.
+		 */
+		private int offset = 0;
+		private List<Integer> offsetList = new ArrayList<Integer>();
+	
+		private Animations.IAnimation animation;
+	
+		private boolean invalidated = true;
+	
+		public DrawThread(PictureGalleryView gallery) {
+			super("PictureGalleryView.DrawThread");
+			this.gallery = gallery;
+		}
+	
+		private void doDraw(Canvas c){
+			if(c!=null){
+				int offset = this.offset;
+				int i = 0;
+				Paint p = new Paint();
+			
+				c.drawColor(0, PorterDuff.Mode.CLEAR);
+
+				ViewGroup.LayoutParams lp = gallery.getLayoutParams();
+			
+				// [0,0,viewWidth,viewHeight]
+				if(gallery.currentImageItem.bitmap!=null){
+					c.drawBitmap(gallery.currentImageItem.bitmap, 
+							new Rect(0, 0, 
+								lp.width,
+								lp.height),
+							new Rect(offset, 0, // [offset, 0,
+								lp.width+offset, // offset+viewWidth,
+								lp.height),
+							p);
+				}
+			
+				// The previous slide fills the gap opened on the left by a rightward drag.
+				if(offset>0 && gallery.currentImageItem.previous.bitmap!=null){
+					c.drawBitmap(gallery.currentImageItem.previous.bitmap, 
+							new Rect(0, 0, 
+								lp.width,
+								lp.height),
+							new Rect(i+offset-lp.width, 0, //[offset-viewWidth,0,
+								i+offset, // offset,
+								lp.height),
+							p);
+				}
+			
+				// The next slide fills the gap opened on the right by a leftward drag.
+				if(offset<0 && gallery.currentImageItem.next.bitmap!=null){
+					c.drawBitmap(gallery.currentImageItem.next.bitmap, 
+							new Rect(0, 0,
+								lp.width,
+								lp.height),
+							new Rect(i+lp.width+offset, 0, //viewWidth+offset,0,
+								offset+lp.width*2, //viewWidth+ (offset+viewWidth),
+								lp.height),
+							p);
+				}
+			}
+		}
+	
+		/**
+		 * 分12步将offset移动到目标值.
+		 * 正值表示画面右移(显示上一张)
+		 * 负值表示画面左移(显示下一张)
+		 * @param to 目标offset
+		 */
+		private void increaseOffsetTo(int to){
+			offsetList.clear();
+		
+			// Example: offset 0 to -1200 gives steps -100 … -1100, then -1200 exactly, about 240 ms.
+			// The target is appended separately because the int cast truncates.
+			double bu = (to-offset)/12d;
+			for(int i=1;i<12;i++){
+				offsetList.add((int)(offset+i*bu));
+			}
+			offsetList.add(to);
+		}
+	
+		/**
+		 * 回到当前页
+		 */
+		public synchronized void current(){
+			increaseOffsetTo(0);
+		}
+	
+		/**
+		 * Crossing a full width moves to the neighbour and wraps offset. With width 1000, offset -1050
+		 * switches to next and leaves -50. Fractions of i are truncated. A zero width throws from %.
+		 */
+		public void increaseOffset(double i) {
+			if(0 != i){
+				offset += i;
+				boolean switched = false;
+				int w = gallery.getLayoutParams().width;
+				if(offset <= -w){
+					gallery.currentImageItem = gallery.currentImageItem.next;
+					switched = true;
+				}
+				if(offset >= w){
+					gallery.currentImageItem = gallery.currentImageItem.previous;
+					switched = true;
+				}
+				offset = offset%w;
+				if(switched){
+					gallery.currentImageItem.notifyDecode();
+				}
+				invalidated = true;
+			
+				//TODO: 返回切换通知
+			}
+		}
+	
+		/**
+		 * 下一页
+		 */
+		public synchronized void next(){
+			increaseOffsetTo(-gallery.getLayoutParams().width);
+		}
+	
+		public void notifyDecodeOver() {
+			invalidated=true;
+			//解码成功后，设置视图状态为工作中
+			gallery.elementView.setState(ViewState.WORKING);
+		}
+	
+		public void onUp(){
+			// Past half the width, a release completes the page change; otherwise it springs back.
+			if(offset>gallery.getLayoutParams().width/2){
+				previous();
+			}else if(offset<-gallery.getLayoutParams().width/2){
+				next();
+			}else{
+				current();
+			}
+		}
+	
+		/**
+		 * 上一页
+		 */
+		public synchronized void previous(){
+			increaseOffsetTo(gallery.getLayoutParams().width);
+		}
+
+		public synchronized void requestStop() {
+			stopRequested = true;
+			interrupt();
+		}
+
+		@Override
+		public void run() {
+			//生成图片环状链表并开始解码
+			try {
+				// The ring is rebuilt on this thread at every start, so currentImageItem is null until
+				// then.
+				this.gallery.currentImageItem = this.gallery.buildImageItemCircle(this.gallery.element);
+				if(this.gallery.currentImageItem==null){
+					//无有效数据时直接设置为工作状态
+					this.gallery.elementView.setState(ViewState.WORKING);
+					return;
+				}
+			
+				this.gallery.currentImageItem.notifyDecode();
+		
+				if(this.gallery.changeCallback!=null){
+					this.gallery.changeCallback.change(this.gallery.currentImageItem.index);
+				}
+			
+			} catch (Exception e1) {
+			}
+		
+			while (!stopRequested) {
+				// A touch cancels the running transition so drag drawing takes over.
+				if(gallery.inTouching()){
+					setAnimation(null);
+				}
+			
+				if(animation!=null){
+					Canvas c = null;
+					try{
+						synchronized(this.gallery.holder){
+							c = this.gallery.holder.lockCanvas();
+							animation.draw(c);
+						}
+					}catch(Exception e){
+						e.printStackTrace();
+					}finally{
+						// Posting in finally keeps the surface from staying locked when drawing
+						// throws.
+						if(c!=null){
+							this.gallery.holder.unlockCanvasAndPost(c);
+						}
+					}
+					try{
+						if(!animation.next()){
+							setAnimation(null);
+						}
+					}catch(Exception e){}
+				}else{
+					if(invalidated){
+						Canvas c = null;
+						try{
+							synchronized(this.gallery.holder){
+								c = this.gallery.holder.lockCanvas();
+								doDraw(c);
+							}
+						}catch(Exception e){
+							e.printStackTrace();
+						}finally{
+							if(c!=null){
+								this.gallery.holder.unlockCanvasAndPost(c);
+							}
+						}
+						invalidated=false;
+					}
+				}
+			
+				try{
+					if(offsetList.size()>0){
+						int i = offsetList.get(0);
+						offsetList.remove(0);
+						// Steps are applied as deltas through increaseOffset, so animated moves switch
+						// pages the same way drags do.
+						int cha = i-offset;
+						if(cha!=0){
+							this.increaseOffset(cha);
+							invalidated = true;
+						}
+					}
+				}catch(Exception e){}
+				try {
+					sleep(20);//TODO: 性能优化
+				} catch (InterruptedException e) {
+					// 中断不结束循环, 只有stopRequested才结束
+				}
+			}
+			// After stopping, every bitmap in the ring is recycled and its links are cut.
+			if(this.gallery.currentImageItem!=null){
+				try{
+					this.gallery.currentImageItem.cleanAndDestroy();
+					this.gallery.currentImageItem=null;
+				}catch(Exception e){}
+			}
+		}
+
+		public synchronized void setAnimation(Animations.IAnimation animation) {
+			this.animation = animation;
+		}
+
+	}
+
+	/**
+	 * Node of the slide ring; it owns its decoded bitmap.
+	 */
+	static class ImageItem {
+		final PictureGalleryView gallery;
+	
+		ImageItem(PictureGalleryView gallery){
+			this.gallery = gallery;
+			// Default 5 s, which the dummy head built by buildImageItemCircle also gets.
+			length = 5000;
+		}
+	
+		/**
+		 * index
+		 */
+		public int index;
+	
+		/**
+		 * 播放地址
+		 */
+		public String url;
+	
+		/**
+		 * 开始时间
+		 */
+		public int startTime;
+	
+		/**
+		 * 持续时间
+		 */
+		public int length;
+
+		/**
+		 * 上一个
+		 */
+		public ImageItem previous;
+	
+		/**
+		 * 下一个
+		 */
+		public ImageItem next;
+	
+		/**
+		 * 已解码bitmap
+		 */
+		public Bitmap bitmap;
+	
+		public String animation;
+	
+		/**
+		 * 清除该图像
+		 */
+		private void cleanBitmap(){
+			if(bitmap!=null){
+				try{
+					bitmap.recycle();
+					bitmap=null;
+				}catch(Exception e){
+				}
+			}
+		}
+	
+		/**
+		 * 主动解码图像, 当发现当前图像没有解码成功, 进行解码.
+		 */
+		final void decodeBitmap(){
+			try{
+				if(this.bitmap==null){
+					// Decodes only when there is no bitmap, scaled to the layout size, then asks
+					// DrawThread to repaint.
+					String path = gallery.element.getDataProvider().getFilePrefix()+url;
+					ViewGroup.LayoutParams lp = gallery.getLayoutParams();
+					this.bitmap = gallery.element.getDataProvider().getBitmap(path, lp.width, lp.height);
+					if(gallery.drawThread!=null){
+						gallery.drawThread.notifyDecodeOver();
+					}
+				}
+			}catch(Exception e){
+			}
+		}
+	
+		/**
+		 * 清除所有，除了当前、上一个和下一个
+		 */
+		final void notifyCleanAllButNeighbours(){
+			// Starts two ahead and stops at the current item or a neighbour; rings of one to three
+			// items free nothing.
+			ImageItem cacheItem = this.next.next;
+			while(true){
+				if(cacheItem==this || cacheItem==this.next || cacheItem==this.previous){
+					break;
+				}
+				cacheItem.cleanBitmap();
+				cacheItem = cacheItem.next;
+			}
+		}
+	
+		/**
+		 * 清空及销毁列表项
+		 */
+		public void cleanAndDestroy(){
+			Log.d(getClass().getName(), "cleanAndDestroy");
+			// Recycles every bitmap and unlinks every node, so the ring cannot be reused afterwards.
+			ImageItem cacheItem = this;
+			this.cleanBitmap();
+			cacheItem = cacheItem.next;
+			while(true){
+				if(cacheItem==this){
+					break;
+				}
+				cacheItem.cleanBitmap();
+			
+				ImageItem willDeleteItem = cacheItem;
+				cacheItem = cacheItem.next;
+			
+				willDeleteItem.next = null;
+				willDeleteItem.previous = null;
+			}
+			previous = null;
+			next = null;
+		}
+	
+		/**
+		 * 通知开始解码
+		 */
+		public void notifyDecode() {
+			// The old pass checks for interrupts only between images, so a decode already in progress
+			// still finishes.
+			if(gallery.decodeThread!=null){
+				gallery.decodeThread.requestStop();
+			}
+			gallery.decodeThread = new DecodeThread(gallery);
+			gallery.decodeThread.start();
+		}
+
+	}
+
+	static class SurfaceHolderCallback implements SurfaceHolder.Callback {
+		final PictureGalleryView gallery;
+	
+		SurfaceHolderCallback(PictureGalleryView gallery){
+			this.gallery = gallery;
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder holder) {
+			// Threads created by start() wait for this. A thread started twice throws
+			// IllegalThreadStateException, which is ignored here.
+			gallery.surfaceOk = true;
+			if(gallery.startWhenSurfaceOk){
+				try{
+					gallery.changeThread.start();
+					gallery.drawThread.start();
+				}catch(Exception e){}
+			}
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			// Clears the pending start, so after the surface returns, start() must be called again.
+			gallery.surfaceOk = false;
+			gallery.startWhenSurfaceOk = false;
+			if (gallery.changeThread != null) {
+				try{
+					gallery.changeThread.requestStop();
+					gallery.changeThread = null;
+				}catch(Exception e){}
+			}
+			if (gallery.drawThread != null) {
+				try{
+					gallery.drawThread.requestStop();
+					gallery.drawThread = null;
+				}catch(Exception e){}
+			}
+		}
+
+	}
+
+	static class GestureListener implements GestureDetector.OnGestureListener {
+		final PictureGalleryView gallery;
+	
+		GestureListener(PictureGalleryView gallery){
+			this.gallery = gallery;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			// GestureDetector reports later scroll and fling events only if down returns true.
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
+			float v = Math.abs(velocityX);
+			// Horizontal flings faster than 800 px/s change page; a negative (leftward) fling goes to
+			// next. Slower flings return false, so onTouchEvent calls onUp to settle.
+			if(v>800){
+				try{
+					if(velocityX<0){
+						gallery.drawThread.next();
+					}else{
+						gallery.drawThread.previous();
+					}
+				}catch(Exception e){}
+				return true;
+			}
+			return false;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+				float distanceY) {
+			try{
+				// distanceX is the previous minus the current position, so negating it makes the strip
+				// follow the finger.
+				gallery.drawThread.increaseOffset(0-distanceX);
+			}catch(Exception e){}
+			return true;
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			return false;
+		}
+
 	}
 
 }
