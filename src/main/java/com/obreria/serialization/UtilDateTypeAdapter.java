@@ -1,11 +1,11 @@
 package com.obreria.serialization;
 
-import com.google.gson.o;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.t;
-import com.google.gson.u;
-import com.google.gson.v;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -15,10 +15,10 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UtilDateTypeAdapter implements p<Date>, v<Date> {
+public class UtilDateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<Date> {
     @Override
-    public Date deserialize(q element, Type arg1, o arg2) {
-        String s = element.g().b();
+    public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
+        String s = element.getAsJsonPrimitive().getAsString();
 
         Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(s);
@@ -40,13 +40,13 @@ public class UtilDateTypeAdapter implements p<Date>, v<Date> {
     }
 
     @Override
-    public q serialize(Date obj, Type arg1, u arg2) {
+    public JsonElement serialize(Date obj, Type arg1, JsonSerializationContext arg2) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(obj);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("Z");
         String timezone = simpleDateFormat.format(obj);
         String dateFormatAsString = "/Date(" + obj.getTime() + timezone + ")/";
-        return new t(dateFormatAsString);
+        return new JsonPrimitive(dateFormatAsString);
     }
 }

@@ -9,5 +9,5 @@ public interface FileService {
     
     ArrayList<String> listFiles(String dir);
     
-    boolean download(String src, String dst);
+    boolean download(String src, String dst) throws InterruptedException;
 }

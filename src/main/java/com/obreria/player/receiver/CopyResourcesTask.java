@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.obreria.player.R;
-import com.obreria.player.data.LoadListenerRegistry;
+import com.obreria.player.data.ServiceRegistry;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.PlayerSettings;
 import com.obreria.player.data.ProgramScheduler;
@@ -90,7 +90,7 @@ public final class CopyResourcesTask extends AsyncTask<File, String, Boolean> im
       Toast.makeText(context, context.getResources().getString(R.string.copyfalse), Toast.LENGTH_LONG).show();
     }
     LoadingDialog.setShowing(false);
-    for ( LoadListener l : ((LoadListenerRegistry) ServiceLocator.getService(7)).getItems() )
+    for ( LoadListener l : ((ServiceRegistry) ServiceLocator.getService(7)).getItems() )
     {
       l.onLoadStart();
     }

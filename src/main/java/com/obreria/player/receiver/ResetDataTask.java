@@ -2,7 +2,7 @@ package com.obreria.player.receiver;
 
 import android.os.AsyncTask;
 
-import com.obreria.player.data.LoadListenerRegistry;
+import com.obreria.player.data.ServiceRegistry;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.PlayerSettings;
 import com.obreria.player.data.ProgramLog;
@@ -80,7 +80,7 @@ public final class ResetDataTask extends AsyncTask<Void, String, Void>
   protected void onPostExecute(Void result)
   {
     LoadingDialog.setShowing(false);
-    for ( LoadListener l : ((LoadListenerRegistry) ServiceLocator.getService(7)).getItems() )
+    for ( LoadListener l : ((ServiceRegistry) ServiceLocator.getService(7)).getItems() )
     {
       l.onLoadStart();
     }
@@ -96,7 +96,7 @@ public final class ResetDataTask extends AsyncTask<Void, String, Void>
   @Override
   protected void onPreExecute()
   {
-    for ( LoadListener l : ((LoadListenerRegistry) ServiceLocator.getService(7)).getItems() )
+    for ( LoadListener l : ((ServiceRegistry) ServiceLocator.getService(7)).getItems() )
     {
       l.onLoadEnd();
     }

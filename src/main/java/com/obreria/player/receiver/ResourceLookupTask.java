@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.obreria.player.R;
-import com.obreria.player.data.LoadListenerRegistry;
+import com.obreria.player.data.ServiceRegistry;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.file.ZipUtils;
@@ -140,7 +140,7 @@ final class ResourceLookupTask extends AsyncTask<Void, Integer, File>
         dir = newestFile(zips);
         if ( dir != null )
         {
-          for ( LoadListener l : ((LoadListenerRegistry) ServiceLocator.getService(7)).getItems() )
+          for ( LoadListener l : ((ServiceRegistry) ServiceLocator.getService(7)).getItems() )
           {
             l.onLoadEnd();
           }
@@ -163,7 +163,7 @@ final class ResourceLookupTask extends AsyncTask<Void, Integer, File>
     else
     {
       // copy dir to resource
-      for ( LoadListener l : ((LoadListenerRegistry) ServiceLocator.getService(7)).getItems() )
+      for ( LoadListener l : ((ServiceRegistry) ServiceLocator.getService(7)).getItems() )
       {
         l.onLoadEnd();
       }

@@ -38,7 +38,7 @@ public final class ServiceLocator {
       service = createInstance(PlayerSettings.class.getName());
       break;
     case 3:
-      service = createInstance(DutyTimeStore.class.getName());
+      service = createInstance(ProgramLog.class.getName());
       break;
     case 4:
       service = createInstance(ProgramScheduler.class.getName());
@@ -47,7 +47,7 @@ public final class ServiceLocator {
       service = createInstance(FileLogger.class.getName());
       break;
     case 6:
-      service = createInstance(ProgramLog.class.getName());
+      service = createInstance(DutyTimeStore.class.getName());
       break;
     case 7:
       service = createInstance(ServiceRegistry.class.getName());

@@ -40,7 +40,7 @@ public final class TaskManager implements ProgramListener {
   @Override
   public final void onEnd() {
     // The thread is stopped last. It may finish one more pass after the state is reset.
-    output.release();
+    output.resetDisplay();
     
     currentProgram = null;
     currentText = null;

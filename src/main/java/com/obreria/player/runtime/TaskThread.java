@@ -84,7 +84,7 @@ final class TaskThread extends Thread {
             // with identical xml therefore does not restart playback.
             if (!xml.equals(lastProgram)) {
               ElementData data = ElementDataHelper.parse(xml);
-              owner.output.showProgram(data);
+              owner.output.showElement(data);
             }            
             lastProgram = xml;
           } catch (Exception e) {
@@ -99,7 +99,7 @@ final class TaskThread extends Thread {
       } else {
         owner.currentProgram = null;
         // With no due normal task, the display is cleared on every pass.
-        owner.output.clearProgram();
+        owner.output.showMenu();
       }
       
       if (newText != null) {
@@ -111,12 +111,12 @@ final class TaskThread extends Thread {
           // Text is parsed and shown again only when its data string changes.
           if (!newData.equals(oldData)) {
             ElementData data = ElementDataHelper.parse(newData);
-            owner.output.showText(data);
+            owner.output.showVideo(data);
           }
         }
       } else {
         owner.currentText = null;
-        owner.output.clearText();
+        owner.output.showWelcome();
       }
       
       ServiceRegistry registry = (ServiceRegistry)ServiceLocator.getService(7);
@@ -130,14 +130,14 @@ final class TaskThread extends Thread {
           // LED data is passed raw without parsing. An empty string is sent when no LED task is
           // due.
           if (registry.getStorageService() != null) {
-            registry.getStorageService().show(newData);            
+            registry.getStorageService().sendText(newData);            
           }
           
         }
       } else {
         owner.currentLed = null;
         if (registry.getStorageService() != null) {
-          registry.getStorageService().show("");     
+          registry.getStorageService().sendText("");     
         }
       }
 

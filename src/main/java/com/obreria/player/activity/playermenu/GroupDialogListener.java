@@ -42,7 +42,7 @@ final class GroupDialogListener implements View.OnClickListener {
 			DeviceUtils.applyPowerSchedule(group);
 
 
-			ActionManager.getInstance().getAction(8).execute(true);
+			ActionManager.getInstance().getAction(8).onResult(true);
 
 		// Confirm falls through to here, so the dialog closes after saving.
 		case R.id.cancel:

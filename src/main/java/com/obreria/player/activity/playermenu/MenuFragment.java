@@ -56,26 +56,26 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		switch (v.getId()) {
 		
 			case R.id.play:		
-		    	playback.play();
+		    	playback.reloadContent();
 				break;
 				
 			case R.id.exit:
 				// The menu is dismissed before playback exits, so onDismiss restores the system UI
 				// flags first.
 				dismiss();
-				playback.exit();
+				playback.showLoading();
 				break;
 				
 			case R.id.pause:
-				playback.pause();
+				playback.showError();
 				break;
 				
 			case R.id.stop:
-				playback.stop();
+				playback.showLogo();
 				break;
 
 			case R.id.reset:
-				playback.reset();
+				activity.sendBroadcast(new Intent("com.obreria.player.reset"));
 				break;
 				
 			case R.id.log:

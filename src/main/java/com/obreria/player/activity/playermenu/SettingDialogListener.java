@@ -109,7 +109,7 @@ final class SettingDialogListener implements View.OnClickListener {
 			// Action 7 runs only when the stored remote name differs from the name just entered.
 			if(!settings.getRemoteName().equals(name))
 			{
-				ActionManager.getInstance().getAction(7).execute(true);
+				ActionManager.getInstance().getAction(7).onResult(true);
 			}
 			dialog.cancel();
 			break;

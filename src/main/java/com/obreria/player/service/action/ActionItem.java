@@ -7,5 +7,5 @@ public interface ActionItem {
 	//判断事件执行的前提条件是否满足
 	public boolean isReady();
 	//执行增加的事件
-	public boolean execute();
+	public boolean execute() throws InterruptedException;
 }

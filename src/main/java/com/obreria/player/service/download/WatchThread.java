@@ -99,7 +99,7 @@ final class WatchThread extends Thread
 					}
 					this.manager.wakeSignal.reset();
 
-					ActionManager.getInstance().getAction(3).trigger(true);
+					ActionManager.getInstance().getAction(3).onResult(true);
 				} else {
 					boolean hasToken = !task.needsToken();
 					if (!hasToken) {

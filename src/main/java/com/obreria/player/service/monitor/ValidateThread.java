@@ -46,7 +46,7 @@ final class ValidateThread extends Thread {
 						LicenseChecker checker =playerContext.getPlaylist() ;
 						if(null!=checker){
 							for(int a=0;a<8;a++){
-								checker.refresh();
+								checker.showStatus();
 							}
 						}
                     }catch (Exception e){

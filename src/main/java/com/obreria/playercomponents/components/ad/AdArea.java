@@ -16,7 +16,7 @@ import com.obreria.models.programdata.ElementData;
 import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.annotation.ElementTypeAttribute;
 import com.obreria.playercomponents.core.Element;
-import com.obreria.playercomponents.core.IDataProvider$IDataReceiver;
+import com.obreria.playercomponents.core.IDataProvider.IDataReceiver;
 import com.obreria.playercomponents.core.ViewState;
 import com.obreria.playercomponents.implement.BaseElementView;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * is on screen.
  */
 @ElementTypeAttribute(id="l",type="adarea")
-public class AdArea extends BaseElementView implements IDataProvider$IDataReceiver {
+public class AdArea extends BaseElementView implements IDataReceiver {
 	/**
 	 * normalItems play in a repeating loop. priorItems are timed items that take over from the
 	 * loop while inside their daily window.

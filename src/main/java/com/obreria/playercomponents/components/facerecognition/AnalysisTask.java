@@ -4,7 +4,6 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 
 import com.obreria.playercomponents.components.facerecognition.utils.ImageHelper;
-import com.weltarix.detect.FaceInfo;
 import com.weltarix.processor.ImageBuffer;
 import com.weltarix.processor.Processor;
 
@@ -49,7 +48,7 @@ class AnalysisTask extends AsyncTask<Object, Object, Void> {
             }
 
             img.setData(processData);
-            ArrayList<FaceInfo> faceList = Processor.getInstance().analyze(img);
+            ArrayList<com.weltarix.detect.Face> faceList = Processor.getInstance().analyze(img);
             face.elementDataManager.process(faceList);
             face.mFaceCanvasView.addFaces(faceList,
                     FaceCanvasView.ANALYSIS_STATE);

@@ -8,7 +8,7 @@ import com.obreria.models.programdata.ElementData;
 import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.components.facerecognition.utils.FaceAnalysHelper;
 import com.obreria.playercomponents.core.Element;
-import com.weltarix.detect.e;
+import com.weltarix.detect.Face;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -425,7 +425,7 @@ class ElementDataManager
     }
 
     
-    public void process(List<e> faces)
+    public void process(List<Face> faces)
     {
     	if(faces == null || faces.size() == 0)
     		return;
@@ -440,7 +440,7 @@ class ElementDataManager
     		Action action = null;
     		for(int i=0;i<faces.size();i++)
     		{
-    			e face = faces.get(i);
+    			Face face = faces.get(i);
     			float age = FaceAnalysHelper.getAge(face);
     			int gender = FaceAnalysHelper.getGender(face);
     			String sex = "unkown";
@@ -485,7 +485,7 @@ class ElementDataManager
     		Sound sound = null;
     		for(int i=0;i<faces.size();i++)
     		{
-    			e face = faces.get(i);
+    			Face face = faces.get(i);
     			float age = FaceAnalysHelper.getAge(face);
     			int gender = FaceAnalysHelper.getGender(face);
     						

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.obreria.playercomponents.components.facerecognition.utils.FaceAnalysHelper;
-import com.weltarix.detect.FaceInfo;
+import com.weltarix.detect.Face;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FaceCanvasView extends ImageView {
     private int mCameraHeight = 0;
 
     // 暂存每一帧图片的人脸人脸识别 得到的人脸信息
-    private ArrayList<FaceInfo> mFaceList;
+    private ArrayList<Face> mFaceList;
 
     // 是否为前置摄像头
     private boolean mFacingFront = false;
@@ -102,7 +102,7 @@ public class FaceCanvasView extends ImageView {
 
         // Clears the previous frame's boxes. Only the latest face list is ever shown.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        for (FaceInfo face : mFaceList) {
+        for (Face face : mFaceList) {
             // Front preview is mirrored: x is flipped about the canvas width and left/right swap
             // so left stays smaller. E.g. width 1000, ratio 1, face 100..200 draws at 800..900.
             if (mFacingFront) {
@@ -163,7 +163,7 @@ public class FaceCanvasView extends ImageView {
 
     private void init() {
         if (mFaceList == null) {
-            mFaceList = new ArrayList<FaceInfo>();
+            mFaceList = new ArrayList<Face>();
         }
 
         mFaceList.clear();
@@ -183,7 +183,7 @@ public class FaceCanvasView extends ImageView {
     /**
      * 存储识别出来的人脸信息
      */
-    public void addFaces(List<FaceInfo> faceList, int state) {
+    public void addFaces(List<Face> faceList, int state) {
         // Replaces the stored faces with a copy of the list. null just clears them.
         mState = state;
         mFaceList.clear();
@@ -196,7 +196,7 @@ public class FaceCanvasView extends ImageView {
      * 相机参数
      */
     public void setCameraSize(int pictureWidth, int pictureHeight) {
-        // Must be the size of the image the FaceInfo coordinates refer to, i.e. after rotation.
+        // Must be the size of the image the Face coordinates refer to, i.e. after rotation.
         mCameraWidth = pictureWidth;
         mCameraHeight = pictureHeight;
     }

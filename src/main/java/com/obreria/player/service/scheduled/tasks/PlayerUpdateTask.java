@@ -11,7 +11,8 @@ import com.obreria.models.network.AuthorizationModel;
 import com.obreria.player.data.AttributeStore;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.PlayerSettings;
-import com.obreria.player.data.PowerService;
+import com.obreria.player.data.ServiceRegistry;
+import com.obreria.player.service.monitor.PowerService;
 import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.service.action.ActionTask;
@@ -121,8 +122,8 @@ public final class PlayerUpdateTask extends ActionTask {
                 // returns true.
                 if ((null == authorization) || (!picode.equals(authorization.content))) {
                     if (sv.setSignature(picode, macode, c)) {
-                        PowerService ps = (PowerService)
-                                ServiceLocator.getService(7);
+                        PowerService ps = ((ServiceRegistry)
+                                ServiceLocator.getService(7)).getPowerService();
                         ps.getLicenseHandler().onSignatureChanged();
                     }
                 }

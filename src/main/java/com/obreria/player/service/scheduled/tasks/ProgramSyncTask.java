@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.obreria.models.db.ProgramSendModel;
 import com.obreria.player.data.PlayerContext;
-import com.obreria.player.data.PowerService;
+import com.obreria.player.data.ServiceRegistry;
+import com.obreria.player.service.monitor.PowerService;
 import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.service.action.ActionTask;
@@ -46,8 +47,8 @@ public final class ProgramSyncTask extends ActionTask {
             // and counted as success.
             if (ps != null) {
                 super.log(logTag + ":programSet length " + ps.length);
-                final PowerService ser = (PowerService)
-                        ServiceLocator.getService(7);
+                final PowerService ser = ((ServiceRegistry)
+                        ServiceLocator.getService(7)).getPowerService();
                 // The whole fetched set is handed to the program handler in one call.
                 ser.getProgramHandler().applyPrograms(ps);
                 isSuccess = true;

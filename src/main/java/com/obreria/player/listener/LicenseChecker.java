@@ -1,0 +1,50 @@
+package com.obreria.player.listener;
+
+import com.obreria.models.programdata.ElementData;
+
+/**
+ * 播放单接口：显示、清除节目和文字，以及远程控制的操作。
+ */
+public interface LicenseChecker {
+	void showElement(ElementData element);
+
+	void showVideo(ElementData element);
+
+	void showMenu();
+
+	void showWelcome();
+
+	void resetDisplay();
+
+	void reloadContent();
+
+	void showError();
+
+	void showLogo();
+
+	void showLoading();
+
+	void showStatus();
+
+	void showNotice(String content);
+
+	void showMessage(int what, String content);
+
+	byte[] captureScreen();
+
+	void changeVolume(float to);
+
+	void resumeVolume();
+
+	void changePicture(int to);
+
+	void nextPicture();
+
+	void previousPicture();
+
+	void changeVideo(int to);
+
+	void nextVideo();
+
+	void previousVideo();
+}

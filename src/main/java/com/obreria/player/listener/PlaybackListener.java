@@ -1,0 +1,10 @@
+package com.obreria.player.listener;
+
+/**
+ * 存储接口
+ */
+public interface PlaybackListener {
+	void onPlay();
+
+	void onPause();
+}

@@ -1,0 +1,82 @@
+package com.obreria.player.service.monitor;
+
+import android.util.Log;
+
+import com.obreria.constant.NotifyType;
+import com.obreria.player.data.FileLogger;
+import com.obreria.player.data.ServerEndpoint;
+import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.serialization.NotifyPackage;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Holds the player's UDP socket: HeartbeatSendThread sends the beat on it, and the server's
+ * replies arrive on it. An "ok" reply marks the server as running.
+ */
+public final class MonitorService {
+	final Semaphore sendSemaphore = new Semaphore(1);
+	DatagramSocket socket;
+	private HeartbeatSendThread sendThread;
+	private Thread receiveThread;
+
+	public static void log(String str) {
+		Log.d("MonitorService", str);
+		((FileLogger) ServiceLocator.getService(5)).logTagged("MonitorService", str);
+	}
+
+	public synchronized void start() {
+		if (sendThread != null) {
+			return;
+		}
+		try {
+			socket = new DatagramSocket();
+		} catch (Exception e) {
+			log("socket: " + e);
+			return;
+		}
+		final DatagramSocket s = socket;
+		receiveThread = new Thread("ReceiveThread") {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[4096];
+				while (!s.isClosed()) {
+					try {
+						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+						s.receive(packet);
+						onNotify(NotifyPackage.unpack(packet.getData(), packet.getOffset(), packet.getLength()).trim());
+					} catch (Exception e) {
+						if (!s.isClosed()) {
+							log("receive: " + e);
+						}
+					}
+				}
+				log("ReceiveThread thread end");
+			}
+		};
+		receiveThread.start();
+		sendThread = new HeartbeatSendThread(this);
+		sendThread.start();
+	}
+
+	/**
+	 * A notify is "type" or "type>argument".
+	 */
+	void onNotify(String message) {
+		String type = message.split(">")[0];
+		if (NotifyType.OK.equals(type)) {
+			((ServerEndpoint) ServiceLocator.getService(8)).setRunning(true);
+		}
+	}
+
+	public synchronized void stop() {
+		if (sendThread != null) {
+			sendThread.shutdown();
+			sendThread = null;
+			socket.close();
+			receiveThread = null;
+		}
+	}
+}
