@@ -7,7 +7,7 @@ public class ThreadTool {
     /**
      * 检查运行线程是否被中断 被中断抛出异常
      */
-    public static void checkInterruped() {
+    public static void checkInterruped() throws InterruptedException {
         // isInterrupted() does not clear the flag, so it stays set after the throw.
         if (Thread.currentThread().isInterrupted()) {
             // The compiler sees no InterruptedException here, so callers cannot catch it by that

@@ -48,7 +48,7 @@ public class FileUploader {
 	 * @return true, if upload successful
 	 */
 	public final boolean uploadFile(String filepath, String type,
-			String deviceId) {
+			String deviceId) throws InterruptedException {
 		boolean flag = false;
 		String serverUrl = String
 				.format("%s?responderId=playerUploadFile&type=%s&deviceId=%s",

@@ -98,8 +98,6 @@ public final class TokenFetcher {
 			out.write(MessageHelper.pack(1));
 
 			socket.close();
-		} catch (InterruptedException e) {
-			throw sneakyThrow(e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -82,7 +82,7 @@ final public class ConfigLoadTask extends AsyncTask<File,Void,Boolean> {
        }
        // Registration always follows, whether or not the config load succeeded.
        LoadingDialog.setMessage( receiver.context.getResources().getString(R.string.checking));
-        new RegisterTask(receiver).execute(new File[0]);
+        new RegisterTask(receiver).execute();
 
     }
 }

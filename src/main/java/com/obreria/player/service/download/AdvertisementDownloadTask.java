@@ -58,7 +58,7 @@ final class AdvertisementDownloadTask implements DownloadListener, DownloadTask
 	 *
 	 * @return true if download all successful, else false
 	 */
-	private boolean downloadResources(AdvertisementListModel model, AndroidHttpClient httpClient)
+	private boolean downloadResources(AdvertisementListModel model, AndroidHttpClient httpClient) throws InterruptedException
 	{
 		ProgramLog pl = (ProgramLog) ServiceLocator.getService(3);
 		PlayerContext context = (PlayerContext) ServiceLocator.getService(1);
@@ -188,7 +188,7 @@ final class AdvertisementDownloadTask implements DownloadListener, DownloadTask
 	}
 
 	@Override
-	public boolean run()
+	public boolean run() throws InterruptedException
 	{
 		if (this.model != null) {
 			log("begin ad task name = " + model.getName());

@@ -144,7 +144,7 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 
 		// Only programs in the list returned by replaceModels get new tasks; the others are logged
 		// as discarded.
-		List<ProgramSendModel> taskedPrograms = scheduler.replaceModels(programs);
+		ArrayList<ProgramSendModel> taskedPrograms = scheduler.replaceModels(programs);
 
 		this.taskQueue.removeProgramsNotIn(taskedPrograms);
 

@@ -40,7 +40,7 @@ interface DownloadTask
 	 *
 	 * @return 任务完成返回真，否则返回假
 	 */
-	boolean run();
+	boolean run() throws InterruptedException;
 
 	/**
 	 * @return 执行任务前是否需要先获取令牌

@@ -130,7 +130,7 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 	}
 
 	private boolean syncProgram(ProgramModel program,
-			AndroidHttpClient androidHttpClient) {
+			AndroidHttpClient androidHttpClient) throws InterruptedException {
 		ElementData data = ElementDataHelper.parse(program.getXml());
 		HashSet<String> files = new HashSet<String>();
 		Set<String> folders = new HashSet<String>();
@@ -230,7 +230,7 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 	}
 
 	@Override
-	public final boolean run() {
+	public final boolean run() throws InterruptedException {
 		boolean result = true;
 		if (program != null) {
 			logBoth("begin task name = " + program.getName());
@@ -265,8 +265,6 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 						// Removal from the scheduler happens only after all downloads succeeded.
 						// Any failure here other than an interrupt marks the send failed.
 						scheduler.removeProgram(program);
-					} catch (InterruptedException ex) {
-						throw ex;
 					} catch (Exception ex) {
 						logBoth("download finished! isOk==false");
 						result = false;

@@ -26,7 +26,7 @@ public final class LogUploadTask extends ActionTask {
 		return endpoint.waitReady(1000 * 5);
 	}
 
-	private static boolean uploadFile(String domain, String path, String type, String macId) {
+	private static boolean uploadFile(String domain, String path, String type, String macId) throws InterruptedException {
 		FileUploader uploader = new FileUploader(domain);
 		boolean successful = uploader.uploadFile(path, type, macId);
 		if(successful) {

@@ -43,8 +43,6 @@ public final class NameUpdateTask extends ActionTask {
 			}
 			super.log(tag + ":update name " + successful);
 
-		} catch (InterruptedException e) {
-			throw e;
 		} catch (Exception e) {
 			super.log("Exception in " + tag + ":" + e.toString());
 			e.printStackTrace();

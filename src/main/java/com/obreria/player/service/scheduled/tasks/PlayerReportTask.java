@@ -143,8 +143,6 @@ public final class PlayerReportTask extends ActionTask {
             // The overall result is only this call; earlier attribute lookups do not change it.
             isSuccess = client.updateAttributes(mac, updateList);
             super.log(logTag + ":report player " + isSuccess);
-        } catch (InterruptedException ex) {
-            throw ex;
         } catch (Exception ex) {
             super.log("Exception in " + logTag + ":" + ex.toString());
             ex.printStackTrace();

@@ -134,8 +134,6 @@ public final class PlayerUpdateTask extends ActionTask {
                 super.log(logTag + ":player==null");
             }
             super.log(logTag + ":get player " + isSuccess);
-        } catch (InterruptedException ex) {
-            throw ex;
         } catch (Exception ex) {
             super.log("Exception in " + logTag + ":" + ex.toString());
             ex.printStackTrace();

@@ -56,8 +56,6 @@ public final class ProgramSyncTask extends ActionTask {
                 super.log(logTag + ":programSet==null");
             }
             super.log(logTag + ":sync program " + isSuccess);
-        } catch (InterruptedException ex) {
-            throw ex;
         } catch (Exception ex) {
             super.log("Exception in " + logTag + ":" + ex.toString());
             ex.printStackTrace();

@@ -71,8 +71,6 @@ public final class RegistrationTask extends ActionTask {
             // Success depends only on the server accepting the attributes.
             isSuccess = client.updateAttributes(deviceId, list);
             super.log(logTag + ":set registered " + isSuccess);
-        } catch (InterruptedException ex) {
-            throw ex;
         } catch (Exception ex) {
             super.log("Exception in " + logTag + ":" + ex.toString());
             ex.printStackTrace();

@@ -53,8 +53,6 @@ public final class ShutdownTimeTask extends ActionTask {
 				successful = playerClient.removeAttributeGroup(macId, "switch");				
 			}
 			super.log(tag + ":update shutdown time " + successful);
-		} catch (InterruptedException e) {
-			throw e;
 		} catch (Exception e) {
 			super.log("Exception in " + tag + ":" + e.toString());
 			e.printStackTrace();

@@ -78,8 +78,6 @@ public final class WebInfoTask extends ActionTask {
 			client.close();
 			successful = true;
 			super.log(tag + ":web information " + successful);
-		} catch (InterruptedException e) {
-			throw e;
 		} catch (Exception e) {
 			super.log("Exception in " + tag + ":" + e.toString());
 			e.printStackTrace();
