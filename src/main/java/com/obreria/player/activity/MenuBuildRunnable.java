@@ -21,7 +21,7 @@ final class MenuBuildRunnable implements Runnable {
                 SimpleDateFormat sdf = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
                 Date date = new Date();
-                activity.logger.log("Buildmenu", "dispatchTouchEvent" + sdf.format(date));
+                activity.logger.logTagged("Buildmenu", "dispatchTouchEvent" + sdf.format(date));
                 activity.messageHandler.sendEmptyMessage(10);
             }
         } catch (Exception e) {

@@ -47,11 +47,13 @@ final class WelcomeHandler extends Handler {
                     } else if (activity.retries >= 5
                             && activity.pendingCount + 1 < activity.mountPoints.size()) {
                         activity.pendingCount += 1;
+                        activity.retries = 0;
                         curPoint = activity.mountPoints.get(activity.pendingCount).get("path");
                         activity.messageView.setText(curPoint);
                         activity.startWatcher();
                     } else {
                         activity.pendingCount = 0;
+                        activity.retries = 0;
                         activity.updateMountPointsView();
                         activity.startWatcher();
                     }
@@ -66,6 +68,10 @@ final class WelcomeHandler extends Handler {
                 }
                 activity.startActivity(targetIntent);
                 activity.finish();
+                break;
+            case 2:
+                // 开始搜索
+                activity.startWatcher();
                 break;
         }
     }
