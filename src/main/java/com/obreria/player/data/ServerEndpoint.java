@@ -9,6 +9,7 @@ import com.obreria.common.thread.ManualResetEvent;
 public class ServerEndpoint {
     private String host;
     private int port;
+    private int devicePort;
     private int timeout;
     private String path;
 
@@ -68,6 +69,17 @@ public class ServerEndpoint {
 
     public final int getPort() {
         return port;
+    }
+
+    /**
+     * The device server's TCP port (time, web information, token); getPort is the web port.
+     */
+    public final int getDevicePort() {
+        return devicePort;
+    }
+
+    public final void setDevicePort(int value) {
+        devicePort = value;
     }
 
     /**

@@ -37,7 +37,7 @@ public final class TokenFetcher {
 			endpoint.waitRunning(5000);
 
 			String deviceServerAddr = endpoint.getHost();
-			int deviceServerPort = endpoint.getPort();
+			int deviceServerPort = endpoint.getDevicePort();
 
 			Socket socket = new Socket(deviceServerAddr, deviceServerPort);
 			socket.setSoTimeout(30000);

@@ -37,8 +37,10 @@ public final class ActionRoutine implements LoadListener ,MessageListener {
 	 * 关闭事件队列对应的执行线程
 	 */
 	public final void onLoadEnd() {
-		// Assumes onLoadStart ran first. Each thread is joined before the next is stopped, then
-		// queues and handlers are reset.
+		// Each thread is joined before the next is stopped, then queues and handlers are reset.
+		if (threads == null) {
+			return;
+		}
 		for( int i= 0 ;i<threads.length;++i ){
 			threads[i].shutdown();
 			try {

@@ -68,6 +68,9 @@ public final class DataRoutine implements LoadListener, DataRequestOwner
 	{
 		// Sets the stop flag and interrupts, then joins, so no request is still running once
 		// onLoadEnd returns.
+		if (this.requestThread == null) {
+			return;
+		}
 		this.requestThread.requestStop();
 		try {
 			this.requestThread.join();

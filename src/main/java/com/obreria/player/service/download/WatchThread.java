@@ -52,7 +52,7 @@ final class WatchThread extends Thread
 					try {
 						server.waitRunning(5000); // 最多等待5秒，不管是否超时都继续
 						String host = server.getHost();
-						int port = server.getPort();
+						int port = server.getDevicePort();
 						Socket skt = new Socket(host, port);
 						// A read that blocks longer than 30 seconds throws. The exception is
 						// caught below and does not end the thread.

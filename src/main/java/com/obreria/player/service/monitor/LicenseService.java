@@ -13,6 +13,7 @@ import com.obreria.validate.SoftValidate;
 
 /**
  * Runs ValidateThread. The status comes from SoftValidate: 0 registered, 1 trial, 2 expired.
+ * signal wakes the check early (a changed signature).
  */
 public final class LicenseService {
 	final AutoResetEvent signal = new AutoResetEvent(false);
@@ -25,8 +26,9 @@ public final class LicenseService {
 	}
 
 	/**
-	 * 0 registered, 1 trial (a verified licence that has not used up its time), anything else
-	 * expired. The trial counts the seconds since the last check.
+	 * 0 registered (a verified permanent licence, as PlayerReportTask reads it), 1 trial (the
+	 * seconds counted since the last check have not used up SoftValidate's time: its default for
+	 * a player without licence, or a timed licence's days), anything else expired.
 	 */
 	static int getLicenseStatus(LicenseService service) {
 		Context context = ((PlayerContext) ServiceLocator.getService(1)).getContext();
@@ -35,10 +37,7 @@ public final class LicenseService {
 		long now = System.currentTimeMillis();
 		int elapsed = service.lastCheck == 0 ? 0 : (int) ((now - service.lastCheck) / 1000);
 		service.lastCheck = now;
-		if (model == null || !sv.isRegistered(model, context)) {
-			return 2;
-		}
-		if (model.isPermanent) {
+		if (model != null && model.isPermanent && sv.isRegistered(model, context)) {
 			return 0;
 		}
 		return sv.isExpired(elapsed, context) ? 2 : 1;

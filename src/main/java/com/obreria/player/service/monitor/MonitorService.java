@@ -77,6 +77,7 @@ public final class MonitorService {
 			sendThread = null;
 			socket.close();
 			receiveThread = null;
+			((ServerEndpoint) ServiceLocator.getService(8)).setRunning(false);
 		}
 	}
 }

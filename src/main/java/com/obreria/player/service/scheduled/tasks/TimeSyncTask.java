@@ -52,7 +52,7 @@ public final class TimeSyncTask extends ActionTask {
             final PlayerContext pc = (PlayerContext)
                     ServiceLocator.getService(1);
             final String ip = se.getHost();
-            final int port = se.getTimeout();
+            final int port = se.getDevicePort();
             final Socket socket = new Socket(ip, port);
             socket.setSoTimeout(30000);
             final OutputStream out = socket.getOutputStream();

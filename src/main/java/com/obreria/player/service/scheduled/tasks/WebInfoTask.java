@@ -29,7 +29,7 @@ public final class WebInfoTask extends ActionTask {
 		boolean successful = false;
 		try {
 			ServerEndpoint endpoint = ((ServerEndpoint) ServiceLocator.getService(8));			
-			Socket client = new Socket(endpoint.getHost(), endpoint.getPort());
+			Socket client = new Socket(endpoint.getHost(), endpoint.getDevicePort());
 			client.setSoTimeout(1000 * 30);
 			byte[] bytes = MessageHelper.pack(701);
 			OutputStream out = client.getOutputStream();

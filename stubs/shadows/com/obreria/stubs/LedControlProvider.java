@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the LED controller app's provider
+ * content://com.obreria.led_control.provider.TransferProvider, which drives the LED sign over a
+ * serial port. Registered by the start and by tests (Robolectric.setupContentProvider). It keeps
+ * the port, baud rate, text and speed it is sent and answers "setText" with success.
+ */
+package com.obreria.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class LedControlProvider extends ContentProvider {
+    public static final String AUTHORITY = "com.obreria.led_control.provider.TransferProvider";
+
+    public static volatile String port;
+    public static volatile int baudrate;
+    public static volatile String text;
+    public static volatile int speed;
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle result = new Bundle();
+        if ("setSetting".equals(method)) {
+            port = extras.getString("port");
+            baudrate = extras.getInt("baudrate");
+        } else if ("setText".equals(method)) {
+            text = extras.getString("text");
+            speed = extras.getInt("speed");
+            result.putBoolean("success", true);
+        }
+        return result;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
