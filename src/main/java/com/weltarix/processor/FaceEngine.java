@@ -59,7 +59,7 @@ final class FaceEngine {
         byte[] bgrBuffer = frameCache.getBgr(buffer);
         byte[] grayBuffer = frameCache.getGray(buffer);
 
-        ImageBuffer.convert(buffer, grayBuffer, bgrBuffer);
+        ImageBuffer.convert(buffer, bgrBuffer, grayBuffer);
 
         int paddedHeight = (int) (buffer.getScaledHeight());
 
