@@ -14,7 +14,8 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Holds the player's UDP socket: HeartbeatSendThread sends the beat on it, and the server's
- * replies arrive on it. An "ok" reply marks the server as running.
+ * replies arrive on it. An "ok" reply marks the server as running; a "messagearrived" notify
+ * starts a TransitHandler, which fetches and does the server's command.
  */
 public final class MonitorService {
 	final Semaphore sendSemaphore = new Semaphore(1);
@@ -68,6 +69,8 @@ public final class MonitorService {
 		String type = message.split(">")[0];
 		if (NotifyType.OK.equals(type)) {
 			((ServerEndpoint) ServiceLocator.getService(8)).setRunning(true);
+		} else if (NotifyType.MessageArrived.equals(type)) {
+			new TransitHandler().start();
 		}
 	}
 
