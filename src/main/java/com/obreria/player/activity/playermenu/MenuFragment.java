@@ -153,6 +153,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		view.findViewById(R.id.advanced).setOnClickListener(this);
 
 		view.findViewById(R.id.fortest).setOnClickListener(this);
+		view.findViewById(R.id.reset).setOnClickListener(this);
 		
 
 		view.findViewById(R.id.exit).setOnClickListener(this);
@@ -162,6 +163,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
         TextView verTv = (TextView)view.findViewById(R.id.version);
         verTv.setText(appVer);
 		
+		controller = FullScreenController.create(activity, view);
 		// Removing first keeps at most one pending run if the view is created again; the run fires
 		// one second later.
 		handler.removeCallbacks(statusRunnable);
