@@ -42,12 +42,6 @@ public class CommandFragment extends Fragment implements OnItemClickListener {
 	}
 
 	public final void appendLog(String tag, String data) {
-		// Past 5000 characters the oldest 2000 are dropped, so 5001 characters leave 3001. This
-		// runs before the new data is queued, so the new line is never cut.
-		if (commandText.getText().length() > 5000) {
-			String temp = commandText.getText().toString().substring(2000);
-			commandText.setText(temp);
-		}
 		// The append is posted to the handler, so the TextView is only changed on the looper of
 		// the thread that constructed this fragment.
 		Message msg = new Message();
