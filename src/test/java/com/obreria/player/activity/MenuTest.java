@@ -21,14 +21,19 @@ import com.obreria.player.activity.playermenu.MenuFragment;
 import com.obreria.models.dutytime.DutyTime;
 import com.obreria.player.data.DutyTimeStore;
 import com.obreria.player.data.PlayerSettings;
+import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.service.action.ActionManager;
+import com.obreria.player.service.action.ActionRoutine;
 import com.obreria.player.service.scheduled.tasks.NameUpdateTask;
 import com.obreria.player.service.scheduled.tasks.ShutdownTimeTask;
 import com.obreria.stubs.QHProvider;
+import com.obreria.stubs.server.StandInServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     PlayerActivity activity;
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Before
     public void startPlayer() {
@@ -138,8 +148,38 @@ public class MenuTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Runs the action queues (as PlayerService's ActionRoutine does) against the stand-in server,
+     * with the endpoint its 702 answer gives, until the player's record there holds the text.
+     */
+    String runActionsUntilServerHas(String text) throws Exception {
+        File record = new File(dir.getRoot(), "players/00_11_22_33_44_55.json");
+        record.getParentFile().mkdirs();
+        Files.write(record.toPath(), "{\"deviceId\":\"00:11:22:33:44:55\",\"name\":\"old\"}".getBytes());
+        StandInServer server = new StandInServer(dir.getRoot(), 0, 0, 0).start();
+        ServerEndpoint endpoint = (ServerEndpoint) ServiceLocator.getService(8);
+        endpoint.setHost("127.0.0.1");
+        endpoint.setPort(server.getHttpPort());
+        endpoint.setPath(StandInServer.WEB_DATA_PAGE);
+        endpoint.setReady(true);
+        ActionRoutine routine = new ActionRoutine();
+        routine.onLoadStart();
+        String kept = "";
+        try {
+            for (long end = System.currentTimeMillis() + 10000; !kept.contains(text) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(200);
+                kept = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+            }
+        } finally {
+            routine.onLoadEnd();
+            endpoint.setReady(false);
+            server.stop();
+        }
+        return kept;
+    }
+
     @Test
-    public void settingsCheckAddressNamePortThenSaveAndReportTheName() {
+    public void settingsCheckAddressNamePortThenSaveAndReportTheName() throws Exception {
         openMenu().findViewById(R.id.setting).performClick();
         Dialog d = latest();
         d.findViewById(R.id.advanced).performClick();
@@ -166,6 +206,8 @@ public class MenuTest {
         assertEquals(7100, settings.getServerPort());
         assertEquals("hall-7", settings.getLocalName());
         assertTrue(ActionManager.getInstance().getQueues().get(0).peek() instanceof NameUpdateTask);
+        assertTrue(runActionsUntilServerHas("\"hall-7\"").contains("\"name\":\"hall-7\""));
+        assertEquals("hall-7", settings.getRemoteName());
     }
 
     Dialog openPowerTimes() {
@@ -193,7 +235,7 @@ public class MenuTest {
     }
 
     @Test
-    public void powerTimesAddEditDeleteToggleThenConfirmStoresAppliesAndReports() {
+    public void powerTimesAddEditDeleteToggleThenConfirmStoresAppliesAndReports() throws Exception {
         Dialog group = openPowerTimes();
         View add = group.findViewById(R.id.addbtn);
         assertNull(confirmAndToast(editTimes(group, add, 9, 18, R.id.all)));
@@ -220,6 +262,8 @@ public class MenuTest {
         assertEquals("qihang.intent.action.POWER", power.getAction());
         assertEquals(expected, power.getStringArrayListExtra("power_string"));
         assertTrue(ActionManager.getInstance().getQueues().get(0).peek() instanceof ShutdownTimeTask);
+        String kept = runActionsUntilServerHas("20:00-23:00|7,1|true");
+        assertTrue(kept.contains("09:00-18:00|7,1,2,3,4,5,6|false"));
     }
 
     @Test
