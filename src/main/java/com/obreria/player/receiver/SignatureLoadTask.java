@@ -53,8 +53,7 @@ public final class SignatureLoadTask extends AsyncTask<File, Integer, Boolean>
       {
         return false;
       }
-      sv.setSignature(sign, devicecode, receiver.context);
-      return true;
+      return sv.setSignature(sign, devicecode, receiver.context);
     }
     catch ( FileNotFoundException e )
     {
