@@ -58,7 +58,7 @@ final public class ConfigLoadTask extends AsyncTask<File,Void,Boolean> {
                 result = true ;
             }catch (FileNotFoundException e){
                 e.printStackTrace();
-            }catch (IOException e){
+            }catch (IOException | RuntimeException e){
                 e.printStackTrace();
             }finally {
                 if(reader!=null){
