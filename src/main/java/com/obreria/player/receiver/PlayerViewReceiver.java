@@ -37,7 +37,7 @@ public class PlayerViewReceiver extends BroadcastReceiver
       PlayerSettings settings = (PlayerSettings) ServiceLocator.getService(2);
       String resPath = settings.getDataDir();
       // the mounted volume is the data dir in use
-      if ( resPath.contains(resourceDir.getName()) )
+      if ( ("/" + resPath + "/").contains("/" + resourceDir.getName() + "/") )
       {
         Toast.makeText(context, context.getResources().getString(R.string.usedresdir), Toast.LENGTH_LONG)
             .show();
