@@ -153,6 +153,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		view.findViewById(R.id.advanced).setOnClickListener(this);
 
 		view.findViewById(R.id.fortest).setOnClickListener(this);
+		view.findViewById(R.id.reset).setOnClickListener(this);
 		
 
 		view.findViewById(R.id.exit).setOnClickListener(this);
