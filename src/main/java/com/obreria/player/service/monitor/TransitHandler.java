@@ -43,9 +43,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Started by a "messagearrived" notify. It fetches the waiting transit message from the device
  * server (501 with the device id, answered by 301), does what its transitType asks on the main
- * thread, answers with a 302 transit response and closes with 1. A transit's remark, when given,
- * goes to showNotice (the program's action with that remark); an Unknow transit is a message whose
- * content is shown on the screen.
+ * thread, answers with a 302 transit response and closes with 1. An Unknow transit is a plain
+ * message: its content is shown on the screen and its remark runs the program's action with that
+ * remark (showNotice).
  */
 final class TransitHandler extends Thread {
 
@@ -178,11 +178,13 @@ final class TransitHandler extends Thread {
 			findPlayer(((Activity) playlist).getWindow().getDecorView()).apiV1(request.getTransitType(), content);
 			break;
 		case TransitType.Unknow:
-			playlist.showMessage(Toast.LENGTH_LONG, content);
+			if (!TextUtils.isEmpty(content)) {
+				playlist.showMessage(Toast.LENGTH_LONG, content);
+			}
+			if (!TextUtils.isEmpty(request.getRemark())) {
+				playlist.showNotice(request.getRemark());
+			}
 			break;
-		}
-		if (!TextUtils.isEmpty(request.getRemark())) {
-			playlist.showNotice(request.getRemark());
 		}
 		return response;
 	}

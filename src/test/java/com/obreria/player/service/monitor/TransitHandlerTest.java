@@ -138,7 +138,7 @@ public class TransitHandlerTest {
         assertEquals(null, shownVideo());
         assertEquals(View.VISIBLE, overlay.getVisibility());
         send(TransitType.Play, "", "");
-        assertTrue(shownVideo() != null);
+        waitFor(() -> shownVideo() != null);
         assertEquals(View.GONE, overlay.getVisibility());
         send(TransitType.Pause, "", "");
         assertEquals(ViewState.PAUSED, shell.getState());
@@ -304,7 +304,7 @@ public class TransitHandlerTest {
     }
 
     static long syncs() {
-        return ShadowLog.getLogsForTag("ActionRoutine").stream().filter(l -> l.msg.startsWith("ProgramSyncTask:sync program")).count();
+        return ShadowLog.getLogsForTag("ActionRoutine").stream().filter(l -> l.msg.equals("ProgramSyncTask:sync program true")).count();
     }
 
     VideoView shownVideo() {
