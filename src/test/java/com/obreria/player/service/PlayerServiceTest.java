@@ -69,7 +69,7 @@ public class PlayerServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         QHProvider.dateTime = null;
-        LedControlProvider.text = null;
+        LedControlProvider.texts.clear();
         Robolectric.setupContentProvider(QHProvider.class, QHProvider.AUTHORITY);
         Robolectric.setupContentProvider(LedControlProvider.class, LedControlProvider.AUTHORITY);
         server = new StandInServer(dir.newFolder("server"), 0, 0, 0).start();
@@ -234,8 +234,7 @@ public class PlayerServiceTest {
                 + "\"checkState\":\"checked\",\"priority\":1,\"dataFile\":\"texts/led.json\",\"programIds\":[],"
                 + "\"beginTime\":\"2020-01-01\",\"endTime\":\"2100-01-01\",\"sendTime\":\"2020-01-01\"}");
         start();
-        await("led text", 30000, () -> "Welcome".equals(LedControlProvider.text));
-        assertEquals(5, LedControlProvider.speed);
+        await("led text", 30000, () -> LedControlProvider.texts.contains("5 Welcome"));
         assertEquals("/dev/ttyS1", LedControlProvider.port);
         assertEquals(9600, LedControlProvider.baudrate);
     }
