@@ -72,7 +72,10 @@ public class WelcomeActivity extends Activity {
 	
 	void updateMountPointsView() {
 		mountPointsAdapter.notifyDataSetChanged();
-		mountPointsView.setSelection(pendingCount);
+		// The listener calls back here, so the selection is set only when it changes.
+		if (mountPointsView.getSelectedItemPosition() != pendingCount) {
+			mountPointsView.setSelection(pendingCount);
+		}
 	}
 	
 	boolean hasSecondDisplay() {
