@@ -1,0 +1,39 @@
+package com.obreria.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.obreria.player.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class WelcomeActivityTest {
+    @Test
+    public void launcherFindsTheMountFolderAndOpensThePlayerWithItsStatusOverlay() throws Exception {
+        File mount = new File("target/test-mount");
+        AppHost host = new AppHost(mount, "AB-12").server("127.0.0.1", 7321);
+        host.launch();
+        assertTrue(host.pump(10000, () -> host.top() instanceof PlayerActivity));
+        assertTrue(new File(mount, "obreria_player").isDirectory());
+
+        PlayerActivity player = (PlayerActivity) host.top();
+        assertEquals(View.VISIBLE, player.overlayView.getVisibility());
+        host.pump(5000, () -> player.overlayView.textView.getText().toString().contains("Connected"));
+        String text = player.overlayView.textView.getText().toString();
+        assertTrue(text, text.startsWith("Player status\n"));
+        assertTrue(text, text.contains("Device No.: AB-12\n"));
+        assertTrue(text, text.contains("Name: "));
+        assertTrue(text, text.contains("IP: "));
+        assertTrue(text, text.contains("Server: 127.0.0.1:7321\n"));
+        assertTrue(text, text.endsWith("Connected: No"));
+    }
+}
