@@ -61,6 +61,7 @@ final class HdmiPresentation extends Presentation {
             // and waitFor can return.
             String cmd = command + "\nexit\n";
             process.getOutputStream().write(cmd.getBytes());
+            process.getOutputStream().flush();
             Log.d("do_exec", "Morgan DBG:>>>> do_exec cmd");
             // A nonzero exit status is printed and thrown, but the catch below only prints it, so
             // callers never see a failure.

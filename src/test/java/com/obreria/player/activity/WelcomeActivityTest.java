@@ -3,6 +3,7 @@ package com.obreria.player.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Display;
 import android.view.View;
 
 import com.obreria.player.AppHost;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
 
@@ -35,5 +37,18 @@ public class WelcomeActivityTest {
         assertTrue(text, text.contains("IP: "));
         assertTrue(text, text.contains("Server: 127.0.0.1:7321\n"));
         assertTrue(text, text.endsWith("Connected: No"));
+    }
+
+    @Test
+    public void withASecondDisplayTheTwoDisplayPlayerOpens() throws Exception {
+        // An HDMI display: external, so a presentation display.
+        int second = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
+        AppHost host = new AppHost(new File("target/test-mount"), "AB-12");
+        host.launch();
+        assertTrue(host.pump(15000, () -> host.top() instanceof PlayerActivityEx));
+        PlayerActivityEx player = (PlayerActivityEx) host.top();
+        assertTrue(player.presentation.isShowing());
+        assertEquals(second, player.presentation.getDisplay().getDisplayId());
+        assertEquals(player.presentation.getWindow().getDecorView(), player.secondPlayer.getRootView());
     }
 }

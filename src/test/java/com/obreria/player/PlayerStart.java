@@ -1,0 +1,85 @@
+package com.obreria.player;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import com.obreria.player.data.FileLogger;
+import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.stubs.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The start (README "Start"): `mvn -B test -Pstart [-Dseconds=N] [-Dserver.data=DIR]
+ * [-Dmount=DIR] [-Ddevice=ID]`. Starts the stand-in server in-process on free ports, registers
+ * the device's provider stand-in with the mount folder and device id, points the player's server
+ * setting at the server, launches the app as Android does (AppHost), runs it in real time for
+ * the given seconds, writes screenshots of its windows to target/screens/ every 5 s and prints
+ * the app's log. Not a test: the plain test run leaves it out (its name does not end in Test).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land")
+public class PlayerStart {
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        int seconds = Integer.getInteger("seconds", 20);
+        StandInServer server = new StandInServer(
+                new File(System.getProperty("server.data", "stubs/server/example")), 0, 0, 0).start();
+        System.out.println("start: server on 127.0.0.1 port " + server.getTcpPort() + ", " + server.getUrl());
+        AppHost host = new AppHost(new File(System.getProperty("mount", "target/mount")),
+                System.getProperty("device", "00:11:22:33:44:55")).server("127.0.0.1", server.getTcpPort());
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        try {
+            host.launch();
+            // Screenshots after 1 s (the launcher), then every 5 s and at the end.
+            for (int t = 1, last = 0; last < seconds; last = t, t = Math.min(seconds, t - t % 5 + 5)) {
+                host.pump((t - last) * 1000L, null);
+                screenshots(host, screens, String.format("%03ds", t));
+            }
+        } finally {
+            System.out.println("start: activities " + host.activities + ", services " + host.services);
+            System.out.println("start: app log\n" + ((FileLogger) ServiceLocator.getService(5)).getMemoryLog());
+            server.stop();
+        }
+    }
+
+    /** Draws each window the app shows (not those of finished activities) into a PNG. */
+    private static void screenshots(AppHost host, File dir, String prefix) throws Exception {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            boolean finished = false;
+            for (Activity a : host.activities) {
+                finished |= a.isFinishing() && a.getWindow().getDecorView() == root;
+            }
+            if (finished || root.getWidth() == 0 || root.getHeight() == 0) {
+                continue;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String title = String.valueOf(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle());
+            File file = new File(dir, prefix + "-" + title.substring(title.lastIndexOf('/') + 1)
+                    .replaceAll("[^A-Za-z0-9.]+", "_") + ".png");
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("start: screenshot " + file);
+        }
+    }
+}
