@@ -183,6 +183,8 @@ final class Services {
                 }
                 s.put("programs", programs);
                 if (s.get("programIds") == null) s.put("programIds", ids);
+                // programId is the program the player shows (TaskThread); by default the first
+                if (isEmpty(s.get("programId")) && !ids.isEmpty()) s.put("programId", ids.get(0));
             }
             Object dataFile = s.remove("dataFile");
             if (dataFile != null) s.put("data", text(new File(dir, String.valueOf(dataFile))));

@@ -91,6 +91,7 @@ public final class StandInServer {
     private final List<Beat> beats = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Beat> lastBeats = new HashMap<>();
     private final List<Frame> frames = Collections.synchronizedList(new ArrayList<>());
+    final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Deque<Map<String, Object>>> commands = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> responses = new HashMap<>();
     private final Map<String, Integer> tokens = new LinkedHashMap<>();
@@ -245,6 +246,13 @@ public final class StandInServer {
             } catch (IOException e) {
                 if (running) log("udp: " + e);
             }
+        }
+    }
+
+    /** Every service call received, in order, as "Service.Operation [args as JSON]". */
+    public List<String> getCalls() {
+        synchronized (calls) {
+            return new ArrayList<>(calls);
         }
     }
 

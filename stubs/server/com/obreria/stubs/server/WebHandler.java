@@ -89,6 +89,7 @@ final class WebHandler implements HttpHandler {
             return;
         }
         StandInServer.log(service + "." + op + " " + Json.write(args));
+        server.calls.add(service + "." + op + " " + Json.write(args));
         Object result;
         try {
             result = server.services.call(service, String.valueOf(op), args, ex.getRemoteAddress().getAddress().getHostAddress());

@@ -83,7 +83,7 @@ public final class HttpFileDownloader implements FileService{
 				result=true;
 				if(listener!=null){
 					// -1: the file is missing on the server
-					listener.onComplete(relativeFileName, -1);
+					listener.onStatus(relativeFileName, -1);
 				}
 				notifyError(relativeFileName+" 404");
 				return result;
@@ -151,7 +151,7 @@ public final class HttpFileDownloader implements FileService{
 			}else{
 				if(listener!=null){
 					// -2: the download failed
-					listener.onComplete(relativeFileName, -2);
+					listener.onStatus(relativeFileName, -2);
 				}
 			}
 		}catch(InterruptedException exp){
