@@ -121,12 +121,17 @@ public class ServerToScreenTest {
     }
 
     @Test
-    public void weatherAndAdSubscriptionsFillTheCachesFromTheServer() throws Exception {
+    public void weatherAndAdRequestsFillTheCachesFromTheServer() throws Exception {
         run = new AppRun(dir.getRoot());
         run.write("weather/city1.current.json", "{\"cityId\":\"city1\",\"temperature\":21.5,\"weatherName\":\"Sunny\"}");
         run.write("weather/city1.forecast.json", "[{\"id\":\"f1\",\"cityId\":\"city1\",\"date\":\"2030-01-02\",\"temperatureMax\":25}]");
-        run.write("ads/ad1.json", "{\"id\":\"ad1\",\"name\":\"Ads\",\"items\":[{\"id\":\"i1\",\"adListId\":\"ad1\","
-                + "\"path\":\"/media/welcome.png\",\"type\":\"picture\",\"length\":5}]}");
+        for (String ad : new String[] {"ad1", "ad2", "ad3"}) {
+            run.write("ads/" + ad + ".json", "{\"id\":\"" + ad + "\",\"name\":\"Ads\",\"items\":[{\"id\":\"i1\",\"adListId\":\""
+                    + ad + "\",\"path\":\"/media/welcome.png\",\"type\":\"picture\",\"length\":5}]}");
+        }
+        // the program's ad areas: their lists are fetched with the program, before any area shows
+        run.write("programs/welcome.xml", "<element type=\"container\" id=\"root\" layout=\"absolute\" width=\"99\" height=\"99\">"
+                + "<element type=\"adarea\" id=\"a2\" adListId=\"ad2\" left=\"0\" top=\"0\" width=\"9\" height=\"9\"/><element type=\"adarea\" id=\"a3\" adListId=\"ad3\" left=\"0\" top=\"0\" width=\"9\" height=\"9\"/></element>");
         run.start();
         Map<String, Object> received = new ConcurrentHashMap<>();
         PlayerDataProvider provider = new PlayerDataProvider(run.screen.get());
@@ -134,7 +139,9 @@ public class ServerToScreenTest {
             IDataProvider.IDataReceiver receiver = data -> received.put(type, data);
             provider.setData("listener", type, "add", "advertisement".equals(type) ? "ad1" : "city1", receiver);
         }
-        AppRun.waitFor("three publications", 40000, () -> received.size() == 3);
+        ActionManager.getInstance().getAction(5).onResult(true);
+        AppRun.waitFor("three publications and the program's ad lists", 60000, () -> received.size() == 3
+                && new File(run.dataDir, "advertisement/ad2").isFile() && new File(run.dataDir, "advertisement/ad3").isFile());
 
         assertEquals("Sunny", ((CurrentModel) provider.getData("current_weather", "city1")).getWeatherName());
         assertEquals(1, ((List<?>) provider.getData("weather", "city1")).size());

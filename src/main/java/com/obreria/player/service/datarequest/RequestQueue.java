@@ -90,14 +90,18 @@ final class RequestQueue
 
 	}
 
-	public synchronized void removeIdle()
+	/**
+	 * Drops the request that has just run if no receiver waits for it (a one-time fetch); the
+	 * others wait for their turn.
+	 */
+	public synchronized void removeIdle(DataRequestTask done)
 	{
 		try {
 			// Collected first and removed afterwards, because removing while iterating would throw
 			// ConcurrentModificationException.
 			List<DataRequestTask> idleReceivers = new ArrayList<DataRequestTask>();
 			for (DataRequestTask rr : this.requests) {
-				if (rr.receiverCount() == 0) {
+				if (rr == done && rr.receiverCount() == 0) {
 					idleReceivers.add(rr);
 				}
 			}

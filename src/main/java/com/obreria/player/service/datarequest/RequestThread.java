@@ -40,7 +40,7 @@ final class RequestThread extends Thread
 				DataRequestTask rrt = this.app.requestQueue.next();
 				if (rrt != null) {
 					rrt.execute();
-					this.app.requestQueue.removeIdle();
+					this.app.requestQueue.removeIdle(rrt);
 				}
 
 			} catch (InterruptedException e) {
