@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 
 import com.obreria.player.data.PlayerSettings;
 import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.player.service.action.ActionManager;
 import com.obreria.stubs.QHProvider;
 import com.obreria.stubs.server.StandInServer;
 
@@ -74,6 +75,8 @@ final class AppRun {
         ResolveInfo info = app.getPackageManager().resolveService(started, 0);
         service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), started)
                 .create().startCommand(0, 1);
+        // web information (the HTTP port) now, not at ClockService's next minute
+        ActionManager.getInstance().getAction(10).onResult(true);
         return this;
     }
 
