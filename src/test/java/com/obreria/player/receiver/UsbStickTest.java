@@ -71,6 +71,7 @@ public class UsbStickTest {
 
     @Before
     public void start() throws Exception {
+        QHProvider.deviceId = "00:11:22:33:44:55";
         Robolectric.setupContentProvider(QHProvider.class, QHProvider.AUTHORITY);
         File mount = tmp.newFolder("sdcard");
         stick = tmp.newFolder("usb1");
