@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.obreria.player.activity.WelcomeActivity;
 import com.obreria.player.data.PlayerSettings;
 import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.stubs.DisplayProvider;
+import com.obreria.stubs.LedControlProvider;
 import com.obreria.stubs.QHProvider;
 
 import org.robolectric.Robolectric;
@@ -33,12 +35,17 @@ public final class AppHost {
     public final List<Activity> activities = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
 
-    /** Registers the device's provider stand-in with the given mount folder and device id. */
+    /**
+     * Registers the device's provider stand-ins: the system provider with the given mount folder
+     * and device id, the LED controller and the display control.
+     */
     public AppHost(File mount, String deviceId) {
         mount.mkdirs();
         QHProvider.workDirectory = mount.getAbsolutePath();
         QHProvider.deviceId = deviceId;
         Robolectric.setupContentProvider(QHProvider.class, QHProvider.AUTHORITY);
+        Robolectric.setupContentProvider(LedControlProvider.class, LedControlProvider.AUTHORITY);
+        Robolectric.setupContentProvider(DisplayProvider.class, DisplayProvider.AUTHORITY);
     }
 
     /** Points the player's server setting at the given address. */
