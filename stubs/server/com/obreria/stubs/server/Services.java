@@ -282,7 +282,7 @@ final class Services {
         return f.isFile() ? Json.parse(text(f)) : null;
     }
 
-    private static void write(File f, Object v) throws IOException {
+    static void write(File f, Object v) throws IOException {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), Json.write(v).getBytes(StandardCharsets.UTF_8));
     }

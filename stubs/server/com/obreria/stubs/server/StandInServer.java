@@ -5,7 +5,8 @@
  * information, 1301/1302 token, 501 fetch → 301 transit, 302 transit response, 1 completed) and
  * the HTTP endpoint at /Handler (WebHandler: the remote2 service calls, downloadFile, download,
  * playerUploadFile, and the files). It answers from the data folder it is given and keeps what
- * the players report (README "Stand-in server" describes the folder).
+ * the players report (README "Stand-in server" describes the folder). Commands put in the data
+ * folder (commands/<device>/*.json) are queued and announced; the players' answers are kept there.
  *
  * Start: java -cp target/server com.obreria.stubs.server.StandInServer <dataDir> [udp tcp http]
  * In tests: new StandInServer(dir, 0, 0, 0).start() ... stop(); port 0 = a free port (udp and tcp
@@ -31,9 +32,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Deque;
@@ -162,6 +166,7 @@ public final class StandInServer {
         running = true;
         pool.execute(this::receiveBeats);
         pool.execute(this::acceptFrames);
+        pool.execute(this::pollCommands);
         return this;
     }
 
@@ -303,6 +308,55 @@ public final class StandInServer {
         return b;
     }
 
+    /**
+     * The data folder's command source: about once a second, each commands/<device>/*.json (a
+     * TransitRequestModel) of a device that has sent a beat is moved to state/commands/<device>/,
+     * queued in name order and announced with a messagearrived notify.
+     */
+    @SuppressWarnings("unchecked")
+    private void pollCommands() {
+        while (running) {
+            List<String> devices;
+            synchronized (lastBeats) {
+                devices = new ArrayList<>(lastBeats.keySet());
+            }
+            for (String device : devices) {
+                File[] files = new File(dataDir, "commands/" + Services.safe(device)).listFiles((d, n) -> n.endsWith(".json"));
+                if (files == null) continue;
+                Arrays.sort(files);
+                for (File f : files) {
+                    File moved = new File(dataDir, "state/commands/" + Services.safe(device) + "/" + f.getName());
+                    try {
+                        moved.getParentFile().mkdirs();
+                        Files.move(f.toPath(), moved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        queueCommand(device, (Map<String, Object>) Json.parse(Services.text(moved)));
+                        log("command " + f.getName() + " for " + device + (notifyMessageArrived(device) ? ", notified" : ""));
+                    } catch (Exception e) {
+                        log("command " + f + ": " + e);
+                    }
+                }
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Keeps a 302 answer as state/responses/<device>/<n>-<transitType>.json, its data bytes as .bin. */
+    private synchronized void keepResponse(String device, Map<String, Object> r) throws IOException {
+        File dir = new File(dataDir, "state/responses/" + Services.safe(device));
+        String[] kept = dir.list((d, n) -> n.endsWith(".json"));
+        String name = (kept == null ? 1 : kept.length + 1) + "-" + r.get("transitType");
+        Map<String, Object> m = new LinkedHashMap<>(r);
+        byte[] data = getData(m);
+        m.remove("data");
+        Services.write(new File(dir, name + ".json"), m);
+        if (data != null) Files.write(new File(dir, name + ".bin").toPath(), data);
+        log("response " + new File(dir, name + ".json") + (data != null ? " and .bin, " + data.length + " bytes" : ""));
+    }
+
     private void acceptFrames() {
         while (running) {
             try {
@@ -366,6 +420,7 @@ public final class StandInServer {
                         synchronized (this) {
                             responses.computeIfAbsent(key, k -> new ArrayList<>()).add(r);
                         }
+                        keepResponse(key, r);
                         send(out, 5, null); // Transitted
                         break;
                     default:
