@@ -65,6 +65,12 @@ class HttpJsonThread extends Thread {
         js.append("response:" + response);
         js.append("})");
 
-        jsInterface.localWeb.webView.loadUrl("javascript:" + js);
+        final String script = "javascript:" + js;
+        // A WebView takes calls only on the UI thread.
+        jsInterface.localWeb.webView.post(new Runnable() {
+            public void run() {
+                jsInterface.localWeb.webView.loadUrl(script);
+            }
+        });
     }
 }

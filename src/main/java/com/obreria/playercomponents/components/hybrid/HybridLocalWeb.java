@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -28,6 +30,12 @@ public class HybridLocalWeb extends FrameLayout {
 	 * {@link WebView}
 	 */
 	private WebView webView;
+
+	/**
+	 * The schedule thread asks the page through this, since a WebView takes calls only on the UI
+	 * thread.
+	 */
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * 是否正在渲染网页
@@ -73,7 +81,11 @@ public class HybridLocalWeb extends FrameLayout {
 		if (!rendering) {
 			// rendering is set before the call and stays true until the page calls QH.endRender.
 			rendering = true;
-			webView.loadUrl("javascript:window.Program.beginRender()");
+			uiHandler.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:window.Program.beginRender()");
+				}
+			});
 		}
 	}
 
@@ -99,7 +111,11 @@ public class HybridLocalWeb extends FrameLayout {
 	public boolean hasData() {
 		// The page answers later through setHasData or setNoData, so this returns the previous
 		// answer. The first call returns false.
-		webView.loadUrl("javascript:window.Program.hasData()");
+		uiHandler.post(new Runnable() {
+			public void run() {
+				webView.loadUrl("javascript:window.Program.hasData()");
+			}
+		});
 
 		// 网页通过JS接口异步更新hasData，这里返回当前记录的值
 		return hasData;

@@ -1,5 +1,7 @@
 package com.obreria.playercomponents.components.hybrid;
 
+import android.webkit.JavascriptInterface;
+
 class HybridLocalWebJSInterface {
 	final HybridLocalWeb web;
 
@@ -10,6 +12,7 @@ class HybridLocalWebJSInterface {
 	/**
 	 * 渲染结束
 	 */
+	@JavascriptInterface
 	public void endRender() {
 		// Releases the schedule thread's wait.
 		web.rendering = false;
@@ -22,6 +25,7 @@ class HybridLocalWebJSInterface {
 	 *            属性名
 	 * @return 属性值，不是字符串时返回空串
 	 */
+	@JavascriptInterface
 	public String getPlayerAttribute(String key) {
 		// Returns attributes only when the current page URL starts with "file:", ignoring case.
 		// Any other page gets an empty string.
@@ -38,10 +42,12 @@ class HybridLocalWebJSInterface {
 	/**
 	 * 设置当前拥有数据
 	 */
+	@JavascriptInterface
 	public void setHasData() {
 		web.hasData = true;
 	}
 
+	@JavascriptInterface
 	public void setNoData() {
 		web.hasData = false;
 	}
