@@ -169,7 +169,7 @@ public class Launcher extends BaseElementView implements IChangeCallback {
 					len = 5000;
 				}
 			}
-			super.sendLog("navigate", element.getData().get("id"), id, len);
+			super.sendLog("launcher", element.getData().get("id"), id, len);
 		} catch (Exception ex) {
 		}
 	}

@@ -246,7 +246,7 @@ public class LauncherGalleryView extends SurfaceView {
                             }
                             if (gallery.changeCallback != null)
                                 gallery.changeCallback
-                                        .change(gallery.currentImageItem.next.index);
+                                        .change(gallery.currentImageItem.index);
                             // Starts decoding the new current item and its neighbours.
                             gallery.currentImageItem.notifyDecode();
                         }

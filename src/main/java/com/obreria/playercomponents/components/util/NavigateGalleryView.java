@@ -229,10 +229,8 @@ public class NavigateGalleryView extends SurfaceView {
 													20));
 								}
 								if (this.gallery.changeCallback != null) {
-									// The callback receives the index of the item after the new
-									// current one.
 									this.gallery.changeCallback
-											.change(this.gallery.currentImageItem.next.index);
+											.change(this.gallery.currentImageItem.index);
 								}
 								this.gallery.currentImageItem.notifyDecode();
 							}

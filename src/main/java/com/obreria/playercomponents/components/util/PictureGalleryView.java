@@ -223,8 +223,7 @@ public class PictureGalleryView extends SurfaceView {
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, currentImageItem.bitmap,20));
 			if(changeCallback!=null){
-				// Reports the index of the slide after the new current one, as timed changes do.
-				changeCallback.change(currentImageItem.next.index);
+				changeCallback.change(currentImageItem.index);
 			}
 			
 			currentImageItem.notifyDecode();
@@ -349,7 +348,7 @@ public class PictureGalleryView extends SurfaceView {
 				gallery.drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, gallery.currentImageItem.bitmap,20));
 			
 				if(gallery.changeCallback!=null){
-					gallery.changeCallback.change(gallery.currentImageItem.next.index);
+					gallery.changeCallback.change(gallery.currentImageItem.index);
 				}
 
 				gallery.currentImageItem.notifyDecode();
@@ -392,7 +391,7 @@ public class PictureGalleryView extends SurfaceView {
 						gallery.drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, gallery.currentImageItem.bitmap,20));
 					}
 					if(gallery.changeCallback!=null){
-						gallery.changeCallback.change(gallery.currentImageItem.next.index);
+						gallery.changeCallback.change(gallery.currentImageItem.index);
 					}
 					gallery.currentImageItem.notifyDecode();
 				}

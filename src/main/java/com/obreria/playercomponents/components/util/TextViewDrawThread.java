@@ -139,7 +139,7 @@ class TextViewDrawThread extends Thread {
 					textView.buildTextItem();
 					initializeOffset();
 					if(textView.changeCallback != null && textView.currentItem != null){
-						textView.changeCallback.change(textView.index % textView.element.getData().getItems().size());
+						textView.changeCallback.change((textView.index - 1) % textView.element.getData().getItems().size());
 					}
 					Thread.sleep(50);
 					continue;
@@ -163,7 +163,7 @@ class TextViewDrawThread extends Thread {
 					textView.buildTextItem();
 					initializeOffset();
 					if(textView.changeCallback != null){
-						textView.changeCallback.change(textView.index % textView.element.getData().getItems().size());
+						textView.changeCallback.change((textView.index - 1) % textView.element.getData().getItems().size());
 					}
 				}
 
