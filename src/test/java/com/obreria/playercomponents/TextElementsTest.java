@@ -7,10 +7,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import com.obreria.models.weather.CurrentModel;
+import com.obreria.models.weather.ForecastModel;
+import com.obreria.playercomponents.core.IDataProvider;
+
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -102,5 +107,43 @@ public class TextElementsTest extends ElementTestBase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void weatherShowsTheCitysCurrentWeatherAndForecast() throws Exception {
+        CurrentModel current = new CurrentModel();
+        current.setCityId("c1");
+        current.setTemperature(293.15);
+        current.setWeatherName("Sunny");
+        current.setWeatherNumber(800);
+        List<ForecastModel> forecast = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            ForecastModel day = new ForecastModel();
+            day.setCityId("c1");
+            day.setDate(new Date(System.currentTimeMillis() + i * 86400000L));
+            day.setTemperatureMin(280.15 + i);
+            day.setTemperatureMax(290.15 + i);
+            day.setWeatherName(i == 1 ? "Rain" : "Clouds");
+            day.setWeatherNumber(i == 1 ? 500 : 803);
+            forecast.add(day);
+        }
+        provider.data.put("current_weather/c1", current);
+        provider.data.put("weather/c1", forecast);
+        ProgramPlayer player = play("<x type=\"weather\" id=\"w1\"><item cityId=\"c1\" name=\"Suzhou\" len=\"60\"/></x>", 800, 450);
+        waitFor("the city", 5000, () -> texts(player).contains("Suzhou"));
+        List<String> shown = texts(player);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("20.0°C", "Sunny", "Rain", "今天", "明天")));
+        for (int i = 0; i < 6; i++) {
+            assertTrue("day " + i, shown.contains((7 + i) + ".0°C~" + (17 + i) + ".0°C"));
+        }
+        // the player's weather service hands an update to the listener the element registered
+        Object[] listener = provider.calls.stream().filter(c -> "current_weather".equals(c[2])).findFirst().get();
+        CurrentModel update = new CurrentModel();
+        update.setCityId("c1");
+        update.setTemperature(278.15);
+        update.setLastUpdate(new Date(current.getLastUpdate().getTime() + 60000));
+        provider.data.put("current_weather/c1", update);
+        ((IDataProvider.IDataReceiver) listener[5]).onDataReceived(update);
+        waitFor("the new temperature", 3000, () -> texts(player).contains("5.0°C"));
     }
 }
