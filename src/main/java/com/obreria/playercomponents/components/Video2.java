@@ -72,6 +72,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	}
 
 	VideoItem currentVideoItem;
+	private VideoItem itemToLog;
 	int listLength;
 
 	@Override
@@ -396,6 +397,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	 */
 	final void playFile(int skipTime){//根据当前的currentVideoItem来播放
 		if(this.currentVideoItem == null)return;
+		itemToLog = this.currentVideoItem;
 		try{
 			VideoView viewInuse = getVideoViewInuse();
 			viewInuse.pause();
@@ -524,10 +526,13 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		state = ViewState.WORKING;
 
-		if(currentVideoItem != null){
+		// Logged once per item played; the next file's preload prepares too.
+		final VideoItem item = itemToLog;
+		itemToLog = null;
+		if(item != null){
 			new Thread(){
 				public void run() {
-					sendLog("video", element.getData().get("id"), currentVideoItem.src);
+					sendLog("video", element.getData().get("id"), item.src);
 				};
 			}.start();
 		}

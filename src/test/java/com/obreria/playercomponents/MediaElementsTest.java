@@ -1,0 +1,111 @@
+package com.obreria.playercomponents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+
+import com.obreria.models.advertisement.AdvertisementListModel;
+import com.obreria.models.advertisement.AdvertisementModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MediaElementsTest extends ElementTestBase {
+    private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void watchPlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** A video file of the given length, as the media framework reads it. */
+    private String video(String src, int ms) throws Exception {
+        File file = tmp.newFile(src.substring(1));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return file.getPath();
+    }
+
+    /** The player started now, or null. */
+    private ShadowMediaPlayer playing() {
+        synchronized (players) {
+            for (MediaPlayer p : players) {
+                ShadowMediaPlayer shadow = Shadow.extract(p);
+                if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+                    return shadow;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean playing(String path) {
+        ShadowMediaPlayer shadow = playing();
+        return shadow != null && DataSource.toDataSource(path).equals(shadow.getDataSource());
+    }
+
+    @Test
+    public void videoListPlaysItsItemsInTurnAndItsVolumeActionsApply() throws Exception {
+        String v1 = video("/v1.mp4", 1000);
+        String v2 = video("/v2.mp4", 1500);
+        ProgramPlayer player = play("<x type=\"video\" id=\"v\"><item src=\"/v1.mp4\" volume=\"50\"/><item src=\"/v2.mp4\" volume=\"80\"/>"
+                + "<action type=\"volume_up\" remark=\"up\" destination=\"v\"/><action type=\"volume_down\" remark=\"down\" destination=\"v\"/></x>", 400, 300);
+        waitFor("v1 playing", 2000, () -> playing(v1));
+        assertEquals(0.5f, playing().getLeftVolume(), 0.001);
+        waitFor("v2 playing", 2500, () -> playing(v2));
+        assertEquals(0.8f, playing().getLeftVolume(), 0.001);
+        player.doActionByRemark("down");
+        assertEquals(0.7f, playing().getLeftVolume(), 0.001);
+        player.doActionByRemark("up");
+        player.doActionByRemark("up");
+        assertEquals(0.9f, playing().getLeftVolume(), 0.001);
+        List<String> logged = new ArrayList<>();
+        for (Object[] log : provider.logs()) {
+            assertEquals("video", log[1]);
+            logged.add((String) log[3]);
+        }
+        assertEquals(List.of("/v1.mp4", "/v2.mp4"), logged);
+    }
+
+    @Test
+    public void adAreaPlaysTheAdListItGets() throws Exception {
+        picture("a.png", 0xff0000);
+        String v = video("/v.mp4", 1000);
+        AdvertisementModel picture = new AdvertisementModel();
+        picture.setId("ad1");
+        picture.setType("picture");
+        picture.setPath("/a.png");
+        picture.setLength(1);
+        AdvertisementModel clip = new AdvertisementModel();
+        clip.setId("ad2");
+        clip.setType("video");
+        clip.setPath("/v.mp4");
+        clip.setVolume(40);
+        AdvertisementListModel list = new AdvertisementListModel();
+        list.setId("L1");
+        list.setLists(new AdvertisementModel[] {picture, clip});
+        provider.data.put("advertisement/L1", list);
+        ProgramPlayer player = play("<x type=\"adarea\" id=\"ad\" adListId=\"L1\"/>", 400, 300);
+        waitFor("the picture ad", 3000, () -> shown(player).contains("a.png"));
+        waitFor("the video ad", 2000, () -> playing(v));
+        assertEquals(0.4f, playing().getLeftVolume(), 0.001);
+        waitFor("the picture ad again", 2000, () -> playing() == null && shown(player).contains("a.png"));
+        assertTrue(provider.calls.stream().anyMatch(c -> "listener".equals(c[1]) && "advertisement".equals(c[2])));
+        // each ad is logged as it is left, with its length
+        Object[] first = provider.logs().get(0), second = provider.logs().get(1);
+        assertEquals("adarea", first[1]);
+        assertTrue(List.of("/a.png", "/v.mp4").containsAll(List.of(first[3], second[3])));
+        assertTrue(!first[3].equals(second[3]) && first[4].equals(1000) && second[4].equals(1000));
+    }
+}
