@@ -18,6 +18,8 @@ import com.obreria.models.programdata.ElementDataHelper;
 import com.obreria.playercomponents.core.IDataProvider;
 import com.obreria.stubs.ShadowDisplaySurface;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +62,7 @@ public abstract class ElementTestBase {
     protected Activity activity;
     protected Provider provider;
     private final List<ProgramPlayer> players = new ArrayList<>();
+    private HttpServer server;
 
     /** Notes each text drawn into a bitmap in that bitmap's description. */
     @Implements(Canvas.class)
@@ -157,7 +162,25 @@ public abstract class ElementTestBase {
         for (ProgramPlayer player : players) {
             player.reset();
         }
+        if (server != null) {
+            server.stop(0);
+        }
         idle(50);
+    }
+
+    /** Serves the body at the path from this machine; gives its URL. */
+    protected String serve(String path, String body) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.start();
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     /** Loads the program into a ProgramPlayer of w x h on the screen and plays it. */

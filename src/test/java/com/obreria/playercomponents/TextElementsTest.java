@@ -3,16 +3,12 @@ package com.obreria.playercomponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 
 import com.obreria.models.weather.CurrentModel;
 import com.obreria.models.weather.ForecastModel;
 import com.obreria.playercomponents.core.IDataProvider;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,27 +82,15 @@ public class TextElementsTest extends ElementTestBase {
 
     @Test
     public void rssShowsTheTitlesOfAFeedServedHere() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] feed = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Local</title>"
+        String url = serve("/feed", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Local</title>"
                 + "<item><title>Harbour opens</title><description>Ships &lt;b&gt;in&lt;/b&gt;</description></item>"
                 + "<item><title>Rain tomorrow</title><description>Bring umbrellas</description></item>"
-                + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
-        server.createContext("/feed", exchange -> {
-            exchange.sendResponseHeaders(200, feed.length);
-            exchange.getResponseBody().write(feed);
-            exchange.close();
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed";
-            ProgramPlayer player = play("<x type=\"rss\" id=\"r1\"><item url=\"" + url
-                    + "\" movedirection=\"rl\" speed=\"40\"/></x>", 400, 60);
-            waitFor("the first title", 5000, () -> texts(player).contains("Harbour opens   \t   Ships in"));
-            waitFor("the second title", 5000, () -> texts(player).contains("Rain tomorrow   \t   Bring umbrellas"));
-            assertEquals(url, provider.logs().get(0)[3]);
-        } finally {
-            server.stop(0);
-        }
+                + "</channel></rss>");
+        ProgramPlayer player = play("<x type=\"rss\" id=\"r1\"><item url=\"" + url
+                + "\" movedirection=\"rl\" speed=\"40\"/></x>", 400, 60);
+        waitFor("the first title", 5000, () -> texts(player).contains("Harbour opens   \t   Ships in"));
+        waitFor("the second title", 5000, () -> texts(player).contains("Rain tomorrow   \t   Bring umbrellas"));
+        assertEquals(url, provider.logs().get(0)[3]);
     }
 
     @Test
