@@ -152,12 +152,14 @@ public final class Time implements ILayout {
 				}
 			}, 5);
 		} else {
-			// On resume, the active child gets its full len again, not the time it had left. A len
-			// of 0 is not replaced here, so the switch fires at once.
+			// On resume, the active child gets its full len again, not the time it had left.
 			int len = 60;
 			try {
 				len = Integer.parseInt(activeChild.getData().get("len"));
 			} catch (Exception err) {
+			}
+			if (len == 0) {
+				len = 60;
 			}
 			timer.schedule(new TimerTask() {
 
