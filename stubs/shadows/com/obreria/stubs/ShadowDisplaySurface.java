@@ -11,7 +11,6 @@ package com.obreria.stubs;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -22,8 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.ArrayList;
 
 @Implements(SurfaceView.class)
 public class ShadowDisplaySurface extends ShadowSurfaceView {
@@ -53,6 +51,11 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
     }
 
     @Override
+    public FakeSurfaceHolder getFakeSurfaceHolder() {
+        return holder;
+    }
+
+    @Override
     @Implementation
     protected void onAttachedToWindow() {
         view.setWillNotDraw(false);
@@ -65,7 +68,7 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
         view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         if (created) {
             created = false;
-            for (SurfaceHolder.Callback c : holder.callbacks) {
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
                 c.surfaceDestroyed(holder);
             }
         }
@@ -82,53 +85,16 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
     private void createWhenSized() {
         if (!created && view.getWidth() > 0 && view.getHeight() > 0) {
             created = true;
-            for (SurfaceHolder.Callback c : holder.callbacks) {
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
                 c.surfaceCreated(holder);
-                c.surfaceChanged(holder, holder.format, view.getWidth(), view.getHeight());
+                c.surfaceChanged(holder, holder.getRequestedFormat(), view.getWidth(), view.getHeight());
             }
         }
     }
 
-    private class Holder implements SurfaceHolder {
-        final Set<Callback> callbacks = new CopyOnWriteArraySet<>();
-        int format;
+    /** Robolectric's holder (tests may still reach its callbacks), with a surface to draw on. */
+    private class Holder extends FakeSurfaceHolder {
         private Bitmap locked;
-
-        @Override
-        public void addCallback(Callback callback) {
-            callbacks.add(callback);
-        }
-
-        @Override
-        public void removeCallback(Callback callback) {
-            callbacks.remove(callback);
-        }
-
-        @Override
-        public boolean isCreating() {
-            return false;
-        }
-
-        @Override
-        public void setType(int type) {
-        }
-
-        @Override
-        public void setFixedSize(int width, int height) {
-        }
-
-        @Override
-        public void setSizeFromLayout() {
-        }
-
-        @Override
-        public void setFormat(int format) {
-            this.format = format;
-        }
-
-        @Override
-        public void setKeepScreenOn(boolean screenOn) {
-        }
 
         @Override
         public synchronized Canvas lockCanvas() {
@@ -163,11 +129,6 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
         @Override
         public Rect getSurfaceFrame() {
             return new Rect(0, 0, view.getWidth(), view.getHeight());
-        }
-
-        @Override
-        public Surface getSurface() {
-            return null;
         }
     }
 }
