@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.obreria.models.advertisement.AdvertisementListModel;
 import com.obreria.models.advertisement.AdvertisementModel;
@@ -29,12 +30,16 @@ public class MediaElementsTest extends ElementTestBase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** A video file of the given length, as the media framework reads it. */
-    private String video(String src, int ms) throws Exception {
+    /** A media file of the given length (a player plays it for playMs), as the media framework reads it. */
+    private String media(String src, int ms, int playMs) throws Exception {
         File file = tmp.newFile(src.substring(1));
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(playMs, 0));
         return file.getPath();
+    }
+
+    private String video(String src, int ms) throws Exception {
+        return media(src, ms, 60000);
     }
 
     /** The player started now, or null. */
@@ -107,5 +112,30 @@ public class MediaElementsTest extends ElementTestBase {
         assertEquals("adarea", first[1]);
         assertTrue(List.of("/a.png", "/v.mp4").containsAll(List.of(first[3], second[3])));
         assertTrue(!first[3].equals(second[3]) && first[4].equals(1000) && second[4].equals(1000));
+    }
+
+    @Test
+    public void audioPlaysItsItemsInTurn() throws Exception {
+        String a = media("/a.mp3", 500, 500), b = media("/b.mp3", 500, 500);
+        play("<x type=\"audio\" id=\"au\"><item src=\"/a.mp3\" volume=\"50\"/><item src=\"/b.mp3\"/></x>", 10, 10);
+        waitFor("a playing", 1000, () -> playing(a));
+        assertEquals(0.5f, playing().getLeftVolume(), 0.001);
+        waitFor("b playing", 2000, () -> playing(b));
+        waitFor("a again", 2000, () -> playing(a));
+        assertEquals(a, provider.logs().get(0)[3]);
+        assertEquals(b, provider.logs().get(1)[3]);
+    }
+
+    @Test
+    public void streamVideoPlaysItsStreamsInTurn() throws Exception {
+        String[] urls = {"http://127.0.0.1:1/live/one", "http://127.0.0.1:1/live/two"};
+        for (String url : urls) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        play("<x type=\"streamvideo\" id=\"s\"><item url=\"" + urls[0] + "\" len=\"1\"/><item url=\"" + urls[1] + "\" len=\"1\"/></x>", 400, 300);
+        for (String url : new String[] {urls[0], urls[1], urls[0]}) {
+            waitFor(url, 2500, () -> playing() != null && DataSource.toDataSource(activity, Uri.parse(url)).equals(playing().getDataSource()));
+        }
+        assertEquals(urls[1], provider.logs().get(1)[3]);
     }
 }

@@ -71,6 +71,16 @@ public class WebElementsTest extends ElementTestBase {
     }
 
     @Test
+    public void flashFilesLoadInTurn() {
+        ProgramPlayer player = play("<x type=\"flash\" id=\"f\"><item src=\"/f/a.swf\" len=\"1\"/><item src=\"/f/b.swf\" len=\"1\"/></x>", 400, 300);
+        WebView web = webView(player);
+        String root = "file://" + provider.getFilePrefix() + "/f/";
+        waitFor("a", 1000, () -> (root + "a.swf").equals(loaded(web)));
+        waitFor("b", 2500, () -> (root + "b.swf").equals(loaded(web)));
+        assertTrue(provider.logs().get(1)[3].equals(root + "b.swf") && provider.logs().get(1)[1].equals("flash"));
+    }
+
+    @Test
     public void hybridShowsItsPageWhenThePageHasDataAndGoesOnWhenItHasRendered() throws Exception {
         picture("a.png", 0xff0000);
         provider.data.put("player_attribute/serviceupdateads", "1");

@@ -82,12 +82,14 @@ public class LangoInput extends BaseElementView {
 				rw.height);
 		wlp.setMargins(0, 0, 0, 0);
 		state = ViewState.WORKING;
-		// "vga" remains only if reading the data throws.
 		String input = "vga";
 		try {
 			input = element.getData().get("input");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (input == null) {
+			input = "vga";
 		}
 		final String source = input;
 		timer = new Timer();
@@ -117,6 +119,10 @@ public class LangoInput extends BaseElementView {
 
 	@Override
 	public void stop() {
+		Timer t = timer;
+		if (t != null) {
+			t.cancel();
+		}
 		Intent intent = new Intent();
 		intent.setAction("com.obreria.langoinput.stop");
 		context.sendBroadcast(intent);
