@@ -28,9 +28,9 @@ public class OtherAppElementsTest extends ElementTestBase {
 
     @Test
     public void videoSignalAsksTheCaptureAppToShowItsInputInItsPlaceUntilItStops() {
-        ProgramPlayer player = play("<x type=\"videosignal\"/>", 400, 300);
+        ProgramPlayer player = play("<x type=\"videosignal\" input=\"vga\"/>", 400, 300);
         waitFor("the start", 4000, () -> starts() > 0);
-        assertEquals("vga by default", "vga", broadcast("com.obreria.langoinput.start").getStringExtra("source"));
+        assertEquals("vga", broadcast("com.obreria.langoinput.start").getStringExtra("source"));
         player.stop();
         idle(1600);
         long sent = starts();

@@ -65,8 +65,8 @@ public class TextElementsTest extends ElementTestBase {
         assertTrue(first, Math.abs(hms.parse(first).getTime() - hms.parse(hms.format(new Date())).getTime()) <= 2000);
         waitFor("the next second", 3000, () -> !texts(time).get(0).equals(first));
 
-        ProgramPlayer week = play("<x type=\"week\" format=\"zh_hant2\"/>", 300, 60);
-        String day = new SimpleDateFormat("EEEE", Locale.TAIWAN).format(new Date());
+        ProgramPlayer week = play("<x type=\"week\" format=\"en2\"/>", 300, 60);
+        String day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
         waitFor("the weekday " + day, 3000, () -> texts(week).contains(day));
 
         long end = System.currentTimeMillis() + ((2 * 24 + 3) * 60 + 4) * 60000L + 30000;

@@ -82,14 +82,12 @@ public class LangoInput extends BaseElementView {
 				rw.height);
 		wlp.setMargins(0, 0, 0, 0);
 		state = ViewState.WORKING;
+		// "vga" remains only if reading the data throws.
 		String input = "vga";
 		try {
 			input = element.getData().get("input");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		}
-		if (input == null) {
-			input = "vga";
 		}
 		final String source = input;
 		timer = new Timer();

@@ -28,8 +28,8 @@ public class WeekUI extends BaseElementView {
 	 */
 	String[] en1 = new String[]{ "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 	String[] en2 = new String[]{ "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-	String[] zh_hant1 = new String[]{ "週日", "週一", "週二", "週三", "週四", "週五", "週六"};
-	String[] zh_hant2 = new String[]{ "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+	String[] zh_hant1 = new String[]{ "週日", "週壹", "週貳", "週叁", "週肆", "週伍", "週陸"};
+	String[] zh_hant2 = new String[]{ "星期日", "星期壹", "星期貳", "星期叁", "星期肆", "星期伍", "星期陸"};
 	String[] zh_hans1 = new String[]{ "周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 	String[] zh_hans2 = new String[]{ "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 	String[] ru = new String[]{ "Воскр.", "Понед.", "Втор.", "Сред.", "Чет.", "Пятн.", "Субб."};
