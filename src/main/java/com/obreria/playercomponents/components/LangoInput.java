@@ -117,6 +117,10 @@ public class LangoInput extends BaseElementView {
 
 	@Override
 	public void stop() {
+		Timer t = timer;
+		if (t != null) {
+			t.cancel();
+		}
 		Intent intent = new Intent();
 		intent.setAction("com.obreria.langoinput.stop");
 		context.sendBroadcast(intent);
