@@ -35,7 +35,7 @@ import java.util.List;
  * [-Dmount=DIR] [-Ddevice=ID] [-Dstick=DIR]`. Starts the stand-in server in-process on free ports,
  * registers the device's provider stand-in with the mount folder and device id, points the
  * player's server setting at the server, launches the app as Android does (AppHost), runs it in
- * real time for the given seconds, writes screenshots of its windows to target/screens/ every 5 s
+ * real time for the given seconds, writes screenshots of its windows to target/screens/ at 1 s, 3 s, then every 5 s
  * and prints the app's log. At 5 s it mounts the stick folder, if given, as Android does when a
  * stick is inserted (MEDIA_MOUNTED with its file:// path). Not a test: the plain test run leaves
  * it out (its name does not end in Test).
@@ -60,8 +60,8 @@ public class PlayerStart {
         screens.mkdirs();
         try {
             host.launch();
-            // Screenshots after 1 s (the launcher), then every 5 s and at the end.
-            for (int t = 1, last = 0; last < seconds; last = t, t = Math.min(seconds, t - t % 5 + 5)) {
+            // Screenshots after 1 s (the launcher), the player screen at 3 s, then every 5 s and at the end.
+            for (int t = 1, last = 0; last < seconds; last = t, t = Math.min(seconds, t < 3 ? 3 : t - t % 5 + 5)) {
                 host.pump((t - last) * 1000L, () -> printToasts(host));
                 screenshots(host, screens, String.format("%03ds", t));
                 if (t == 5 && stick != null) {
