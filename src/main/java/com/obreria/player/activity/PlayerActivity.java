@@ -63,7 +63,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	private PlayerViewReceiver receiver;	
 	
 	private ArrayList<View> views=new ArrayList<View>();	
-	private PlayerDataProvider controller;
+	PlayerDataProvider controller;
 	FileLogger logManager = (FileLogger)ServiceLocator.getService(5);
 	/**
 	 * Starts at the epoch, so the first BACK or MENU press always falls outside the 500 ms window.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Display;
 import android.view.View;
 
+import com.obreria.models.programdata.ElementDataHelper;
 import com.obreria.player.AppHost;
 
 import org.junit.Test;
@@ -50,5 +51,10 @@ public class WelcomeActivityTest {
         assertTrue(player.presentation.isShowing());
         assertEquals(second, player.presentation.getDisplay().getDisplayId());
         assertEquals(player.presentation.getWindow().getDecorView(), player.secondPlayer.getRootView());
+
+        // The first two children of a program go to the two players.
+        player.showElement(ElementDataHelper.parse("<x type=\"container\" layout=\"absolute\" width=\"100\" height=\"100\">"
+                + "<element type=\"container\"/><element type=\"container\"/></x>"));
+        assertTrue(host.pump(5000, () -> player.mainPlayer.getChildCount() > 0 && player.secondPlayer.getChildCount() > 0));
     }
 }
