@@ -6,13 +6,9 @@
  */
 package com.obreria.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
-public class DisplayProvider extends ContentProvider {
+public class DisplayProvider extends CallProvider {
     public static final String AUTHORITY = "nbdd.obreria.provider.Provider";
 
     public static volatile String state = "on";
@@ -25,35 +21,5 @@ public class DisplayProvider extends ContentProvider {
             result.putString("result", state);
         }
         return result;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -6,17 +6,13 @@
  */
 package com.obreria.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class QHProvider extends ContentProvider {
+public class QHProvider extends CallProvider {
     public static final String AUTHORITY = "com.obreria.provider.QHProvider";
 
     public static volatile String deviceId = "00:11:22:33:44:55";
@@ -56,35 +52,5 @@ public class QHProvider extends ContentProvider {
                 break;
         }
         return result;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
