@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.player.service.action.ActionManager;
 
 import java.io.File;
 
@@ -54,6 +55,7 @@ public class PlayerSettings {
 		serverPort = value;
 		((PlayerContext)ServiceLocator.getService(1)).getContext()
 		.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putInt("server_port", value).commit();
+		applyServer();
 	}
 
 	/**
@@ -68,6 +70,21 @@ public class PlayerSettings {
 		serverIp = value;
 		((PlayerContext)ServiceLocator.getService(1)).getContext()
 		.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putString("server_ip", value).commit();
+		applyServer();
+	}
+
+	/**
+	 * A changed server applies at once: the endpoint takes its host and device port, its web
+	 * information is fetched first, and the schedulers start afresh (tasks queued for the old
+	 * server would give up waiting for ready), so every job's next call goes to the new server.
+	 */
+	private void applyServer() {
+		ServerEndpoint endpoint = (ServerEndpoint) ServiceLocator.getService(8);
+		endpoint.setHost(getServerIp());
+		endpoint.setDevicePort(getServerPort());
+		endpoint.setReady(false);
+		ActionManager.getInstance().reset();
+		ActionManager.getInstance().getAction(10).onResult(true);
 	}
 
 	/**

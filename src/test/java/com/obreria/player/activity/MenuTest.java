@@ -25,7 +25,6 @@ import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.service.action.ActionManager;
 import com.obreria.player.service.action.ActionRoutine;
-import com.obreria.player.service.scheduled.tasks.NameUpdateTask;
 import com.obreria.player.service.scheduled.tasks.ShutdownTimeTask;
 import com.obreria.stubs.QHProvider;
 import com.obreria.stubs.server.StandInServer;
@@ -148,38 +147,51 @@ public class MenuTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /**
-     * Runs the action queues (as PlayerService's ActionRoutine does) against the stand-in server,
-     * with the endpoint its 702 answer gives, until the player's record there holds the text.
-     */
-    String runActionsUntilServerHas(String text) throws Exception {
-        File record = new File(dir.getRoot(), "players/00_11_22_33_44_55.json");
+    /** A stand-in server that knows this player by the name "old". */
+    StandInServer serverKnowingThePlayer(String folder) throws Exception {
+        File record = new File(dir.newFolder(folder), "players/00_11_22_33_44_55.json");
         record.getParentFile().mkdirs();
         Files.write(record.toPath(), "{\"deviceId\":\"00:11:22:33:44:55\",\"name\":\"old\"}".getBytes());
-        StandInServer server = new StandInServer(dir.getRoot(), 0, 0, 0).start();
+        return new StandInServer(record.getParentFile().getParentFile(), 0, 0, 0).start();
+    }
+
+    /** The endpoint as the player has it when connected to the server, its web information known. */
+    static ServerEndpoint connectTo(StandInServer server) {
         ServerEndpoint endpoint = (ServerEndpoint) ServiceLocator.getService(8);
         endpoint.setHost("127.0.0.1");
+        endpoint.setDevicePort(server.getTcpPort());
         endpoint.setPort(server.getHttpPort());
         endpoint.setPath(StandInServer.WEB_DATA_PAGE);
+        endpoint.setRunning(true);
         endpoint.setReady(true);
+        return endpoint;
+    }
+
+    static String record(StandInServer server) throws Exception {
+        return new String(Files.readAllBytes(new File(server.getDataDir(), "players/00_11_22_33_44_55.json").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs the action queues (as PlayerService's ActionRoutine does) until the server's record of
+     * the player holds the text.
+     */
+    String runActionsUntilServerHas(StandInServer server, String text) throws Exception {
         ActionRoutine routine = new ActionRoutine();
         routine.onLoadStart();
         String kept = "";
         try {
             for (long end = System.currentTimeMillis() + 10000; !kept.contains(text) && System.currentTimeMillis() < end; ) {
                 Thread.sleep(200);
-                kept = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+                kept = record(server);
             }
         } finally {
             routine.onLoadEnd();
-            endpoint.setReady(false);
-            server.stop();
         }
         return kept;
     }
 
     @Test
-    public void settingsCheckAddressNamePortThenSaveAndReportTheName() throws Exception {
+    public void settingsCheckAddressNamePortThenSaveAndReportTheNameToTheNewServer() throws Exception {
         openMenu().findViewById(R.id.setting).performClick();
         Dialog d = latest();
         d.findViewById(R.id.advanced).performClick();
@@ -197,17 +209,26 @@ public class MenuTest {
         assertTrue(d.isShowing());
         assertNull(ActionManager.getInstance().getQueues().get(0).peek());
 
-        type(d, R.id.txtAddress, "10.1.2.3");
-        type(d, R.id.txtPort, "7100");
-        assertNull(confirmAndToast(d));
-        assertFalse(d.isShowing());
-        PlayerSettings settings = (PlayerSettings) ServiceLocator.getService(2);
-        assertEquals("10.1.2.3", settings.getServerIp());
-        assertEquals(7100, settings.getServerPort());
-        assertEquals("hall-7", settings.getLocalName());
-        assertTrue(ActionManager.getInstance().getQueues().get(0).peek() instanceof NameUpdateTask);
-        assertTrue(runActionsUntilServerHas("\"hall-7\"").contains("\"name\":\"hall-7\""));
-        assertEquals("hall-7", settings.getRemoteName());
+        StandInServer old = serverKnowingThePlayer("old"), next = serverKnowingThePlayer("next");
+        ServerEndpoint endpoint = connectTo(old);
+        try {
+            type(d, R.id.txtAddress, "127.0.0.1");
+            type(d, R.id.txtPort, String.valueOf(next.getUdpPort()));
+            assertNull(confirmAndToast(d));
+            assertFalse(d.isShowing());
+            PlayerSettings settings = (PlayerSettings) ServiceLocator.getService(2);
+            assertEquals("127.0.0.1", settings.getServerIp());
+            assertEquals(next.getUdpPort(), settings.getServerPort());
+            assertEquals("hall-7", settings.getLocalName());
+            assertTrue(runActionsUntilServerHas(next, "\"hall-7\"").contains("\"name\":\"hall-7\""));
+            assertEquals("hall-7", settings.getRemoteName());
+            assertEquals(next.getHttpPort(), endpoint.getPort());
+            assertTrue(record(old).contains("\"name\":\"old\""));
+        } finally {
+            endpoint.setRunning(false);
+            old.stop();
+            next.stop();
+        }
     }
 
     Dialog openPowerTimes() {
@@ -262,8 +283,15 @@ public class MenuTest {
         assertEquals("qihang.intent.action.POWER", power.getAction());
         assertEquals(expected, power.getStringArrayListExtra("power_string"));
         assertTrue(ActionManager.getInstance().getQueues().get(0).peek() instanceof ShutdownTimeTask);
-        String kept = runActionsUntilServerHas("20:00-23:00|7,1|true");
-        assertTrue(kept.contains("09:00-18:00|7,1,2,3,4,5,6|false"));
+        StandInServer server = serverKnowingThePlayer("server");
+        ServerEndpoint endpoint = connectTo(server);
+        try {
+            String kept = runActionsUntilServerHas(server, "20:00-23:00|7,1|true");
+            assertTrue(kept.contains("09:00-18:00|7,1,2,3,4,5,6|false"));
+        } finally {
+            endpoint.setRunning(false);
+            server.stop();
+        }
     }
 
     @Test

@@ -175,17 +175,28 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void playerReportRegistersThePlayerWithItsAttributes() throws Exception {
+    public void withNoSendsThePlayerReportStillRegistersThePlayerWithItsAttributes() throws Exception {
         start();
-        await("web information", 15000, () -> endpoint().waitReady(100));
-        assertNull(serverPlayer());
-        // WatchThread forces the report once the download queue is empty
-        ActionManager.getInstance().getAction(3).onResult(true);
-        await("report", 15000, () -> serverPlayer() != null && serverPlayer().GetAttributeString("registered") != null);
+        await("report", 30000, () -> serverPlayer() != null && serverPlayer().GetAttributeString("registered") != null);
+        assertTrue(server.getCalls().stream().anyMatch(call -> call.startsWith("PlayerService.Register ")));
         PlayerModel player = serverPlayer();
         assertEquals("false", player.GetAttributeString("registered"));
         assertEquals("android", player.GetAttributeString("os"));
         assertNull(player.GetAttributeString("registercode"));
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringIsNotConnectedUntilItAnswersAgain() throws Exception {
+        start();
+        await("web information", 15000, () -> endpoint().waitReady(100));
+        server.stop();
+        // no reply within two beat periods
+        await("not running", 60000, () -> !endpoint().waitRunning(100));
+        assertFalse(endpoint().waitReady(100));
+        server = new StandInServer(server.getDataDir(), server.getUdpPort(), server.getTcpPort(), server.getHttpPort()).start();
+        await("running again", 30000, () -> endpoint().waitRunning(100));
+        // behind the tasks that the clock queued meanwhile, each waiting 5 s for ready
+        await("web information again", 45000, () -> endpoint().waitReady(100));
     }
 
     @Test

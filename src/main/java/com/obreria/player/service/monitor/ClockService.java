@@ -6,12 +6,12 @@ import com.obreria.player.listener.LoadListener;
 import com.obreria.player.service.action.ActionManager;
 
 /**
- * Pokes the periodic schedulers (time sync, player update, registration, program sync, APK
- * update, log upload, web info) with onResult(false) once a minute; the gap each scheduler keeps
- * decides whether its task runs.
+ * Pokes the periodic schedulers (web info, time sync, player report, registration, player update,
+ * program sync, APK update, log upload) with onResult(false) once a minute; the gap each scheduler
+ * keeps decides whether its task runs.
  */
 public final class ClockService implements LoadListener {
-	static final int[] CODES = {10, 1, 4, 2, 5, 6, 9};
+	static final int[] CODES = {10, 1, 3, 4, 2, 5, 6, 9};
 	static final long PERIOD = 60 * 1000;
 
 	private Thread thread;

@@ -6,22 +6,27 @@ import com.obreria.constant.NotifyType;
 import com.obreria.player.data.FileLogger;
 import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.player.service.action.ActionManager;
 import com.obreria.serialization.NotifyPackage;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.Semaphore;
 
 /**
  * Holds the player's UDP socket: HeartbeatSendThread sends the beat on it, and the server's
- * replies arrive on it. An "ok" reply marks the server as running; a "messagearrived" notify
- * starts a TransitHandler, which fetches and does the server's command.
+ * replies arrive on it. An "ok" reply marks the server as running; no reply within two beat
+ * periods marks it not running. A "messagearrived" notify starts a TransitHandler, which fetches
+ * and does the server's command.
  */
 public final class MonitorService {
+	static final int REPLY_TIMEOUT = 2 * 20000;
 	final Semaphore sendSemaphore = new Semaphore(1);
 	DatagramSocket socket;
 	private HeartbeatSendThread sendThread;
 	private Thread receiveThread;
+	private volatile boolean lost;
 
 	public static void log(String str) {
 		Log.d("MonitorService", str);
@@ -34,6 +39,7 @@ public final class MonitorService {
 		}
 		try {
 			socket = new DatagramSocket();
+			socket.setSoTimeout(REPLY_TIMEOUT);
 		} catch (Exception e) {
 			log("socket: " + e);
 			return;
@@ -48,6 +54,10 @@ public final class MonitorService {
 						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 						s.receive(packet);
 						onNotify(NotifyPackage.unpack(packet.getData(), packet.getOffset(), packet.getLength()).trim());
+					} catch (SocketTimeoutException e) {
+						log("no reply from the server");
+						lost = true;
+						((ServerEndpoint) ServiceLocator.getService(8)).setRunning(false);
 					} catch (Exception e) {
 						if (!s.isClosed()) {
 							log("receive: " + e);
@@ -69,6 +79,11 @@ public final class MonitorService {
 		String type = message.split(">")[0];
 		if (NotifyType.OK.equals(type)) {
 			((ServerEndpoint) ServiceLocator.getService(8)).setRunning(true);
+			if (lost) {
+				// losing the server cleared ready too: its web information is fetched again
+				lost = false;
+				ActionManager.getInstance().getAction(10).onResult(true);
+			}
 		} else if (NotifyType.MessageArrived.equals(type)) {
 			new TransitHandler().start();
 		}
