@@ -98,7 +98,9 @@ final class TaskThread extends Thread {
         }
       } else {
         owner.currentProgram = null;
-        // With no due normal task, the display is cleared on every pass.
+        // With no due normal task, the display is cleared on every pass, and the program shown
+        // last is forgotten, so the next due program shows even with the same xml.
+        lastProgram = "";
         owner.output.showMenu();
       }
       

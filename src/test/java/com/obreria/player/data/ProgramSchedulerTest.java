@@ -4,17 +4,27 @@ import static com.obreria.player.file.DateUtils.isWithinPeriod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obreria.models.db.ProgramModel;
 import com.obreria.models.db.ProgramSendModel;
+import com.obreria.player.activity.PlayerActivity;
+import com.obreria.player.activity.StateView;
 import com.obreria.player.file.DateUtils;
 import com.obreria.player.runtime.ServiceLocator;
+import com.obreria.stubs.QHProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +56,7 @@ public class ProgramSchedulerTest {
         send.setType(type);
         send.setBeginTime(new Date(begin));
         send.setEndTime(new Date(end));
+        send.setCheckTime(new Date(begin));
         if (daily != null) {
             send.setBDate(new Date(begin));
             send.setEDate(new Date(end));
@@ -55,8 +66,9 @@ public class ProgramSchedulerTest {
         }
         ProgramModel program = new ProgramModel();
         program.setId("p-" + id);
-        program.setXml("<element type=\"container\" id=\"root\"/>");
+        program.setXml("<element type=\"container\" id=\"root\" width=\"1920\" height=\"1080\"/>");
         send.setPrograms(new ArrayList<>(Arrays.asList(program)));
+        send.setProgramId(program.getId());
         scheduler.removeProgram(send);
         return send;
     }
@@ -110,6 +122,38 @@ public class ProgramSchedulerTest {
         ProgramSendModel current = scheduler.getCurrentProgram();
         assertEquals(Arrays.asList("p-urgent"), current.getProgramIds());
         assertTrue(scheduler.getUpcoming().contains(current));
+    }
+
+    /** The player's status overlay, shown while no program plays. */
+    private static View overlay(View view) {
+        if (view instanceof StateView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = overlay(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void awaitVisibility(View view, int visibility) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; view.getVisibility() != visibility; Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for visibility " + visibility);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theSameProgramShowsAgainAfterAGapWithNoProgram() throws Exception {
+        Robolectric.setupContentProvider(QHProvider.class, QHProvider.AUTHORITY);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        View overlay = overlay(player.getWindow().getDecorView());
+        scheduler = (ProgramScheduler) ServiceLocator.getService(4);
+        long start = System.currentTimeMillis();
+        // both sends hold the same program XML
+        save("first", "normal", start - DAY, start + 3000, null, null);
+        save("second", "normal", start + 6000, start + DAY, null, null);
+        awaitVisibility(overlay, View.GONE);
+        awaitVisibility(overlay, View.VISIBLE);
+        awaitVisibility(overlay, View.GONE);
     }
 
     @Test
