@@ -5,19 +5,31 @@
  */
 package com.obreria.stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Services {
+    /** Objects are maps, arrays lists, numbers Long or Double, written back as they were read. */
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+
     private final File dir;
 
     Services(File dir) {
@@ -131,7 +143,7 @@ final class Services {
 
     Map<String, Object> player(String deviceId) throws IOException {
         @SuppressWarnings("unchecked")
-        Map<String, Object> p = (Map<String, Object>) Json.datesToWire(read(playerFile(deviceId)));
+        Map<String, Object> p = (Map<String, Object>) datesToWire(read(playerFile(deviceId)));
         return p;
     }
 
@@ -140,7 +152,7 @@ final class Services {
     }
 
     private void savePlayer(Map<String, Object> p) throws IOException {
-        if (p.get("createTime") == null) p.put("createTime", Json.date(System.currentTimeMillis()));
+        if (p.get("createTime") == null) p.put("createTime", date(System.currentTimeMillis()));
         write(playerFile(String.valueOf(p.get("deviceId"))), p);
     }
 
@@ -159,7 +171,7 @@ final class Services {
     private List<Object> sends(String deviceId) throws IOException {
         List<Object> out = new ArrayList<>();
         for (File f : list("sends", ".json")) {
-            Map<String, Object> s = (Map<String, Object>) Json.datesToWire(read(f));
+            Map<String, Object> s = (Map<String, Object>) datesToWire(read(f));
             String mac = (String) s.get("mac");
             if (!isEmpty(mac) && !mac.equals(deviceId)) continue;
             List<Object> programs = (List<Object>) s.get("programs");
@@ -233,13 +245,13 @@ final class Services {
 
     /** A data-folder JSON with dates in the wire form; a missing date field (if named) gets the file's time. */
     private static Object dated(File f, String field) throws IOException {
-        Object v = Json.datesToWire(read(f));
+        Object v = datesToWire(read(f));
         List<?> items = v instanceof List ? (List<?>) v : Arrays.asList(v);
         for (Object o : items) {
             if (field != null && o instanceof Map && ((Map<?, ?>) o).get(field) == null) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> m = (Map<String, Object>) o;
-                m.put(field, Json.date(f.lastModified()));
+                m.put(field, date(f.lastModified()));
             }
         }
         return v;
@@ -247,8 +259,8 @@ final class Services {
 
     private static boolean changed(Object model, String field, Object since) {
         if (!(model instanceof Map)) return false;
-        Long now = Json.millis(((Map<?, ?>) model).get(field));
-        return now == null || !now.equals(Json.millis(since));
+        Long now = millis(((Map<?, ?>) model).get(field));
+        return now == null || !now.equals(millis(since));
     }
 
     // ---------------------------------------------------------------- files
@@ -279,11 +291,53 @@ final class Services {
     }
 
     private static Object read(File f) throws IOException {
-        return f.isFile() ? Json.parse(text(f)) : null;
+        return f.isFile() ? GSON.fromJson(text(f), Object.class) : null;
     }
 
     static void write(File f, Object v) throws IOException {
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), Json.write(v).getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), GSON.toJson(v).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- JSON
+
+    /** "/Date(ms+zone)/" in the local zone, as UtilDateTypeAdapter writes it. */
+    static String date(long ms) {
+        return "/Date(" + ms + new SimpleDateFormat("Z").format(new Date(ms)) + ")/";
+    }
+
+    private static final Pattern MS_DATE = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
+    private static final Pattern ISO_DATE =
+            Pattern.compile("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2})?)?");
+
+    /** Milliseconds of a "/Date(...)/" or "yyyy-MM-dd[THH:mm[:ss]]" (local time) value, else null. */
+    static Long millis(Object v) {
+        if (!(v instanceof String)) return null;
+        String str = (String) v;
+        Matcher m = MS_DATE.matcher(str);
+        if (m.matches()) return Long.parseLong(m.group(1));
+        if (!ISO_DATE.matcher(str).matches()) return null;
+        String t = str.replace('T', ' ');
+        String f = t.length() == 10 ? "yyyy-MM-dd" : t.length() == 16 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd HH:mm:ss";
+        try {
+            return new SimpleDateFormat(f).parse(t).getTime();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Turns every "yyyy-MM-dd[THH:mm[:ss]]" string in a data-folder value into the "/Date()/" form. */
+    @SuppressWarnings("unchecked")
+    static Object datesToWire(Object v) {
+        if (v instanceof Map) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) e.setValue(datesToWire(e.getValue()));
+        } else if (v instanceof List) {
+            List<Object> l = (List<Object>) v;
+            for (int k = 0; k < l.size(); k++) l.set(k, datesToWire(l.get(k)));
+        } else if (v instanceof String && ISO_DATE.matcher((String) v).matches()) {
+            Long ms = millis(v);
+            if (ms != null) return date(ms);
+        }
+        return v;
     }
 }

@@ -8,7 +8,7 @@
  * the players report (README "Stand-in server" describes the folder). Commands put in the data
  * folder (commands/<device>/*.json) are queued and announced; the players' answers are kept there.
  *
- * Start: java -cp target/server com.obreria.stubs.server.StandInServer <dataDir> [udp tcp http]
+ * Start: java -cp target/server:<gson jar> com.obreria.stubs.server.StandInServer <dataDir> [udp tcp http]
  * In tests: new StandInServer(dir, 0, 0, 0).start() ... stop(); port 0 = a free port (udp and tcp
  * both 0 = one free number for both, as the player uses one server port for both).
  */
@@ -329,7 +329,7 @@ public final class StandInServer {
                     try {
                         moved.getParentFile().mkdirs();
                         Files.move(f.toPath(), moved.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                        queueCommand(device, (Map<String, Object>) Json.parse(Services.text(moved)));
+                        queueCommand(device, (Map<String, Object>) Services.GSON.fromJson(Services.text(moved), Object.class));
                         log("command " + f.getName() + " for " + device + (notifyMessageArrived(device) ? ", notified" : ""));
                     } catch (Exception e) {
                         log("command " + f + ": " + e);
@@ -389,7 +389,7 @@ public final class StandInServer {
                 String text = new String(body, StandardCharsets.UTF_8);
                 frames.add(new Frame(conn, type, text));
                 if (type == 1) break;
-                Object json = text.isEmpty() ? null : Json.parse(text);
+                Object json = text.isEmpty() ? null : Services.GSON.fromJson(text, Object.class);
                 if (json instanceof Map && ((Map<?, ?>) json).get("deviceId") instanceof String) {
                     device = (String) ((Map<?, ?>) json).get("deviceId");
                 }
@@ -457,8 +457,8 @@ public final class StandInServer {
             m.put("token", (long) (t == null ? 0 : t));
         }
         long now = System.currentTimeMillis();
-        m.put("createTime", Json.date(now));
-        m.put("activeTime", Json.date(now));
+        m.put("createTime", Services.date(now));
+        m.put("activeTime", Services.date(now));
         m.put("code", (long) code);
         send(out, 1302, m);
     }
@@ -470,7 +470,7 @@ public final class StandInServer {
     }
 
     private static void send(OutputStream out, int type, Object body) throws IOException {
-        byte[] b = body == null ? new byte[0] : Json.write(body).getBytes(StandardCharsets.UTF_8);
+        byte[] b = body == null ? new byte[0] : Services.GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         DataOutputStream d = new DataOutputStream(out);
         d.writeInt(type);
         d.writeInt(b.length);

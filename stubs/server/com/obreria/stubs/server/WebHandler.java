@@ -82,14 +82,14 @@ final class WebHandler implements HttpHandler {
         String op = q.get("operation");
         List<Object> args;
         try {
-            Object a = q.get("args") == null ? new ArrayList<>() : Json.parse(q.get("args"));
+            Object a = q.get("args") == null ? new ArrayList<>() : Services.GSON.fromJson(q.get("args"), Object.class);
             args = a instanceof List ? (List<Object>) a : new ArrayList<>();
         } catch (RuntimeException e) {
             reply(ex, 400, "bad args");
             return;
         }
-        StandInServer.log(service + "." + op + " " + Json.write(args));
-        server.calls.add(service + "." + op + " " + Json.write(args));
+        StandInServer.log(service + "." + op + " " + Services.GSON.toJson(args));
+        server.calls.add(service + "." + op + " " + Services.GSON.toJson(args));
         Object result;
         try {
             result = server.services.call(service, String.valueOf(op), args, ex.getRemoteAddress().getAddress().getHostAddress());
@@ -100,7 +100,7 @@ final class WebHandler implements HttpHandler {
             reply(ex, 400, "bad args " + e);
             return;
         }
-        send(ex, 200, "application/json; charset=utf-8", Json.write(result).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", Services.GSON.toJson(result).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- downloadFile / download
