@@ -79,7 +79,10 @@ public final class AppHost {
         return null;
     }
 
-    /** Builds and runs each activity and service the app has started since the last call. */
+    /**
+     * Builds and runs each activity and service the app has started since the last call, and
+     * destroys each service it has stopped.
+     */
     public void runStarted() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -93,6 +96,15 @@ public final class AppHost {
             if (cls != null) {
                 Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 0).get();
                 services.add(service);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            Class<? extends Service> cls = componentClass(intent, Service.class);
+            for (Service service : services.toArray(new Service[0])) {
+                if (service.getClass() == cls) {
+                    services.remove(service);
+                    service.onDestroy();
+                }
             }
         }
     }

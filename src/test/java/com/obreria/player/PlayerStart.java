@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obreria.player.data.FileLogger;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,8 +40,10 @@ import java.util.List;
  * player's server setting at the server, launches the app as Android does (AppHost), runs it in
  * real time for the given seconds, writes screenshots of its windows to target/screens/ at 1 s, 3 s, then every 5 s
  * and prints the app's log. At 5 s it mounts the stick folder, if given, as Android does when a
- * stick is inserted (MEDIA_MOUNTED with its file:// path). Not a test: the plain test run leaves
- * it out (its name does not end in Test).
+ * stick is inserted (MEDIA_MOUNTED with its file:// path). The device's media player is
+ * Robolectric's: an existing local file or a stream URL plays for -Dmedia.seconds (default 5), a
+ * missing file fails to open. Not a test: the plain test run leaves it out (its name does not end
+ * in Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +55,13 @@ public class PlayerStart {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         int seconds = Integer.getInteger("seconds", 20);
+        int media = Integer.getInteger("media.seconds", 5) * 1000;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Uri uri = Uri.parse(ReflectionHelpers.getField(source, "dataSource"));
+            boolean plays = uri.getScheme() != null && !uri.getScheme().equals("file") || new File(uri.getPath()).exists();
+            System.out.println("start: media " + uri + (plays ? "" : " (missing)"));
+            return plays ? new ShadowMediaPlayer.MediaInfo(media, 0) : null;
+        });
         StandInServer server = new StandInServer(
                 new File(System.getProperty("server.data", "stubs/server/example")), 0, 0, 0).start();
         System.out.println("start: server on 127.0.0.1 port " + server.getTcpPort() + ", " + server.getUrl());
@@ -80,9 +92,22 @@ public class PlayerStart {
     private static boolean printToasts(AppHost host) {
         List<Toast> shown = shadowOf(host.app).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
-            System.out.println("start: toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            Object text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text");
+            System.out.println("start: toast " + (text != null ? text : text(shown.get(toasts).getView())));
         }
         return false;
+    }
+
+    /** The text of the text views in view, one a line. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text.length() == 0 ? "" : "\n").append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     /** Draws each window the app shows (not those of finished activities) into a PNG. */
