@@ -7,6 +7,7 @@ package com.obreria.stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.Strictness;
 import com.google.gson.ToNumberPolicy;
 
 import java.io.File;
@@ -26,8 +27,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Services {
-    /** Objects are maps, arrays lists, numbers Long or Double, written back as they were read. */
-    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+    /**
+     * Objects are maps, arrays lists, numbers Long or Double, written back as they were read; only
+     * strict JSON is read.
+     */
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().setStrictness(Strictness.STRICT)
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private final File dir;

@@ -88,8 +88,9 @@ final class WebHandler implements HttpHandler {
             reply(ex, 400, "bad args");
             return;
         }
-        StandInServer.log(service + "." + op + " " + Services.GSON.toJson(args));
-        server.calls.add(service + "." + op + " " + Services.GSON.toJson(args));
+        String call = service + "." + op + " " + Services.GSON.toJson(args);
+        StandInServer.log(call);
+        server.calls.add(call);
         Object result;
         try {
             result = server.services.call(service, String.valueOf(op), args, ex.getRemoteAddress().getAddress().getHostAddress());
