@@ -18,6 +18,7 @@ import com.obreria.stubs.QHProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +35,7 @@ public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> activities = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     /**
      * Registers the device's provider stand-ins: the system provider with the given mount folder
@@ -61,11 +63,13 @@ public final class AppHost {
     }
 
     private Activity run(Class<? extends Activity> cls, Intent intent) {
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
         // Android's window manager reports a new app window visible (ADD_FLAG_APP_VISIBLE);
         // Robolectric's window session does not, so the window is told as the window manager would.
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         activities.add(activity);
+        controllers.add(controller);
         return activity;
     }
 
@@ -81,9 +85,17 @@ public final class AppHost {
 
     /**
      * Builds and runs each activity and service the app has started since the last call, and
-     * destroys each service it has stopped.
+     * pauses, stops and destroys each activity that is finishing, and destroys each service it
+     * has stopped, as Android does.
      */
     public void runStarted() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing()) {
+                controllers.remove(controller);
+                activities.remove(controller.get());
+                controller.pause().stop().destroy();
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             Class<? extends Activity> cls = componentClass(intent, Activity.class);
