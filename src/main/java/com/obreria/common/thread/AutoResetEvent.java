@@ -23,7 +23,7 @@ public class AutoResetEvent {
         int permits = semaphore.availablePermits();
         if (permits > 0) {
             try {
-                semaphore.acquire(permits);
+                semaphore.tryAcquire(permits, 0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Log.d(tag, "reset() InterruptedException");
             }
@@ -34,7 +34,7 @@ public class AutoResetEvent {
      * Releases only when no permit is free, so the count stays at most one and repeated set()
      * calls do not pile up.
      */
-    public void set() {
+    public synchronized void set() {
         if (semaphore.availablePermits() == 0) {
             semaphore.release();
         }
