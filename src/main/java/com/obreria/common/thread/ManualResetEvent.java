@@ -11,26 +11,23 @@ import java.util.concurrent.TimeUnit;
 public class ManualResetEvent {
     private String tag = ManualResetEvent.class.getSimpleName();
     private Semaphore semaphore;
+    private boolean signaled;
 
     public ManualResetEvent(boolean initialState) {
+        signaled = initialState;
         semaphore = new Semaphore(initialState ? 1 : 0);
     }
 
     /**
-     * Drains every free permit so later waiters block; an interrupt is only logged.
+     * Drains every free permit so later waiters block.
      */
-    public void reset() {
-        int permits = semaphore.availablePermits();
-        if (permits > 0) {
-            try {
-                semaphore.acquire(permits);
-            } catch (InterruptedException e) {
-                Log.d(tag, "reset() InterruptedException");
-            }
-        }
+    public synchronized void reset() {
+        signaled = false;
+        semaphore.drainPermits();
     }
 
-    public void set() {
+    public synchronized void set() {
+        signaled = true;
         if (semaphore.availablePermits() == 0) {
             semaphore.release();
         }
@@ -49,7 +46,11 @@ public class ManualResetEvent {
             // Rethrows InterruptedException even though this method does not declare it.
             throw sneakyThrow(e);
         }
-        semaphore.release();
+        synchronized (this) {
+            if (signaled) {
+                semaphore.release();
+            }
+        }
         return true;
     }
 
@@ -63,8 +64,10 @@ public class ManualResetEvent {
             throw sneakyThrow(e);
         }
         // Gives the permit back only if it was taken; on timeout nothing changes.
-        if (result) {
-            semaphore.release();
+        synchronized (this) {
+            if (result && signaled) {
+                semaphore.release();
+            }
         }
         return result;
     }
