@@ -26,6 +26,17 @@ public class AdvertisementListModel {
         return (o instanceof AdvertisementListModel) ? this.getId().equalsIgnoreCase(((AdvertisementListModel) o).getId()) : false;
     }
 
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (this.id != null) {
+            for (int i = 0; i < this.id.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.id.charAt(i)));
+            }
+        }
+        return h;
+    }
+
     public String getId() {
         return this.id;
     }
