@@ -261,4 +261,18 @@ public class AdvertisementModel {
         return (o instanceof AdvertisementModel) ?
                 this.getId().equalsIgnoreCase(((AdvertisementModel) o).getId()) : false;
     }
+
+    @Override
+    public int hashCode() {
+        // Folds case per character the same way equalsIgnoreCase compares, so equal ids hash alike.
+        String id = this.getId();
+        if (id == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
+    }
 }
