@@ -43,6 +43,11 @@ public class ProgramSendModel implements Cloneable
     }
   }
 
+  @Override
+  public int hashCode() {
+    return id == null ? 0 : id.hashCode();
+  }
+
   /**
    * Every string starts empty rather than null, and every Date starts at construction time.
    * Getters therefore return non-null values until a setter stores null. priority defaults to 1,
