@@ -67,7 +67,7 @@ public class DutyTimeGroup
 				}
 				// On the last day, the next task defaults to the current one a week later, 168
 				// hours further on.
-				if(iDay==6)
+				if(iDay==6 && current_dt!=null)
 				{
 					last_dt=new DutyTime(current_dt.toString());
 					last_dt.timeonHour+=(iDay+1)*24;
@@ -77,6 +77,8 @@ public class DutyTimeGroup
 			current_WeekDay++;
 			if(current_WeekDay==8)current_WeekDay=1;	
 		}
+		if(current_dt==null)
+			return null;
 		return DutyTimeHelper.getDutyTime(current_dt, last_dt, now);
 	}
 	
