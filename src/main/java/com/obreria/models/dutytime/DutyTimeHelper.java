@@ -28,13 +28,17 @@ public class DutyTimeHelper {
 				offTime=7620;
 				onTime=7623;
 			}
+			else if(onTime>7620)
+			{
+				onTime=7620;
+			}
 			smdt.setOffTime(offTime);
 			smdt.setOnTime(onTime);
 		}
 		else{                                   //关机时间=当前到下次开机时间
 			// Only onTime is set here. The off fields keep their defaults of 0 h 3 min.
 			int onTime = dutyTime1.timeonHour*60+dutyTime1.timeonMin-dateTimeMinOfDay;
-			smdt.setOnTime(onTime);
+			smdt.setOnTime(Math.min(onTime, 7620));
 		}
 		return smdt;
 	}
