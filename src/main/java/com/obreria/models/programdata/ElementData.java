@@ -91,20 +91,20 @@ public class ElementData {
 			buffer.append("\"" + key + "\":\"" + hash.get(key) + "\",\n");
 		}
 		buffer.append("\"elements\":[\n");
-		for (ElementData element : elements) {
-			buffer.append(element.toJson() + ",\n");
+		for (int i = 0; i < elements.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + elements.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n],\n");
 		buffer.append("\"items\":[\n");
-		for (ItemData item : items) {
-			buffer.append(item.toJson() + ",\n");
+		for (int i = 0; i < items.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + items.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n],\n");
 		buffer.append("\"actions\":[\n");
-		for (ActionData action : actions) {
-			buffer.append(action.toJson() + ",\n");
+		for (int i = 0; i < actions.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + actions.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n]\n");
 		return buffer.append("}").toString();
 	}
 
