@@ -64,13 +64,13 @@ public class ActionData {
 		buffer.append("{");
 		// Key order follows Hashtable iteration, not insertion order.
 		for (String key : hash.keySet()) {
-			buffer.append("\"" + key + "\":\"" + hash.get(key) + "\",\n");
+			buffer.append("\"" + ItemData.escape(key) + "\":\"" + ItemData.escape(hash.get(key)) + "\",\n");
 		}
 		buffer.append("\"elements\":[\n");
-		for (ElementData element : elements) {
-			buffer.append(element.toJson() + ",\n");
+		for (int i = 0; i < elements.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + elements.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n]\n");
 		return buffer.append("}").toString();
 	}
 

@@ -88,7 +88,7 @@ public class ElementData {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("{");
 		for (String key : hash.keySet()) {
-			buffer.append("\"" + key + "\":\"" + hash.get(key) + "\",\n");
+			buffer.append("\"" + ItemData.escape(key) + "\":\"" + ItemData.escape(hash.get(key)) + "\",\n");
 		}
 		buffer.append("\"elements\":[\n");
 		for (int i = 0; i < elements.size(); i++) {

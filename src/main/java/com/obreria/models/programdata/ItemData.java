@@ -37,9 +37,25 @@ public class ItemData {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("{");
 		for (String key : hash.keySet()) {
-			buffer.append("\"" + key + "\":\"" + hash.get(key) + "\",\n");
+			if (buffer.length() > 1)
+				buffer.append(",\n");
+			buffer.append("\"" + escape(key) + "\":\"" + escape(hash.get(key)) + "\"");
 		}
 		return buffer.append("}").toString();
+	}
+
+	static String escape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 }
