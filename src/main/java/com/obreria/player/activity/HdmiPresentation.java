@@ -55,8 +55,9 @@ final class HdmiPresentation extends Presentation {
     }
 
     private static void runShellCommand(String command) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             // The command goes to the su shell through stdin, followed by exit so the shell ends
             // and waitFor can return.
             String cmd = command + "\nexit\n";
@@ -71,6 +72,10 @@ final class HdmiPresentation extends Presentation {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
