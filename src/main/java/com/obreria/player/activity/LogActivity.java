@@ -31,6 +31,7 @@ public class LogActivity extends Activity implements StatusListener{
 		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(new LogTabListener(this));
 		
+		commandFragment = (CommandFragment)getFragmentManager().findFragmentByTag("command");
 		if(commandFragment == null)
 		{
 			commandFragment = new CommandFragment();
@@ -41,7 +42,7 @@ public class LogActivity extends Activity implements StatusListener{
 		{
 			FragmentManager manager = getFragmentManager();
 			transaction = manager.beginTransaction();
-			transaction.add(R.id.tabcontent,commandFragment);
+			transaction.add(R.id.tabcontent,commandFragment,"command");
 			transaction.commit();
 		}
 		
