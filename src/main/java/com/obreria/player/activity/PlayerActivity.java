@@ -269,9 +269,14 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	@Override
 	public final byte[] captureScreen() {
 		Uri uri = Uri.parse("content://com.obreria.provider.QHProvider");
-		// The fallback below runs only when the provider answers without a bitmap.
-		Bundle result = getContentResolver().call(uri, "screenshot", null, null);
-		Bitmap screen = result.getParcelable("result");
+		// The fallback below runs when the provider is absent or answers without a bitmap.
+		Bundle result = null;
+		try {
+			result = getContentResolver().call(uri, "screenshot", null, null);
+		} catch (Exception e) {
+			Log.w("captureScreen", "screenshot provider unavailable", e);
+		}
+		Bitmap screen = result == null ? null : (Bitmap) result.getParcelable("result");
 		if(screen == null)
 		{
 			// no system screenshot available: draw the visible views ourselves
