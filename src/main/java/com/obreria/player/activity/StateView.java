@@ -118,4 +118,13 @@ public final class StateView extends FrameLayout {
             }
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (textThread != null) {
+            textThread.requestStop();
+            textThread = null;
+        }
+        super.onDetachedFromWindow();
+    }
 }
