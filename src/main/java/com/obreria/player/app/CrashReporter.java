@@ -110,8 +110,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 					}
 
 					FileOutputStream fos = new FileOutputStream(path + fileName);
-					fos.write(buffer.toString().getBytes());
-					fos.close();
+					try {
+						fos.write(buffer.toString().getBytes());
+					} finally {
+						fos.close();
+					}
 				}
 			}
 
