@@ -151,10 +151,10 @@ public final class ProgramCache {
     }
 
     /**
-     * Filter form is "months|days|weekdays". Each non-empty field passes when it contains today's
-     * value as text, and an empty field matches anything. A filter without exactly three fields
-     * always matches. Example "3,4||0,6": March or April, on Saturday or Sunday. The check is a
-     * substring test, so "12" also accepts months 1 and 2.
+     * Filter form is "months|days|weekdays". A non-empty month or day field passes when one of its
+     * comma-separated values equals today's, a non-empty weekday field passes when it contains
+     * today's value as text, and an empty field matches anything. A filter without exactly three
+     * fields always matches. Example "3,4||0,6": March or April, on Saturday or Sunday.
      */
     private static boolean matchesFilter(String filter) {
         if (!TextUtils.isEmpty(filter)) {
@@ -165,7 +165,7 @@ public final class ProgramCache {
                 // 检查月份
                 if (!TextUtils.isEmpty(ft[0])) {
                     String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-                    if (!ft[0].contains(month)) {
+                    if (!containsValue(ft[0], month)) {
                         matches = false;
                     }
                 }
@@ -173,7 +173,7 @@ public final class ProgramCache {
                 // 检查日期
                 if (matches && !TextUtils.isEmpty(ft[1])) {
                     String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-                    if (!ft[1].contains(day)) {
+                    if (!containsValue(ft[1], day)) {
                         matches = false;
                     }
                 }
@@ -190,6 +190,15 @@ public final class ProgramCache {
             }
         }
         return true;
+    }
+
+    private static boolean containsValue(String field, String value) {
+        for (String part : field.split(",")) {
+            if (part.trim().equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String getDefaultListPath() {

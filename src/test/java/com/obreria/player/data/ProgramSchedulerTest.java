@@ -114,6 +114,18 @@ public class ProgramSchedulerTest {
     }
 
     @Test
+    public void monthAndDayFiltersMatchWholeValuesOnly() {
+        Calendar today = Calendar.getInstance();
+        String month = String.valueOf(today.get(Calendar.MONTH) + 1);
+        String day = String.valueOf(today.get(Calendar.DAY_OF_MONTH));
+        String everyWeekday = "|0,1,2,3,4,5,6";
+        save("otherMonth", "normal", now - DAY, now + DAY, "00:00-23:59:59", month + "0|" + day + everyWeekday);
+        save("otherDay", "normal", now - DAY, now + DAY, "00:00-23:59:59", month + "|" + day + "0" + everyWeekday);
+        save("today", "normal", now - DAY, now + DAY, "00:00-23:59:59", "13," + month + "|" + day + everyWeekday);
+        assertEquals(Arrays.asList("today"), upcoming());
+    }
+
+    @Test
     public void anUrgentSendBecomesTheDefaultListThatPlaysNow() {
         ProgramSendModel urgent = save("urgent", "normal", now - DAY, now + DAY, null, null);
         urgent.setPriority(0);
