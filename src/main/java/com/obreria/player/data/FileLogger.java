@@ -62,8 +62,11 @@ public class FileLogger {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(value.getBytes());
-			fos.close();
+			try {
+				fos.write(value.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -116,8 +119,11 @@ public class FileLogger {
 		try {
 			file.createNewFile(); // 创建文件 
 			fos = new FileOutputStream(file);
-			fos.write(buffer.toString().getBytes());// 写入缓存	
-			fos.close();
+			try {
+				fos.write(buffer.toString().getBytes());// 写入缓存	
+			} finally {
+				fos.close();
+			}
 			// The buffer is cleared only after a successful write. On failure the text stays for
 			// the next flush.
 			buffer = new StringBuilder("");
