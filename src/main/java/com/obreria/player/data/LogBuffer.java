@@ -56,7 +56,7 @@ final class LogBuffer {
     /**
      * Joins the newest lines, up to 50, skipping null or empty ones.
      */
-    public final String getRecentLog() {
+    public final synchronized String getRecentLog() {
         StringBuilder content = new StringBuilder();
 
         int start = 0;
@@ -64,8 +64,8 @@ final class LogBuffer {
             start = pending.size() - 50;
         }
 
-        for (int i = start; i < pending.size(); i++) {
-            String line = pending.get(i).get("logline");
+        for (Map<String, String> entry : pending.subList(start, pending.size())) {
+            String line = entry.get("logline");
             if (line != null && !line.equals("")) {
                 content.append(line);
             }
