@@ -128,18 +128,18 @@ public class PlayerSettings {
 			// The path must be an existing, writable directory. Otherwise false is returned and
 			// mountPath stays unchanged.
 			if(storage.exists() && storage.isDirectory() && storage.canWrite()) {
+				String oldPath = mountPath;
 				// mountPath is set before getDataDir, so the data directory is built under the new
 				// path. Example: "/mnt/sd" gives "/mnt/sd/obreria_player".
 				mountPath = value;  
             	File dir = new File(getDataDir());
-            	// The mount is stored only when the data directory had to be created. If it
-            	// already exists, the new path is kept in memory only and true is returned.
-            	if (!dir.exists() || !dir.isDirectory()) {
-            		if (!dir.mkdirs()) {
-            			result = false;
-            		} else {
-            			context.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putString("mount", mountPath).commit(); 	
-            		}
+            	// The mount is stored once the data directory exists. If it cannot be created,
+            	// the previous path is restored and false is returned.
+            	if ((!dir.exists() || !dir.isDirectory()) && !dir.mkdirs()) {
+            		mountPath = oldPath;
+            		result = false;
+            	} else {
+            		context.getSharedPreferences("player", Context.MODE_PRIVATE).edit().putString("mount", mountPath).commit();
             	}
             } else {
             	result = false;
