@@ -47,7 +47,7 @@ public final class VolumeUtils {
         if (result == null || !result) {
             AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            String[] v = value.split("\\|");
+            String[] v = value.replace(',', '.').split("\\|");
             if (v != null && v.length == 2) {
                 // Integer average of the two rounded halves, for example "40|61" gives 50.
                 int volume = ((int) Math.round(Double.parseDouble(v[0])) + (int) Math.round(Double.parseDouble(v[1]))) / 2;
