@@ -60,9 +60,10 @@ public class FileUploader {
 
 		File file = new File(filepath);
 		if (file.exists() && file.isFile()) {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(serverUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(30000);
 				conn.setConnectTimeout(30000);
@@ -84,18 +85,22 @@ public class FileUploader {
 				sb.append(LINE_END);
 				dos.write(sb.toString().getBytes());
 				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
-					ThreadTool.checkInterruped();
+				try {
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+						ThreadTool.checkInterruped();
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				dos.write(LINE_END.getBytes());
 				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)
 						.getBytes();
 				dos.write(end_data);
 				dos.flush();
+				dos.close();
 				/**
 				 * see HTTP status codes
 				 */
@@ -108,6 +113,7 @@ public class FileUploader {
 					while ((ss = input.read()) != -1) {
 						sb1.append((char) ss);
 					}
+					input.close();
 					flag = Boolean.parseBoolean(sb1.toString());
 				}
 
@@ -115,6 +121,10 @@ public class FileUploader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 	
 		}
