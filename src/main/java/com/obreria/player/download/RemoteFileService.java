@@ -82,15 +82,22 @@ public final class RemoteFileService implements FileService {
 				return false;
 			}
 			
-			etag = headResp.getLastHeader("ETag").getValue();
+			if (headResp.getLastHeader("ETag") != null)
+			{
+				etag = headResp.getLastHeader("ETag").getValue();
+			}
 			
 			HttpGet req = new HttpGet(url);
-			req.addHeader("If-Range", etag);
+			if (etag.length() > 0)
+			{
+				req.addHeader("If-Range", etag);
+			}
 			req.addHeader("Range", "bytes=" + startPos + "-");
 			HttpResponse resp = this.httpClient.execute(req);
 			statusCode = resp.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_PARTIAL_CONTENT)
 			{
+				if (resp.getEntity() != null) resp.getEntity().consumeContent();
 				notifyError("statecode fail" + statusCode);
 				return false;
 			}
@@ -129,9 +136,13 @@ public final class RemoteFileService implements FileService {
 			fout = new FileOutputStream(tmpFile, true);
 			bufout = new BufferedOutputStream(fout);
 
-			while (count < length)
+			while (count < length || length < 0)
 			{
 				readBytes = in.read(dataBuf, 0, size);
+				if (readBytes < 0 && length < 0)
+				{
+					break;
+				}
 				bufout.write(dataBuf, 0, readBytes);
 				count = count + readBytes;
 				
@@ -148,6 +159,10 @@ public final class RemoteFileService implements FileService {
 			tmpFile.renameTo(file);
 			tmpFileHashFile.renameTo(fileHash);
 
+		}
+		catch (InterruptedException ex)
+		{
+			throw sneakyThrow(ex);
 		}
 		catch (Exception ex)
 		{
@@ -214,6 +229,7 @@ public final class RemoteFileService implements FileService {
 			int statusCode = resp.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK)
 			{
+				if (resp.getEntity() != null) resp.getEntity().consumeContent();
 				notifyError("statecode fail" + statusCode);
 				
 				if (statusCode == HttpStatus.SC_NOT_FOUND)
@@ -262,9 +278,13 @@ public final class RemoteFileService implements FileService {
 			
 			bufout = new BufferedOutputStream(new FileOutputStream(tmpFile));
 
-			while (count < length)
+			while (count < length || length < 0)
 			{
 				readBytes = in.read(dataBuf, 0, size);
+				if (readBytes < 0 && length < 0)
+				{
+					break;
+				}
 				bufout.write(dataBuf, 0, readBytes);
 				count = count + readBytes;
 				
@@ -284,6 +304,10 @@ public final class RemoteFileService implements FileService {
 			tmpFile.renameTo(file);
 			tmpFileHashFile.renameTo(fileHash);
 
+		}
+		catch (InterruptedException ex)
+		{
+			throw sneakyThrow(ex);
 		}
 		catch (Exception ex)
 		{
@@ -342,6 +366,7 @@ public final class RemoteFileService implements FileService {
 	
 			/* verify the connection status */
 			if (statusCode != HttpStatus.SC_OK){
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 				return false;
 			}
 			
@@ -356,9 +381,13 @@ public final class RemoteFileService implements FileService {
 			int readBytes = 0;
 			ByteArrayOutputStream bufout = new ByteArrayOutputStream();
 			
-			while (count < length)
+			while (count < length || length < 0)
 			{
 				readBytes = in.read(dataBuf, 0, size);
+				if (readBytes < 0 && length < 0)
+				{
+					break;
+				}
 				bufout.write(dataBuf, 0, readBytes);
 				count = count + readBytes;
 				
@@ -413,6 +442,7 @@ public final class RemoteFileService implements FileService {
 	
 			/* verify the connection status */
 			if (statusCode != HttpStatus.SC_OK){
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 				return ret;
 			}
 			
@@ -427,9 +457,13 @@ public final class RemoteFileService implements FileService {
 			int readBytes = 0;
 			ByteArrayOutputStream bufout = new ByteArrayOutputStream();
 			
-			while (count < length)
+			while (count < length || length < 0)
 			{
 				readBytes = in.read(dataBuf, 0, size);
+				if (readBytes < 0 && length < 0)
+				{
+					break;
+				}
 				bufout.write(dataBuf, 0, readBytes);
 				count = count + readBytes;
 				
@@ -482,11 +516,17 @@ public final class RemoteFileService implements FileService {
 			if (f.exists())
 			{
 				inStr = new FileInputStream(f);
-				int iNumBytes = inStr.available();
-				byte[] bData = new byte[iNumBytes];
-				inStr.read(bData, 0, iNumBytes);
-				retVal = new String(bData);
-				inStr.close();
+				try
+				{
+					int iNumBytes = inStr.available();
+					byte[] bData = new byte[iNumBytes];
+					inStr.read(bData, 0, iNumBytes);
+					retVal = new String(bData);
+				}
+				finally
+				{
+					inStr.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -531,6 +571,7 @@ public final class RemoteFileService implements FileService {
 	
 			/*verify the connection status*/
 			if (statusCode != HttpStatus.SC_OK){
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 				return ret;
 			}
 			
