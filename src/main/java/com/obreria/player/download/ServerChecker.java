@@ -38,6 +38,9 @@ public final class ServerChecker {
 			execute = client.execute(post);
 			int statusCode = execute.getStatusLine()
 					.getStatusCode();
+			if (execute.getEntity() != null) {
+				execute.getEntity().consumeContent();
+			}
 			if (statusCode != 200) {
 				check = true;
 			}
