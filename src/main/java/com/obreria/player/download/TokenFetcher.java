@@ -9,6 +9,7 @@ import com.obreria.serialization.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -33,13 +34,14 @@ public final class TokenFetcher {
 		PlayerContext playerCtx = (PlayerContext) ServiceLocator
 				.getService(1);
 
+		Socket socket = null;
 		try {
 			endpoint.waitRunning(5000);
 
 			String deviceServerAddr = endpoint.getHost();
 			int deviceServerPort = endpoint.getDevicePort();
 
-			Socket socket = new Socket(deviceServerAddr, deviceServerPort);
+			socket = new Socket(deviceServerAddr, deviceServerPort);
 			socket.setSoTimeout(30000);
 
 			OutputStream out = socket.getOutputStream();
@@ -81,6 +83,9 @@ public final class TokenFetcher {
 				byte[] dataBit = new byte[dataSize];
 				for (int i = 0; i < dataBit.length; i++) {
 					value = in.read();
+					if (value < 0) {
+						throw new EOFException();
+					}
 					dataBit[i] = (byte) value;
 				}
 
@@ -100,6 +105,14 @@ public final class TokenFetcher {
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return token;
