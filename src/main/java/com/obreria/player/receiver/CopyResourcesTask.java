@@ -32,6 +32,7 @@ public final class CopyResourcesTask extends AsyncTask<File, String, Boolean> im
 
   private boolean deleteRecursively(File file)
   {
+    boolean ok = true;
     try
     {
       if ( file.isDirectory() )
@@ -40,16 +41,16 @@ public final class CopyResourcesTask extends AsyncTask<File, String, Boolean> im
         if ( list != null )
         {
           for ( File child : list )
-            deleteRecursively(child);
+            ok &= deleteRecursively(child);
         }
       }
-      file.delete();
+      ok &= file.delete();
     }
     catch ( Exception e )
     {
       return false;
     }
-    return true;
+    return ok;
   }
 
   @Override
