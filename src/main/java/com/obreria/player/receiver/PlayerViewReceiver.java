@@ -45,6 +45,8 @@ public class PlayerViewReceiver extends BroadcastReceiver
       }
       else
       {
+        if ( LoadingDialog.dialog != null )
+          LoadingDialog.setShowing(false);
         LoadingDialog.dialog = null;
         loadingDialog = LoadingDialog.obtain(context);
         LoadingDialog.setShowing(true);
@@ -57,6 +59,8 @@ public class PlayerViewReceiver extends BroadcastReceiver
     }
     else if ( action.equals("com.obreria.player.reset") )
     {
+      if ( LoadingDialog.dialog != null )
+        LoadingDialog.setShowing(false);
       LoadingDialog.dialog = null;
       loadingDialog = LoadingDialog.obtain(context);
       LoadingDialog.setShowing(true);
