@@ -14,6 +14,9 @@ public final class BeatThreadManager implements PlaybackListener {
   @Override
   public final void onPlay() {
     // Each play starts a new beat thread. Pause stops only the most recently started one.
+    if (thread != null) {
+      thread.requestStop();
+    }
     thread = new BeatThread(this);
     thread.start();
   }
