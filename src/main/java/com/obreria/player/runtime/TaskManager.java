@@ -39,14 +39,19 @@ public final class TaskManager implements ProgramListener {
 
   @Override
   public final void onEnd() {
-    // The thread is stopped last. It may finish one more pass after the state is reset.
+    // The thread is stopped first, so no pass runs after the state is reset.
+    taskThread.requestStop();
+    try {
+      taskThread.join();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     output.resetDisplay();
     
     currentProgram = null;
     currentText = null;
     currentLed = null;
     queue.clear();
-    taskThread.requestStop();
   }
 
   @Override
