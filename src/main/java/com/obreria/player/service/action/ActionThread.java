@@ -45,9 +45,12 @@ final class ActionThread extends Thread{
 						continue;
 					}
 					//  执行任务
-					task.execute();
-					//删除已经执行的任务
-					queue.remove(task);
+					try {
+						task.execute();
+					} finally {
+						//删除已经执行的任务
+						queue.remove(task);
+					}
 				}
 			}catch (InterruptedException e){
 				break;
