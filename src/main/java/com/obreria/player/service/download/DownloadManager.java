@@ -35,7 +35,7 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 	 *
 	 * @return 下载线程的引用
 	 */
-	Thread startTask(DownloadTask task)
+	synchronized Thread startTask(DownloadTask task)
 	{
 		// Keeps at most one download thread: the previous one is interrupted and joined before a
 		// new one starts.
@@ -71,7 +71,7 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 	/**
 	 * 停止下载线程
 	 */
-	private void stopDownloadThread()
+	private synchronized void stopDownloadThread()
 	{
 		try {
 			if (downloadThread != null) {
