@@ -44,16 +44,19 @@ final class WatchThread extends Thread
 				// The event stays set while tasks remain, so the loop keeps running without
 				// blocking. It is reset only after the queue is seen empty and the token exchange
 				// has run.
-				this.manager.wakeSignal.waitOne();
+				if (this.manager.taskQueue.peek() == null) {
+					this.manager.wakeSignal.waitOne();
+				}
 				DownloadTask task = this.manager.taskQueue.peek();
 				if (task == null) {
 					ServerEndpoint server = (ServerEndpoint) ServiceLocator.getService(8);
 					PlayerContext context = (PlayerContext) ServiceLocator.getService(1);
+					Socket skt = null;
 					try {
 						server.waitRunning(5000); // 最多等待5秒，不管是否超时都继续
 						String host = server.getHost();
 						int port = server.getDevicePort();
-						Socket skt = new Socket(host, port);
+						skt = new Socket(host, port);
 						// A read that blocks longer than 30 seconds throws. The exception is
 						// caught below and does not end the thread.
 						skt.setSoTimeout(30000);
@@ -96,6 +99,13 @@ final class WatchThread extends Thread
 							throw (InterruptedException) ex;
 						}
 						ex.printStackTrace();
+					} finally {
+						if (skt != null) {
+							try {
+								skt.close();
+							} catch (Exception ignored) {
+							}
+						}
 					}
 					this.manager.wakeSignal.reset();
 
