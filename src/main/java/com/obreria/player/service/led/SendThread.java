@@ -40,12 +40,15 @@ final class SendThread extends Thread
             try
             {
                 owner.sendEvent.waitOne();
+                String text = owner.pendingText;
                 
                 // This is a reference comparison. The pass is skipped only when pendingText is the
                 // very object last sent; an equal but distinct string is sent again.
                 if (owner.pendingText == owner.lastSent)
                 {
                     owner.sendEvent.reset();
+                    if (owner.pendingText != owner.lastSent)
+                        owner.sendEvent.set();
                     continue;
                 }
                 
@@ -56,9 +59,9 @@ final class SendThread extends Thread
                     // Null or empty text shows a single space at speed 1. Otherwise the JSON needs
                     // a String "content" and an integer "speed"; any other shape throws, and the
                     // outer catch retries after 30 s.
-                    if (!TextUtils.isEmpty(owner.pendingText))
+                    if (!TextUtils.isEmpty(text))
                     {
-                        JSONObject jsonObject = new JSONObject(owner.pendingText);
+                        JSONObject jsonObject = new JSONObject(text);
                         content = (String) jsonObject.get("content");
                         speed = (Integer) jsonObject.get("speed");
                     }
@@ -80,8 +83,10 @@ final class SendThread extends Thread
                     {
                         // Only a successful send records lastSent and clears the event. On failure
                         // the event stays set, so the same text is retried after the sleep.
-                        owner.lastSent = owner.pendingText;
+                        owner.lastSent = text;
                         owner.sendEvent.reset();
+                        if (owner.pendingText != text)
+                            owner.sendEvent.set();
                     }
                     else
                     {
