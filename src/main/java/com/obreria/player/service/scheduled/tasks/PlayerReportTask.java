@@ -60,9 +60,9 @@ public final class PlayerReportTask extends ActionTask {
             // Registration must succeed before the IP update, and both before any attributes are
             // sent.
             isSuccess = client.register(play);
-            if (!isSuccess) return false;/*注册失败*/
+            if (!isSuccess) { super.notifyResult(false); return false; }/*注册失败*/
             isSuccess = client.updateIp(mac);
-            if (!isSuccess)  return false;/*更新IP地址失败*/
+            if (!isSuccess) { super.notifyResult(false); return false; }/*更新IP地址失败*/
             ArrayList<PlayerAttributeModel> updateList = new ArrayList<>();
             // Stays "" if the package lookup fails; the version attribute is still reported.
             String appVersion = "";
