@@ -12,6 +12,7 @@ import com.obreria.serialization.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -46,6 +47,7 @@ public final class TimeSyncTask extends ActionTask {
     @Override
     public boolean execute() {
         boolean isSuccess = false;
+        Socket socket = null;
         try {
             final ServerEndpoint se = (ServerEndpoint)
                     ServiceLocator.getService(8);
@@ -53,7 +55,7 @@ public final class TimeSyncTask extends ActionTask {
                     ServiceLocator.getService(1);
             final String ip = se.getHost();
             final int port = se.getDevicePort();
-            final Socket socket = new Socket(ip, port);
+            socket = new Socket(ip, port);
             socket.setSoTimeout(30000);
             final OutputStream out = socket.getOutputStream();
             final InputStream in = socket.getInputStream();
@@ -85,8 +87,13 @@ public final class TimeSyncTask extends ActionTask {
                 }
                 if (length > 0) {
                     buf = new byte[length];
-                    for (int k = 0; k < buf.length; k++)
-                        buf[k] = (byte) in.read();
+                    for (int k = 0; k < buf.length; k++) {
+                        int value = in.read();
+                        if (value < 0) {
+                            throw new EOFException();
+                        }
+                        buf[k] = (byte) value;
+                    }
                 }
                 // A null from unpack counts as a malformed reply.
                 String datetime = MessageHelper.unpack(buf);
@@ -142,6 +149,13 @@ public final class TimeSyncTask extends ActionTask {
         } catch (Exception ex) {
             super.log("Exception in " + logTag + ":" + ex.toString());
             ex.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         super.notifyResult(isSuccess);
         return isSuccess;
