@@ -7,6 +7,7 @@ import com.obreria.serialization.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -27,9 +28,10 @@ public final class WebInfoTask extends ActionTask {
 	@Override
 	public final boolean execute() throws InterruptedException {
 		boolean successful = false;
+		Socket client = null;
 		try {
 			ServerEndpoint endpoint = ((ServerEndpoint) ServiceLocator.getService(8));			
-			Socket client = new Socket(endpoint.getHost(), endpoint.getDevicePort());
+			client = new Socket(endpoint.getHost(), endpoint.getDevicePort());
 			client.setSoTimeout(1000 * 30);
 			byte[] bytes = MessageHelper.pack(701);
 			OutputStream out = client.getOutputStream();
@@ -39,18 +41,30 @@ public final class WebInfoTask extends ActionTask {
 			InputStream in = client.getInputStream();
 			byte[] intBytes = new byte[4];
 			for (int i = 0; i < 4; i++) {
-				intBytes[i] = (byte) in.read();
+				int value = in.read();
+				if (value < 0) {
+					throw new EOFException();
+				}
+				intBytes[i] = (byte) value;
 			}
 			int packType = (new DataInputStream(new ByteArrayInputStream(intBytes))).readInt();
 
 			for (int i = 0; i < 4; i++) {
-				intBytes[i] = (byte) in.read();
+				int value = in.read();
+				if (value < 0) {
+					throw new EOFException();
+				}
+				intBytes[i] = (byte) value;
 			}
 			int strLen = (new DataInputStream(new ByteArrayInputStream(intBytes))).readInt();
 			if (strLen > 0 && packType == 702) {
 				byte[] strBytes = new byte[strLen];
 				for (int i = 0; i < strLen; i++) {
-					strBytes[i] = (byte) in.read();
+					int value = in.read();
+					if (value < 0) {
+						throw new EOFException();
+					}
+					strBytes[i] = (byte) value;
 				}
 
 				String info = MessageHelper.unpack(strBytes);
@@ -81,6 +95,13 @@ public final class WebInfoTask extends ActionTask {
 		} catch (Exception e) {
 			super.log("Exception in " + tag + ":" + e.toString());
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				try {
+					client.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		super.notifyResult(successful);
 		return successful;
