@@ -156,6 +156,7 @@ extends FrameLayout
                 elementData = (ElementData) data;
             if (elementData != null)
             {
+                reset();
                 removeAllViews();
                 Cover cover = new Cover(getContext());
                 // getWidth and getHeight are 0 until this view has been laid out. Loading before
@@ -180,7 +181,7 @@ extends FrameLayout
                 }
                 element.setData(elementData);
                 element.prepare();
-                // The previous element is not released here; only reset() releases an element.
+                // The previous element was released by reset() above before the views were replaced.
                 this.element = element;
                 this.addView(element.getShellView());
                 return elementData;
