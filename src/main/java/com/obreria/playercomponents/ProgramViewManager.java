@@ -100,18 +100,16 @@ class ProgramViewManager
         {
         }
         
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        
         int array[] = new int[2];
         view.getLocationInWindow(array);
         
         windowParams.flags = 40;
         windowParams.x = array[0];
         windowParams.y = array[1];
-        // Uses layout params, so a MATCH_PARENT or WRAP_CONTENT view passes -1 or -2 instead of a
-        // pixel size.
-        windowParams.width = params.width;
-        windowParams.height = params.height;
+        // Uses the view's measured pixel size, so MATCH_PARENT or WRAP_CONTENT views are outlined
+        // at their actual size.
+        windowParams.width = view.getWidth();
+        windowParams.height = view.getHeight();
         windowParams.gravity = Gravity.LEFT | Gravity.TOP;
         
         windowManager.addView(stork, windowParams);
@@ -141,13 +139,15 @@ class ProgramViewManager
         {
             ViewItem viewItem = list.get(index);
             View view = viewItem.view;
-            ViewGroup.LayoutParams params = view.getLayoutParams();
             int array[] = new int[2];
             view.getLocationInWindow(array);
             
+            int origin[] = new int[2];
+            this.viewGroup.getLocationInWindow(origin);
+            
             // Taps the view's center. A view at (100, 40) sized 200x80 is tapped at (200, 80).
-            int x = array[0] + params.width / 2;
-            int y = array[1] + params.height / 2;
+            int x = array[0] - origin[0] + view.getWidth() / 2;
+            int y = array[1] - origin[1] + view.getHeight() / 2;
             
             long eventTime = SystemClock.uptimeMillis();
             MotionEvent downEvent = MotionEvent.obtain(eventTime, eventTime, 
