@@ -19,6 +19,7 @@ public class Audio extends BaseElementView implements
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
     MediaPlayer audioPlayer;
     int index;
+    private int failures;
 
     public Audio(Context context) {
         super(context);
@@ -26,11 +27,13 @@ public class Audio extends BaseElementView implements
     }
 
     private void playOne() {
+        int count = 0;
         try {
             List<ItemData> items = element.getData().getItems();
             if (items == null || items.size() == 0) {
                 return;
             }
+            count = items.size();
             // The index advances before playback and wraps. With 3 items it plays 0, 1, 2, 0. A
             // failing item is still passed over.
             ItemData data = items.get(index++);
@@ -44,6 +47,7 @@ public class Audio extends BaseElementView implements
 
             audioPlayer.prepare();
             audioPlayer.start();
+            failures = 0;
 
             sendLog("audio", element.getData().get("id"),
                     path);
@@ -51,6 +55,12 @@ public class Audio extends BaseElementView implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (++failures < count) {
+                playOne();
+            } else {
+                failures = 0;
+                state = ViewState.STOPPED;
+            }
         }
     }
 
@@ -135,7 +145,9 @@ public class Audio extends BaseElementView implements
             if (state == ViewState.PAUSED) {
                 audioPlayer.start();
             } else {
+                state = ViewState.PLAYING;
                 playOne();
+                return;
             }
         }
         state = ViewState.PLAYING;
