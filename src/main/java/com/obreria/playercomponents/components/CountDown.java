@@ -95,7 +95,7 @@ public class CountDown extends BaseElementView {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(elementProperty.fontSize);
 		paint.setColor(elementProperty.foreColor);
-		Typeface fontTypeFace = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
+		Typeface fontTypeFace = elementProperty.fontName == null ? Typeface.SANS_SERIF : Typeface.create(elementProperty.fontName, Typeface.NORMAL);
 		int style = Typeface.NORMAL;
 		if (elementProperty.bold) {
 			style |= Typeface.BOLD;
