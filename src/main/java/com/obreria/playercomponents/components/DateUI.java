@@ -82,7 +82,7 @@ public class DateUI extends BaseElementView {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(elementProperty.fontSize);
 		paint.setColor(elementProperty.foreColor);
-		Typeface fontTypeFace = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
+		Typeface fontTypeFace = Typeface.create(elementProperty.fontName, Typeface.NORMAL);
 		int style = Typeface.NORMAL;
 		if(elementProperty.bold){
 			style|=Typeface.BOLD;
