@@ -211,6 +211,7 @@ public class Flash extends BaseElementView {
 		if ((ViewState.PLAYING != state) && (ViewState.WORKING != state)) {
 			// Leftover ticks are cleared before the handler is enabled.
 			handler.removeMessages(0);
+			webView.onResume();
 			handlerEnabled = true;
 			timer = new Timer("Flash.timer");
 			timer.schedule(new TimerTask() {
@@ -231,6 +232,7 @@ public class Flash extends BaseElementView {
 	@Override
 	public void release() {
 		this.removeAllViews();
+		webView.destroy();
 		state = ViewState.INITIAL;
 	}
 
