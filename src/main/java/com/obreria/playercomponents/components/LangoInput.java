@@ -90,6 +90,7 @@ public class LangoInput extends BaseElementView {
 			ex.printStackTrace();
 		}
 		final String source = input;
+		times = 0;
 		timer = new Timer();
 		// The first broadcast goes out after 1 s, then every 500 ms until the task cancels the
 		// timer.
