@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.obreria.playercomponents.core.ViewState;
+
 import java.util.TimerTask;
 
 /**
@@ -33,6 +35,9 @@ class LangoInputStartTask extends TimerTask {
 			Thread.sleep(1000);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if (owner.state == ViewState.STOPPED || owner.state == ViewState.INITIAL) {
+			return;
 		}
 		Intent intent = new Intent(
 				"com.obreria.langoinput.start");
