@@ -153,7 +153,10 @@ public class LocalWeb extends BaseElementView {
     @Override
     public void release() {
 
+        handler.removeCallbacksAndMessages(null);
+
         this.removeAllViews();
+        webView.destroy();
 
         state = ViewState.INITIAL;
     }
