@@ -286,6 +286,7 @@ public class LocalWeb extends BaseElementView {
 
         webView.clearHistory();
         webView.stopLoading();
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.loadUrl(url);
 
         String src = url;

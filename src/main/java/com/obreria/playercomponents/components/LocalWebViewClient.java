@@ -15,6 +15,7 @@ class LocalWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         view.getSettings().setBlockNetworkImage(true);
+        view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         view.loadUrl(url);
         return true;
@@ -42,6 +43,10 @@ class LocalWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         try {
+            if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+                view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+                return;
+            }
             view.stopLoading();
             view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             view.loadUrl(failingUrl);
