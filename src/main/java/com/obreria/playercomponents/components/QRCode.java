@@ -40,6 +40,9 @@ public class QRCode extends BaseElementView {
 	 */
 	volatile boolean bitmapChanged = true;
 
+	/** Time of the last load, kept here so a restarted draw thread continues the same timeout. */
+	volatile long lastLoadTime = 0;
+
 	QRCodeReceiver qrCodeReceiver;
 
 	@SuppressLint("NewApi")
@@ -275,7 +278,7 @@ public class QRCode extends BaseElementView {
 
 		class DrawThread extends Thread {
 
-			private boolean requestStop = false;
+			private volatile boolean requestStop = false;
 
 			final InnerSurfaceView surfaceView;
 
@@ -286,7 +289,7 @@ public class QRCode extends BaseElementView {
 
 			@Override
 			public void run() {
-				long lastLoadTime = 0;
+				long lastLoadTime = surfaceView.qrCode.lastLoadTime;
 				// The code is shown for at most 30 seconds after each load.
 				long defaultLoadTime=30*1000;
 				while (!requestStop) {
@@ -296,6 +299,7 @@ public class QRCode extends BaseElementView {
 						surfaceView.qrCode.bitmap = surfaceView.qrCode.getBitmap();
 						canDraw = true;
 						lastLoadTime=new Date().getTime();
+						surfaceView.qrCode.lastLoadTime = lastLoadTime;
 					} else {
 						// the code is cleared again once it has been shown for longer than defaultLoadTime
 						if (surfaceView.qrCode.bitmap != null) {
