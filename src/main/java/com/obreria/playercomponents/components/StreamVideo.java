@@ -41,6 +41,7 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 	 */
 	boolean handlerEnabled = false;
 	private Timer timer;
+	private TimerTask advanceTask;
 	Handler handler = new PlayHandler(this);
 
 	String currentUrl;
@@ -89,15 +90,19 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 			super.sendLog("streamvideo", element.getData().get("id"), url,durationms);
         // The timer is null after pause() or stop(), so no advance is scheduled then.
         if (timer != null) {
+				if (advanceTask != null) {
+					advanceTask.cancel();
+				}
 				timer.purge();
-				timer.schedule(new TimerTask() {
+				advanceTask = new TimerTask() {
 
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(0);
 
 					}
-				}, durationms);
+				};
+				timer.schedule(advanceTask, durationms);
 
 			}
 		}
@@ -142,8 +147,8 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 	@SuppressWarnings("deprecation")
 	@Override
 	public void drawSnapshot(Canvas canvas) {
+		MediaMetadataRetriever r = new MediaMetadataRetriever();
 		try{
-			MediaMetadataRetriever r = new MediaMetadataRetriever();
 			r.setDataSource(currentUrl);
 			// Converts milliseconds to microseconds, e.g. 1500 ms becomes 1500000 µs. The frame
 			// taken is the nearest sync frame.
@@ -162,6 +167,11 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 			bitmap.recycle();
 			}catch(Exception exc) {
 
+			} finally {
+				try {
+					r.release();
+				} catch (Exception ignored) {
+				}
 			}
 
 	}
@@ -171,8 +181,8 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 	@Override
 	public Bitmap getSnapshot() {
 		Bitmap b = null;
+		MediaMetadataRetriever r = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever r = new MediaMetadataRetriever();
 			r.setDataSource(currentUrl);
 			Bitmap bitmap = r.getFrameAtTime(videoView.getCurrentPosition()*1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			ViewGroup.LayoutParams lp = this.getLayoutParams();
@@ -184,6 +194,11 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 			bitmap.recycle();
 		} catch(Exception exc) {
 			b = null;
+		} finally {
+			try {
+				r.release();
+			} catch (Exception ignored) {
+			}
 		}
 		
 		return b;
