@@ -154,6 +154,7 @@ public class TaxiCall extends BaseElementView {
 		// After a one second delay, each tick sends one move broadcast until times has passed
 		// RESENDTIMES. With times starting at 0 that is three sends. params is the layout captured
 		// when play() ran.
+		this.times = 0;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -169,6 +170,9 @@ public class TaxiCall extends BaseElementView {
 						Thread.sleep(1000);
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (TaxiCall.this.state == ViewState.STOPPED || TaxiCall.this.state == ViewState.INITIAL) {
+						return;
 					}
 					Intent intent = new Intent("com.tianze.floatwindow.move");
 					// x and y are offsets from the root view's right and bottom edges: root width
@@ -214,6 +218,10 @@ public class TaxiCall extends BaseElementView {
 
 	@Override
 	public void stop() {
+		Timer t = timer;
+		if (t != null) {
+			t.cancel();
+		}
 		Intent intent = new Intent();
 		intent.setAction("com.tianze.floatwindow.exit");
 		context.sendBroadcast(intent);
