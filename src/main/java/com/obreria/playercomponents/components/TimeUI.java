@@ -107,7 +107,7 @@ public class TimeUI extends BaseElementView {
 		paint.setColor(property.foreColor);
 		// Only the family is taken from this base typeface. The final style is rebuilt from the
 		// bold and italic flags.
-		Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
+		Typeface font = (property.fontName != null) ? Typeface.create(property.fontName, Typeface.NORMAL) : Typeface.SANS_SERIF;
 		int style = Typeface.NORMAL;
 		if (property.bold){
 			style = style | Typeface.BOLD; 
@@ -239,7 +239,7 @@ public class TimeUI extends BaseElementView {
 		private class DrawThread extends Thread {
 
 			final InnerSurfaceView surfaceView;
-			private boolean requestStop = false;
+			private volatile boolean requestStop = false;
 
 			public DrawThread(InnerSurfaceView surfaceView) {
 				this.surfaceView = surfaceView;
