@@ -166,8 +166,12 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             try{
                 String filePath = element.getDataProvider().getFilePrefix() + item.url;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(filePath);
-                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    retriever.setDataSource(filePath);
+                    duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    retriever.release();
+                }
             }
             catch (Exception e)
             {
@@ -289,11 +293,16 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
     {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(currentUrl);
-            int pos = videoView.getCurrentPosition();
-            // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
-            // 1000. The frame is the nearest sync frame, not the exact one.
-            Bitmap bmp = retriever.getFrameAtTime(pos * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap bmp;
+            try {
+                retriever.setDataSource(currentUrl);
+                int pos = videoView.getCurrentPosition();
+                // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
+                // 1000. The frame is the nearest sync frame, not the exact one.
+                bmp = retriever.getFrameAtTime((long) pos * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally {
+                retriever.release();
+            }
             ViewGroup.LayoutParams p = getLayoutParams();
             int[] location = new int[2];
             this.getLocationInWindow(location);
@@ -324,9 +333,13 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
 
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(currentUrl);
-            int pos = videoView.getCurrentPosition();
-            bmp = retriever.getFrameAtTime(pos * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                retriever.setDataSource(currentUrl);
+                int pos = videoView.getCurrentPosition();
+                bmp = retriever.getFrameAtTime((long) pos * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally {
+                retriever.release();
+            }
             ViewGroup.LayoutParams p = getLayoutParams();
             Bitmap bmpFor = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmpFor);
