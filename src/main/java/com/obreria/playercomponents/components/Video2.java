@@ -282,9 +282,13 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 			try{
 				String nextFullPath = nextItem.fullPath;
 				android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
-				retriever.setDataSource(nextFullPath);
-				String length_info = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
-				length = Long.parseLong(length_info);
+				try{
+					retriever.setDataSource(nextFullPath);
+					String length_info = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+					length = Long.parseLong(length_info);
+				}finally{
+					retriever.release();
+				}
 			}catch(Exception e){
 				//ignore
 			}
@@ -464,6 +468,8 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	}
 
 	final void previous(){
+		if(this.currentVideoItem == null)return;
+
 		this.currentVideoItem = currentVideoItem.previous;
 
 		playFile();
@@ -567,12 +573,17 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 		try{
 			VideoView viewInuse = getVideoViewInuse();
 			android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
-			String playPath = this.currentVideoItem.fullPath;
-			retriever.setDataSource(playPath);
-			int position = viewInuse.getCurrentPosition();
-			// The position is in ms and getFrameAtTime takes microseconds; the nearest sync frame
-			// is drawn, not the exact one.
-			Bitmap bmap = retriever.getFrameAtTime(position*1000L,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			Bitmap bmap;
+			try{
+				String playPath = this.currentVideoItem.fullPath;
+				retriever.setDataSource(playPath);
+				int position = viewInuse.getCurrentPosition();
+				// The position is in ms and getFrameAtTime takes microseconds; the nearest sync frame
+				// is drawn, not the exact one.
+				bmap = retriever.getFrameAtTime(position*1000L,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			}finally{
+				retriever.release();
+			}
 			ViewGroup.LayoutParams params = getLayoutParams();
 			int[] location = new int[2];
 			getLocationInWindow(location);
@@ -594,10 +605,15 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 		try{
 			VideoView viewInuse = getVideoViewInuse();
 			android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
-			String playPath = this.currentVideoItem.fullPath;
-			retriever.setDataSource(playPath);
-			int position = viewInuse.getCurrentPosition();
-			Bitmap bmap = retriever.getFrameAtTime(position*1000L,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			Bitmap bmap;
+			try{
+				String playPath = this.currentVideoItem.fullPath;
+				retriever.setDataSource(playPath);
+				int position = viewInuse.getCurrentPosition();
+				bmap = retriever.getFrameAtTime(position*1000L,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			}finally{
+				retriever.release();
+			}
 			ViewGroup.LayoutParams params = getLayoutParams();
 			Bitmap bmpImage = Bitmap.createBitmap(params.width, params.height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmpImage);
