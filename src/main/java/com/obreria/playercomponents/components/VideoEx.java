@@ -89,13 +89,21 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 			// Real durations are read only in sync mode, because the clock mapping needs them;
 			// otherwise each item counts as 5000 ms.
 			if (sync) {
+				MediaMetadataRetriever retriever = null;
 				try {
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+					retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(imageItem.fullPath);
 					imageItem.length = Long.parseLong(retriever
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 				} catch (Exception e) {
 					imageItem.length = 5000;
+				} finally {
+					if (retriever != null) {
+						try {
+							retriever.release();
+						} catch (Exception e) {
+						}
+					}
 				}
 			} else {
 				imageItem.length = 5000;
@@ -172,8 +180,10 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 	}
 
 	private void previous() {
-		currentVideoItem = currentVideoItem.previous;
-		playFile();
+		if (currentVideoItem != null) {
+			currentVideoItem = currentVideoItem.previous;
+			playFile();
+		}
 	}
 
 	private void volumeDown() {
@@ -235,8 +245,9 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 
 	@Override
 	public void drawSnapshot(Canvas canvas) {
+		MediaMetadataRetriever m = null;
 		try {
-			MediaMetadataRetriever m = new MediaMetadataRetriever();
+			m = new MediaMetadataRetriever();
 			m.setDataSource(currentVideoItem.fullPath);
 			// getFrameAtTime takes microseconds; the long literal keeps the multiplication out of
 			// int range.
@@ -259,14 +270,22 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 			// Any failure, such as no current item, leaves the canvas untouched.
 			thumbnail.recycle();
 		} catch (Exception e) {
+		} finally {
+			if (m != null) {
+				try {
+					m.release();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
 	@Override
 	public Bitmap getSnapshot() {
 		Bitmap snapshot = null;
+		MediaMetadataRetriever m = null;
 		try {
-			MediaMetadataRetriever m = new MediaMetadataRetriever();
+			m = new MediaMetadataRetriever();
 			m.setDataSource(currentVideoItem.fullPath);
 			Bitmap thumbnail = m.getFrameAtTime(videoView.getCurrentPosition() * 1000L,
 							MediaMetadataRetriever.OPTION_CLOSEST_SYNC); 
@@ -284,6 +303,13 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 		} catch (Exception e) {
 			// A failure yields null rather than a partial bitmap.
 			snapshot = null;
+		} finally {
+			if (m != null) {
+				try {
+					m.release();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return snapshot;
 	}
@@ -305,10 +331,11 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 	public void onPrepared(MediaPlayer mp) {
 		if (currentVideoItem != null) {
 			// Logging runs on its own thread so the prepared callback does not wait for it.
+			final String preparedSrc = currentVideoItem.src;
 			new Thread(){
 				@Override
 				public void run() {
-					sendLog("video", element.getData().get("id"), currentVideoItem.src);
+					sendLog("video", element.getData().get("id"), preparedSrc);
 				}
 			}.start();
 			// in synchronized mode the playlist position follows the wall clock
