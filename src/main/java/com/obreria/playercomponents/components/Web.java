@@ -123,9 +123,14 @@ public class Web extends BaseElementView {
 			length = 60000;
 		}
 		// A single item stays loaded with no reload; only a failure retries it.
-		if (this.timer != null && (items.size() > 1 || hasError)) {
-			this.timer.purge();
-			this.timer.schedule(new PlayNextTask(this), length);
+		Timer t = this.timer;
+		if (t != null && (items.size() > 1 || hasError)) {
+			try {
+				t.purge();
+				t.schedule(new PlayNextTask(this), length);
+			} catch (IllegalStateException e) {
+				// the timer was cancelled by pause or stop; nothing more to schedule
+			}
 		}
 	}
 
@@ -266,6 +271,7 @@ public class Web extends BaseElementView {
 	public void release() {
 		// Removes the WebView and toolbar; prepare must run again before play.
 		this.removeAllViews();
+		this.webView.destroy();
 		state = ViewState.INITIAL;
 	}
 
