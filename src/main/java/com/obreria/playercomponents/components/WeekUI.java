@@ -37,7 +37,7 @@ public class WeekUI extends BaseElementView {
 	 * Built on the first getContent call. Its keys are the accepted values of the "format" data
 	 * field.
 	 */
-	HashMap<String, String[]> contentMap = null;
+	volatile HashMap<String, String[]> contentMap = null;
 	
 	private InnerSurfaceView innerView;
 	private ElementProperty elementProperty = null;
@@ -177,7 +177,7 @@ public class WeekUI extends BaseElementView {
 		int style = Typeface.ITALIC;
 		// Typeface.create(font, style) replaces the style, so the result depends only on the bold
 		// and italic flags, with ITALIC set only when italic is true.
-		Typeface font = Typeface.create(Typeface.SANS_SERIF, style);
+		Typeface font = property.fontName != null ? Typeface.create(property.fontName, Typeface.NORMAL) : Typeface.SANS_SERIF;
 		style = Typeface.NORMAL;
 		if(property.bold)
 			style |= Typeface.BOLD;
@@ -206,15 +206,17 @@ public class WeekUI extends BaseElementView {
 	}
 	
 	private String getContent(String language){
-		if(contentMap == null){
-			contentMap = new HashMap<String, String[]>();
-			contentMap.put("en1", en1);
-			contentMap.put("en2", en2);
-			contentMap.put("zh_hant1", zh_hant1);
-			contentMap.put("zh_hant2", zh_hant2);
-			contentMap.put("zh_hans1", zh_hans1);
-			contentMap.put("zh_hans2", zh_hans2);
-			contentMap.put("ru", ru);
+		HashMap<String, String[]> map = contentMap;
+		if(map == null){
+			map = new HashMap<String, String[]>();
+			map.put("en1", en1);
+			map.put("en2", en2);
+			map.put("zh_hant1", zh_hant1);
+			map.put("zh_hant2", zh_hant2);
+			map.put("zh_hans1", zh_hans1);
+			map.put("zh_hans2", zh_hans2);
+			map.put("ru", ru);
+			contentMap = map;
 		}
 		
 		// DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, whatever the locale's first weekday
@@ -224,10 +226,10 @@ public class WeekUI extends BaseElementView {
 		calendar.setTime(now);
 		int dayofWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-		String[] values = contentMap.get(language);
+		String[] values = map.get(language);
 		// A null or unknown format falls back to the short English names.
 		if(values == null)
-			values = contentMap.get("en1");
+			values = map.get("en1");
 		
 		return values[dayofWeek - 1];
 	}
