@@ -12,8 +12,8 @@ import java.util.Iterator;
 class AdArea$ScheduleThread extends Thread
 {
   final AdArea area;
-  private boolean requestStop = false;
-  private boolean paused = false;
+  private volatile boolean requestStop = false;
+  private volatile boolean paused = false;
   private AdArea$ItemMeta currentItem = null;
   private AdArea$ItemMeta nextItem = null;
 
@@ -79,7 +79,9 @@ class AdArea$ScheduleThread extends Thread
         (this.nextItem == null) || (item.priority > this.nextItem.priority))) {
         this.nextItem = item;
       }
-      long untilBegin = item.beginTime.getTime() - now.getTime();
+      if ((now.getTime() >= begin.getTime()) && (now.getTime() < end.getTime()) && (end.getTime() - now.getTime() < sleepTime))
+        sleepTime = end.getTime() - now.getTime();
+      long untilBegin = begin.getTime() - now.getTime();
       if ((untilBegin > 0L) && (untilBegin < sleepTime))
         sleepTime = untilBegin;
     }
@@ -138,6 +140,7 @@ class AdArea$ScheduleThread extends Thread
       else
       {
         if (this.dataChanged) {
+          this.dataChanged = false;
           try {
             String adListId = area.element.getData().get("adListId");
             AdvertisementListModel model = (AdvertisementListModel)area.element.getDataProvider().getData("advertisement", adListId);
@@ -145,7 +148,6 @@ class AdArea$ScheduleThread extends Thread
           } catch (Exception e) {
             e.printStackTrace();
           }
-          this.dataChanged = false;
         }
         long lengthTime = findSuitableItem();
         // A play message goes out only when the chosen item object changes. The log records the
