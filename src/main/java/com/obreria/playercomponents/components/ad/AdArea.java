@@ -73,10 +73,9 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 		if(ViewState.PLAYING == this.state ||
 				ViewState.WORKING == this.state){
 			//播放状态时，不做操作
-		}else if(this.state == ViewState.PAUSED){
+		}else if(this.state == ViewState.PAUSED && scheduleThread != null){
 			//暂停状态时，清楚暂停标致
-			if(scheduleThread != null)
-				scheduleThread.setPaused(false);
+			scheduleThread.setPaused(false);
 		}else{
 			// Each player fills the area's own width and height with no margin. This must come
 			// before startEx, which reads these params.
@@ -260,15 +259,20 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 		}else if("video".equals(meta.type)){
 			itemData.set("volume", String.valueOf(model.getVolume()));
 			//需要获取视频长度			
+			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try{
 				final String src = meta.src;
 				String fileName = element.getDataProvider().getFilePrefix() + src;
-				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(fileName);
 				String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); 
 				meta.length = (int)Long.parseLong(duration);
 				itemData.set("len",duration);
 			}catch(Exception e){
+			}finally{
+				try{
+					mmr.release();
+				}catch(Exception e){
+				}
 			}
 			videoData.getItems().add(itemData);
 		}
