@@ -268,6 +268,7 @@ class ImageQueueView extends SurfaceView
 				// notify.
 				if(invalidated && view.surfaceOk)
 				{
+					invalidated = false;
 					Canvas canvas = null;
 					try
 					{
@@ -286,7 +287,6 @@ class ImageQueueView extends SurfaceView
 						if(canvas != null)
 							view.holder.unlockCanvasAndPost(canvas);
 					}
-					invalidated = false;
 				}
 				
 				// Draw all animation states
@@ -331,9 +331,9 @@ class ImageQueueView extends SurfaceView
 				}catch(InterruptedException e){}
 			}
 			
-			// Stopping destroys the whole ring and clears currentImageItem. After that, play
-			// returns early until set is called again.
-			if(view.currentImageItem != null)
+			// Stopping destroys the whole ring and clears currentImageItem, unless a newer draw
+			// thread has already been started. After that, play returns early until set is called again.
+			if(view.drawThread == null && view.currentImageItem != null)
 			{
 				try{
 					view.currentImageItem.cleanAndDestroy();
@@ -386,7 +386,9 @@ class ImageQueueView extends SurfaceView
 					}
 				}
 				
-			}catch(Exception e){}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 	
