@@ -171,15 +171,25 @@ class ElementDataManager
     	// Result is in milliseconds. Any failure to read the duration falls back to 5000.
     	int duration = 1000 * 5;	// default 5 seconds
     	
+    	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     	try
     	{
-    		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     		retriever.setDataSource(path);
     		duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
     	}
     	catch(Exception e)
     	{
     		e.printStackTrace();
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			retriever.release();
+    		}
+    		catch(Exception e)
+    		{
+    		}
     	}
     	
     	return duration;
