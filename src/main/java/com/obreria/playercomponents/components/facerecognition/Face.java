@@ -220,7 +220,9 @@ public class Face extends BaseElementView implements IActionHandler,
     public void play() {
         this.setVisibility(View.VISIBLE);
         if (Camera.getNumberOfCameras() > 0) {
-            audioPlayer = new MediaPlayer();
+            if (audioPlayer == null) {
+                audioPlayer = new MediaPlayer();
+            }
             mInitNativeLibTask = new InitNativeLibTask(this);
             mInitNativeLibTask.execute();
         } else {
@@ -275,7 +277,7 @@ public class Face extends BaseElementView implements IActionHandler,
         this.setVisibility(View.INVISIBLE);
         this.removeAllViews();
         if (mInitNativeLibTask != null
-                && mInitNativeLibTask.mState == InitNativeLibTask.STATE_DONE) {
+                && mInitNativeLibTask.mState == InitNativeLibTask.STATE_RUNNING) {
             mInitNativeLibTask.cancel(true);
         }
         if (audioPlayer != null) {
