@@ -55,21 +55,22 @@ public class AssetsHelper {
             targetFile.delete();
         }
         try {
-            InputStream isFrom = am.open(from);
-            FileOutputStream fosTo = new FileOutputStream(targetPath + ".tmp");
-            byte[] buffer = new byte[16 * 1024];
-            int bytesRead = -1;
             int bytesWrite = 0;
-            while (true) {
-                bytesRead = isFrom.read(buffer);
-                if (bytesRead == -1) {
-                    break;
+            try (InputStream isFrom = am.open(from);
+                 FileOutputStream fosTo = new FileOutputStream(targetPath + ".tmp")) {
+                byte[] buffer = new byte[16 * 1024];
+                int bytesRead = -1;
+                while (true) {
+                    bytesRead = isFrom.read(buffer);
+                    if (bytesRead == -1) {
+                        break;
+                    }
+                    fosTo.write(buffer, 0, bytesRead);
+                    bytesWrite += bytesRead;
                 }
-                fosTo.write(buffer, 0, bytesRead);
-                bytesWrite += bytesRead;
+                isFrom.close();
+                fosTo.close();
             }
-            isFrom.close();
-            fosTo.close();
             targetFile.renameTo(new File(targetPath));
             Log.d(TAG, "Copy " + from + " to " + targetPath + " " + Integer.toString(bytesWrite));
         } catch (IOException e) {
