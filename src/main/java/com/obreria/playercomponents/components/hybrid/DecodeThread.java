@@ -26,6 +26,7 @@ class DecodeThread extends Thread {
 				}
 			}
 		}catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
