@@ -119,7 +119,7 @@ public class Hybrid extends BaseElementView {
 		// A running element is not restarted, but its state is still set to WORKING below.
 		if (ViewState.PLAYING == state || ViewState.WORKING == state) {
 			// 已在运行，无需重新启动
-		} else if (state == ViewState.PAUSED) {
+		} else if (state == ViewState.PAUSED && scheduleThread != null) {
 			scheduleThread.setPaused(false);
 		} else {
 			// Children copy this view's explicit width and height, so layout params must be set
@@ -229,6 +229,7 @@ public class Hybrid extends BaseElementView {
 	public void release() {
 		// 移除子视图
 		removeAllViews();
+		localWeb.webView.destroy();
 		// Children stay referenced in their fields. INITIAL makes the next play take the full
 		// start path.
 		state = ViewState.INITIAL;
