@@ -29,7 +29,7 @@ public class HybridLocalWeb extends FrameLayout {
 	/**
 	 * {@link WebView}
 	 */
-	private WebView webView;
+	WebView webView;
 
 	/**
 	 * The schedule thread asks the page through this, since a WebView takes calls only on the UI
@@ -133,6 +133,8 @@ public class HybridLocalWeb extends FrameLayout {
 	public void startEx() {
 		webView.clearHistory();
 		webView.stopLoading();
+		webView.setVisibility(View.VISIBLE);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.loadUrl(url);
 	}
 
