@@ -37,8 +37,13 @@ class HybridLocalWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		if (view.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ONLY) {
+			// The cached copy failed as well; go back to normal loading without retrying.
+			view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			return;
+		}
 		view.stopLoading();
-		// Cache-only mode is never reset here, so it also applies to every later load.
+		// Cache-only mode is reset when a later link is opened or when this retry fails too.
 		view.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		view.loadUrl(failingUrl);
 	}
@@ -48,6 +53,7 @@ class HybridLocalWebViewClient extends WebViewClient {
 		// Links open in this same view, with network images blocked until onPageFinished unblocks
 		// them.
 		view.getSettings().setBlockNetworkImage(true);
+		view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		view.loadUrl(url);
 		return true;
 	}
