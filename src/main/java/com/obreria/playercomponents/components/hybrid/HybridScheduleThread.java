@@ -28,11 +28,11 @@ class HybridScheduleThread extends Thread {
 	/**
 	 * 请求关闭
 	 */
-	private boolean requestStop = false;
+	private volatile boolean requestStop = false;
 	/**
 	 * 是否暂停
 	 */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	/**
 	 * 当前素材
@@ -181,10 +181,14 @@ class HybridScheduleThread extends Thread {
 						String src = currentData.get("src");
 						String localPath = hybrid.element.getDataProvider().getFilePrefix() + src;
 						MediaMetadataRetriever mr = new MediaMetadataRetriever();
-						mr.setDataSource(localPath);
-						// Duration in milliseconds read from the file's metadata. Any failure
-						// falls back to 5000 ms.
-						ptime = Long.parseLong(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+						try {
+							mr.setDataSource(localPath);
+							// Duration in milliseconds read from the file's metadata. Any failure
+							// falls back to 5000 ms.
+							ptime = Long.parseLong(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+						} finally {
+							mr.release();
+						}
 					} catch (Exception e) {
 						// 默认播放进度时间
 						ptime = 1000 * 5;
