@@ -83,7 +83,7 @@ public class RssView extends SurfaceView {
 	 * once the current feed is used up. Sets currentItem to null when there is nothing to show.
 	 * Runs on the draw thread and can block on the network.
 	 */
-	final void buildTextItem() {
+	final synchronized void buildTextItem() {
 		List<ItemData> listItems = element.getData().getItems();
 		if (listItems == null || listItems.size() == 0) {
 			currentItem = null;
@@ -135,7 +135,7 @@ public class RssView extends SurfaceView {
 		{
 		}
 
-		item.get("font");
+		String font = item.get("font");
 
 		float fontSize = 40;
 		try
@@ -174,7 +174,7 @@ public class RssView extends SurfaceView {
 		p.setFlags(flags);
 		p.setTextSize(fontSize);
 		p.setColor(foreColor);
-		Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
+		Typeface tf = font != null ? Typeface.create(font, Typeface.NORMAL) : Typeface.SANS_SERIF;
 
 		int typfaceStyle = 0;
 		if (bold)
@@ -268,9 +268,11 @@ public class RssView extends SurfaceView {
 
 			if (height > 10000f)
 			{
-				height = 10000f;
-				int len = p.breakText(fullText, true, (int) Math.floor(1) * layoutParams.width, null);
-				fullText.substring(0, len);
+				int maxLines = (int) (10000f / lineHeight);
+				while (lines.size() > maxLines) {
+					lines.remove(lines.size() - 1);
+				}
+				height = lines.size() * lineHeight;
 			}
 			// 如果height值过大，将报异常，目前没有更好的方式来处理。
 			bitmap = Bitmap.createBitmap((int) Math.floor(layoutParams.width + 0.5), (int) (Math.floor(height + 0.5) + layoutParams.height * 2), Bitmap.Config.ARGB_8888);
@@ -346,15 +348,27 @@ public class RssView extends SurfaceView {
 	 * or null.
 	 */
 	private List<RssItem> requestRss(String url) {
+		HttpURLConnection connection = null;
+		InputStream is = null;
 		try {
 			URL httpurl = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) httpurl.openConnection();
-			InputStream is = connection.getInputStream();
+			connection = (HttpURLConnection) httpurl.openConnection();
+			is = connection.getInputStream();
 			List<RssItem> rssItems = RssUtils.getRssItems(is);
 			if (rssItems != null && rssItems.size() > 0) {
 				cache.put(url, rssItems);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return cache.get(url);
 	}
