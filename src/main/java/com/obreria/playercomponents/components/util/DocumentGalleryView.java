@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -94,7 +95,7 @@ public class DocumentGalleryView extends SurfaceView {
 
 				@Override
 				public boolean accept(File dir, String filename) {
-					String regex = "[0-9]*.[png|jpg|bmp|gif]+";
+					String regex = "[0-9]*\\.(png|jpe?g|bmp|gif)";
 					Pattern pattern = Pattern.compile(regex,
 							Pattern.CASE_INSENSITIVE);
 					Matcher matcher = pattern.matcher(filename);
@@ -102,8 +103,14 @@ public class DocumentGalleryView extends SurfaceView {
 				}
 			});
 			if (filenames != null) {
-				// Names sort as strings, so "10.png" comes before "2.png".
-				Arrays.sort(filenames);
+				// Names sort by the length of their numeric part first, so "2.png" comes before "10.png".
+				Arrays.sort(filenames, new Comparator<String>() {
+					@Override
+					public int compare(String a, String b) {
+						int d = a.indexOf('.') - b.indexOf('.');
+						return d != 0 ? d : a.compareTo(b);
+					}
+				});
 				for (int j = 0; j < filenames.length; j++) {
 					String filename = filenames[j];
 					ImageItem imageItem = new ImageItem(this);
@@ -164,7 +171,12 @@ public class DocumentGalleryView extends SurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		lastTouchTime = new Date();
-		return gesture.onTouchEvent(event);
+		boolean handled = gesture.onTouchEvent(event);
+		DrawThread thread = drawThread;
+		if (event.getAction() == MotionEvent.ACTION_UP && thread != null) {
+			thread.onUp();
+		}
+		return handled;
 	}
 
 	/** 暂停自动切换 */
@@ -433,7 +445,7 @@ public class DocumentGalleryView extends SurfaceView {
 		 * 
 		 * @param offset 正数为向下偏移，负数为向上偏移
 		 */
-		public void increaseOffset(double offset) {
+		public synchronized void increaseOffset(double offset) {
 			if (0 == offset)
 				return;
 			this.offset += offset;
@@ -462,7 +474,7 @@ public class DocumentGalleryView extends SurfaceView {
 		 * 设置成指定偏移像素值
 		 */
 		public void increaseOffsetTo(int offset) {
-			double add = (offset - this.offset) / 2.0d;
+			double add = (offset - this.offset) / 12.0d;
 			// Replaces any pending scroll. One entry is used per 20 ms loop pass, and the last entry
 			// is the target.
 			offsetList.clear();
@@ -512,9 +524,11 @@ public class DocumentGalleryView extends SurfaceView {
 		 */
 		@Override
 		public void run() {
+			ImageItem ring = null;
 			try {
 				// The ring is built here, on the draw thread, not on the UI thread.
-				gallery.currentImageItem = gallery.buildImageItemCircle(gallery.element);
+				ring = gallery.buildImageItemCircle(gallery.element);
+				gallery.currentImageItem = ring;
 
 				// With nothing to show, the view is marked working and the thread ends.
 				if (gallery.currentImageItem == null) {
@@ -536,6 +550,7 @@ public class DocumentGalleryView extends SurfaceView {
 					}
 					/** 画面需要重绘 */
 					if (invalidated) {
+						invalidated = false;
 
 						SurfaceHolder holder = gallery.holder;
 						Canvas canvas = null;
@@ -554,7 +569,6 @@ public class DocumentGalleryView extends SurfaceView {
 								holder.unlockCanvasAndPost(canvas);
 							}
 						}
-						invalidated = false;
 					}
 
 					if (animation != null) {
@@ -584,14 +598,16 @@ public class DocumentGalleryView extends SurfaceView {
 						}
 					}
 					try {
-						if (offsetList.size() > 0) {
-							int offset = offsetList.get(0);
-							offsetList.remove(0);
-							// The queue holds absolute targets, so only the difference is applied.
-							offset -= this.offset;
-							if (offset != 0) {
-								increaseOffset(offset);
-								invalidated = true;
+						synchronized (this) {
+							if (offsetList.size() > 0) {
+								int offset = offsetList.get(0);
+								offsetList.remove(0);
+								// The queue holds absolute targets, so only the difference is applied.
+								offset -= this.offset;
+								if (offset != 0) {
+									increaseOffset(offset);
+									invalidated = true;
+								}
 							}
 						}
 					} catch (Exception ex) {
@@ -603,11 +619,13 @@ public class DocumentGalleryView extends SurfaceView {
 						// 被中断后继续循环，由 stopRequested 决定是否退出
 					}
 				} else {
-					// On stop, every bitmap in the ring is recycled and the links are cut.
-					if (gallery.currentImageItem != null) {
+					// On stop, every bitmap in this thread's ring is recycled and the links are cut.
+					if (ring != null) {
 						try {
-							gallery.currentImageItem.cleanAndDestroy();
-							gallery.currentImageItem = null;
+							ring.cleanAndDestroy();
+							if (gallery.currentImageItem != null && gallery.currentImageItem.next == null) {
+								gallery.currentImageItem = null;
+							}
 						} catch (Exception ex) {
 						}
 					}
