@@ -99,10 +99,10 @@ public class LauncherGalleryView extends SurfaceView {
             if (lenstr != null && !TextUtils.isEmpty(lenstr)) {
                 try {
                     item.length = (int) (1000 * Double.parseDouble(lenstr));
-                    totalTime += item.length;
                 } catch (Exception ex) {
                 }
             }
+            totalTime += item.length;
             last = item;
         }
         currentImageItem = header.next;
@@ -243,6 +243,8 @@ public class LauncherGalleryView extends SurfaceView {
                                                         previousItem.bitmap,
                                                         gallery.currentImageItem.bitmap,
                                                         20));
+                            } else if (gallery.currentImageItem.bitmap != null) {
+                                gallery.drawThread.invalidated = true;
                             }
                             if (gallery.changeCallback != null)
                                 gallery.changeCallback
@@ -305,6 +307,7 @@ public class LauncherGalleryView extends SurfaceView {
                 gallery.currentImageItem.notifyCleanAllButNeighbours();
 
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
         }
@@ -320,6 +323,8 @@ public class LauncherGalleryView extends SurfaceView {
         private boolean invalidated = true;
 
         private Animations.IAnimation animation;
+
+        private ImageItem ring;
 
         public DrawThread(LauncherGalleryView gallery) {
             super("NavigateGalleryView.DrawThread");
@@ -367,6 +372,7 @@ public class LauncherGalleryView extends SurfaceView {
 
                 // The ring is built on this thread, after the surface exists.
                 gallery.buildImageItemCircle(gallery.element);
+                ring = gallery.currentImageItem;
 
                 // With no items the view is marked working and the thread ends without drawing.
                 if (gallery.currentImageItem == null) {
@@ -385,6 +391,7 @@ public class LauncherGalleryView extends SurfaceView {
                 if (!stopRequested) {
 
                     if (invalidated) {
+                        invalidated = false;
                         canvas = null;
                         try {
                             synchronized (gallery.holder) {
@@ -397,7 +404,6 @@ public class LauncherGalleryView extends SurfaceView {
                             if (canvas != null)
                                 gallery.holder.unlockCanvasAndPost(canvas);
                         }
-                        invalidated = false;
                     }
 
                     if (animation != null) {
@@ -425,11 +431,12 @@ public class LauncherGalleryView extends SurfaceView {
                     } catch (InterruptedException ex) {
                     }
                 } else {
-                    // On stop, frees every bitmap and unlinks the ring.
-                    if (gallery.currentImageItem != null) {
+                    // On stop, frees every bitmap and unlinks the ring this thread built.
+                    if (ring != null) {
                         try {
-                            gallery.currentImageItem.cleanAndDestroy();
-                            gallery.currentImageItem = null;
+                            ring.cleanAndDestroy();
+                            if (gallery.drawThread == null || gallery.drawThread == this)
+                                gallery.currentImageItem = null;
                         } catch (Exception ex) {
                         }
                     }
