@@ -91,11 +91,11 @@ public class NavigateGalleryView extends SurfaceView {
 			if (len != null && !TextUtils.isEmpty(len)) {
 				try {
 					tempItem.length = (int) (Double.parseDouble(len) * 1000);
-					this.totalTime += tempItem.length;
 				} catch (Exception e) {
 
 				}
 			}
+			this.totalTime += tempItem.length;
 		}
 		// With no items, head.next is null, so currentImageItem stays null. DrawThread checks for
 		// that.
@@ -227,6 +227,8 @@ public class NavigateGalleryView extends SurfaceView {
 													old.bitmap,
 													this.gallery.currentImageItem.bitmap,
 													20));
+								} else if (this.gallery.currentImageItem.bitmap != null) {
+									this.gallery.drawThread.invalidated = true;
 								}
 								if (this.gallery.changeCallback != null) {
 									this.gallery.changeCallback
@@ -277,7 +279,7 @@ public class NavigateGalleryView extends SurfaceView {
 				}
 				this.gallery.currentImageItem.notifyCleanAllButNeighbours();
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}
@@ -289,7 +291,7 @@ public class NavigateGalleryView extends SurfaceView {
 	static class DrawThread extends Thread {
 		final NavigateGalleryView gallery;
 
-		private boolean invalidated = true;
+		private volatile boolean invalidated = true;
 
 		public DrawThread(NavigateGalleryView gallery) {
 			super("NavigateGalleryView.DrawThread");
@@ -339,6 +341,7 @@ public class NavigateGalleryView extends SurfaceView {
 
 		public void run() {
 			Canvas canvas;
+			ImageItem ring = null;
 			try {
 				this.gallery.buildImageItemCircle(this.gallery.element);
 				// An empty ring ends the thread after reporting WORKING.
@@ -346,18 +349,21 @@ public class NavigateGalleryView extends SurfaceView {
 					this.gallery.elementView.setState(ViewState.WORKING);
 					return;
 				}
+				ring = this.gallery.currentImageItem;
 				this.gallery.currentImageItem.notifyDecode();
 			} catch (Exception e1) {
 			}
 
 			do {
 
-				// Stopping recycles every bitmap in the ring and clears currentImageItem, which
-				// ChangeThread checks for null.
+				// Stopping recycles every bitmap in the ring this thread built and, unless a newer
+				// DrawThread has taken over, clears currentImageItem, which ChangeThread checks for null.
 				if (this.stopRequested) {
 					try {
-						if(this.gallery.currentImageItem!=null){
-							this.gallery.currentImageItem.cleanAndDestroy();
+						if(ring!=null){
+							ring.cleanAndDestroy();
+						}
+						if(this.gallery.drawThread==null||this.gallery.drawThread==this){
 							this.gallery.currentImageItem = null;
 						}
 					} catch (Exception e) {
@@ -368,6 +374,9 @@ public class NavigateGalleryView extends SurfaceView {
 				canvas = null;
 				try {
 					if (this.invalidated) {
+						// Cleared before drawing, even if drawing then fails, so a failed frame is not
+						// retried until the next invalidation.
+						this.invalidated = false;
 						Canvas c=null;
 						try {
 							synchronized (this.gallery.holder) {
@@ -383,9 +392,6 @@ public class NavigateGalleryView extends SurfaceView {
 								canvas=c;
 							}
 						}
-						// Cleared even if drawing failed, so a failed frame is not retried until the
-						// next invalidation.
-						this.invalidated = false;
 					}
 					if (this.animation != null) {
 						Canvas c=null;
