@@ -196,7 +196,7 @@ public class PictureGalleryView extends SurfaceView {
 	}
 	
 	public void playIndex(int index){
-		if(index<0 || index>=listLength){
+		if(index<0 || index>=listLength || currentImageItem==null){
 			//TODO: 越界处理
 			return;
 		}
@@ -221,7 +221,9 @@ public class PictureGalleryView extends SurfaceView {
 				lastTouchTime = new Date(lastTouchTime.getTime()+(60 * 60 * 1000));
 			}
 			ViewGroup.LayoutParams lp = getLayoutParams();
-			drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, currentImageItem.bitmap,20));
+			if(drawThread!=null){
+				drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, currentImageItem.bitmap,20));
+			}
 			if(changeCallback!=null){
 				changeCallback.change(currentImageItem.index);
 			}
@@ -389,6 +391,8 @@ public class PictureGalleryView extends SurfaceView {
 					if(gallery.currentImageItem.bitmap!=null && pre.bitmap!=null){
 						ViewGroup.LayoutParams lp = gallery.getLayoutParams();
 						gallery.drawThread.setAnimation(Animations.getAnimation(pre.animation, lp.width, lp.height, pre.bitmap, gallery.currentImageItem.bitmap,20));
+					}else if(gallery.currentImageItem.bitmap!=null){
+						gallery.drawThread.invalidated = true;
 					}
 					if(gallery.changeCallback!=null){
 						gallery.changeCallback.change(gallery.currentImageItem.index);
@@ -464,6 +468,7 @@ public class PictureGalleryView extends SurfaceView {
 			
 				gallery.currentImageItem.notifyCleanAllButNeighbours();
 			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 
@@ -571,7 +576,7 @@ public class PictureGalleryView extends SurfaceView {
 		 * Crossing a full width moves to the neighbour and wraps offset. With width 1000, offset -1050
 		 * switches to next and leaves -50. Fractions of i are truncated. A zero width throws from %.
 		 */
-		public void increaseOffset(double i) {
+		public synchronized void increaseOffset(double i) {
 			if(0 != i){
 				offset += i;
 				boolean switched = false;
@@ -633,10 +638,12 @@ public class PictureGalleryView extends SurfaceView {
 		@Override
 		public void run() {
 			//生成图片环状链表并开始解码
+			ImageItem ring = null;
 			try {
 				// The ring is rebuilt on this thread at every start, so currentImageItem is null until
 				// then.
-				this.gallery.currentImageItem = this.gallery.buildImageItemCircle(this.gallery.element);
+				ring = this.gallery.buildImageItemCircle(this.gallery.element);
+				this.gallery.currentImageItem = ring;
 				if(this.gallery.currentImageItem==null){
 					//无有效数据时直接设置为工作状态
 					this.gallery.elementView.setState(ViewState.WORKING);
@@ -681,6 +688,7 @@ public class PictureGalleryView extends SurfaceView {
 					}catch(Exception e){}
 				}else{
 					if(invalidated){
+						invalidated=false;
 						Canvas c = null;
 						try{
 							synchronized(this.gallery.holder){
@@ -694,20 +702,21 @@ public class PictureGalleryView extends SurfaceView {
 								this.gallery.holder.unlockCanvasAndPost(c);
 							}
 						}
-						invalidated=false;
 					}
 				}
 			
 				try{
-					if(offsetList.size()>0){
-						int i = offsetList.get(0);
-						offsetList.remove(0);
-						// Steps are applied as deltas through increaseOffset, so animated moves switch
-						// pages the same way drags do.
-						int cha = i-offset;
-						if(cha!=0){
-							this.increaseOffset(cha);
-							invalidated = true;
+					synchronized(this){
+						if(offsetList.size()>0){
+							int i = offsetList.get(0);
+							offsetList.remove(0);
+							// Steps are applied as deltas through increaseOffset, so animated moves switch
+							// pages the same way drags do.
+							int cha = i-offset;
+							if(cha!=0){
+								this.increaseOffset(cha);
+								invalidated = true;
+							}
 						}
 					}
 				}catch(Exception e){}
@@ -718,10 +727,13 @@ public class PictureGalleryView extends SurfaceView {
 				}
 			}
 			// After stopping, every bitmap in the ring is recycled and its links are cut.
-			if(this.gallery.currentImageItem!=null){
+			// Only this thread's ring is released; a ring built by a newer thread stays in place.
+			if(ring!=null){
 				try{
-					this.gallery.currentImageItem.cleanAndDestroy();
-					this.gallery.currentImageItem=null;
+					ring.cleanAndDestroy();
+					if(this.gallery.currentImageItem!=null && this.gallery.currentImageItem.next==null){
+						this.gallery.currentImageItem=null;
+					}
 				}catch(Exception e){}
 			}
 		}
