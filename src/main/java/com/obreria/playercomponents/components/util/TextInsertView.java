@@ -101,7 +101,7 @@ public class TextInsertView extends SurfaceView {
         painter.setColor(textColor);
 
 
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
+        Typeface typeface = font != null ? Typeface.create(font, Typeface.NORMAL) : Typeface.SANS_SERIF;
         int style = 0;
         if (ifBold)
             style = style | Typeface.BOLD;
@@ -120,11 +120,11 @@ public class TextInsertView extends SurfaceView {
         String position = element.getData().get("position");
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(element.width, element.height);
-        if (position.equals(POS_BOTTOM)) {
+        if (POS_BOTTOM.equals(position)) {
             params.setMargins(0, element.height - height, 0, 0);
-        } else if (position.equals(POS_TOP)) {
+        } else if (POS_TOP.equals(position)) {
             params.setMargins(0, 0, 0, 0);
-        } else if (position.equals(POS_MIDDLE)) {
+        } else if (POS_MIDDLE.equals(position)) {
             // Centres the strip: an element 200 tall with a 52 px strip gets a top margin of 74.
             params.setMargins(0, element.height / 2 - height / 2, 0, 0);
         }
@@ -220,6 +220,7 @@ public class TextInsertView extends SurfaceView {
         try {
             if (drawThread != null) {
                 drawThread.requestStop();
+                drawThread.join();
                 drawThread = null;
             }
         } catch (Exception ex) {
