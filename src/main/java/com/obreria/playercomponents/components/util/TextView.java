@@ -123,7 +123,7 @@ public class TextView extends SurfaceView {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(fontSize);
 		paint.setColor(foreColor);
-		Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
+		Typeface tf = font != null ? Typeface.create(font, Typeface.NORMAL) : Typeface.SANS_SERIF;
 		int style = 0;;
 		if (bold)
 			style |= Typeface.BOLD;
@@ -245,12 +245,13 @@ public class TextView extends SurfaceView {
 	}
 
 	/**
-	 * Does not wait. The old thread ends on its next flag check or interrupt.
+	 * Waits for the old thread to end, so it cannot clear the item of a newer thread.
 	 */
 	public void stop() {
 		try{
 			if(drawThread!=null){
 				drawThread.requestStop();
+				drawThread.join();
 				drawThread = null;
 			}
 		}catch(Exception e){
