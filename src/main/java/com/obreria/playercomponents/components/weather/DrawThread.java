@@ -28,7 +28,7 @@ class DrawThread     extends Thread {
   // 负数表示显示图片被左拉了，就需要显示后一张图片
   private int               offset      = 0;
   // 是否需要重画
-  private boolean           invalidated = true;
+  private volatile boolean  invalidated = true;
   // 滑动到目标位置时，用分段的offset序列模拟惯性，每帧取一个。
   private List<Integer>     offsetList  = new ArrayList<Integer>();
 
@@ -171,9 +171,11 @@ class DrawThread     extends Thread {
     // 2. 如果有动画，就运行下一帧，刷新一次像素
     // 3. 启动时先建立图片环并开始解码
 
+    ImageItem ring = null;
     try {
       // The ring is built on this thread, so currentImageItem stays null until run starts.
-      gallery.currentImageItem = gallery.buildImageItemCircle(gallery.element);
+      ring = gallery.buildImageItemCircle(gallery.element);
+      gallery.currentImageItem = ring;
       if (gallery.currentImageItem == null) {
         return;
       } else {
@@ -188,9 +190,12 @@ class DrawThread     extends Thread {
         sleep = false;
       }
       if (stopRequested) {
-        // The whole ring is released here, so a later start builds a fresh one.
-        gallery.currentImageItem.cleanAndDestroy();
-        gallery.currentImageItem    = null;
+        // This thread's ring is released here, so a later start builds a fresh one; a ring built
+        // by a newer thread stays in place.
+        ring.cleanAndDestroy();
+        if (gallery.currentImageItem != null && gallery.currentImageItem.next == null) {
+          gallery.currentImageItem = null;
+        }
         break;
       }
       // Touching cancels a running switch animation without advancing the page.
@@ -201,6 +206,8 @@ class DrawThread     extends Thread {
 
       // 刷新screen attempt
       if (invalidated) {
+        // 设置好invalidated状态
+        invalidated = false;
         Object cv = null;
         try {
           // 按当前offset重画
@@ -216,9 +223,6 @@ class DrawThread     extends Thread {
             gallery.holder.unlockCanvasAndPost((Canvas)cv);
           }
         }
-
-        // 设置好invalidated状态
-        invalidated = false;
       }
 
       // 使动画每桢发生刷新
@@ -249,15 +253,17 @@ class DrawThread     extends Thread {
 
       // 滑动的情况，马上刷新一次。并不需要及时，反正也是和动画模拟的
       try {
-        if (offsetList.size() > 0) {
-          int i = offsetList.get(0).intValue();
-          offsetList.remove(0);
-          // 值与offset不一样，就刷新一次
-          int diff = i - this.offset;
-          if (diff != 0) {
-            increaseOffset(diff);
-            // 刷新...
-            invalidated = true;
+        synchronized (this) {
+          if (offsetList.size() > 0) {
+            int i = offsetList.get(0).intValue();
+            offsetList.remove(0);
+            // 值与offset不一样，就刷新一次
+            int diff = i - this.offset;
+            if (diff != 0) {
+              increaseOffset(diff);
+              // 刷新...
+              invalidated = true;
+            }
           }
         }
       } catch (Exception ex) {
