@@ -32,7 +32,7 @@ import java.util.List;
 			case DrawItem.DRAWTYPE_BITMAP:
 				if(item.bitmap!=null){
 					paint.setFilterBitmap(true);
-					paint.setFlags(Paint.ANTI_ALIAS_FLAG); 
+					paint.setAntiAlias(true);
 					canvas.drawBitmap(item.bitmap,
 									  new Rect(0, 0, item.bitmap.getWidth(), item.bitmap.getHeight()),
 									  item.rect, paint);
