@@ -36,14 +36,14 @@ abstract class LayoutBase implements IFragmentLayout{
 	}
 	
 	protected boolean isDaytime(double longtitude, Date sunRise, Date sunSet){
-		int timeArea = ((Calendar.getInstance()).getTimeZone().getRawOffset())-(int)(Math.floor((longtitude/15)+0.5));
+		int timeArea = ((Calendar.getInstance()).getTimeZone().getRawOffset()/(60*60*1000))-(int)(Math.floor((longtitude/15)+0.5));
 		Date date = new Date();
 		date.setTime(date.getTime()-timeArea*60*60*1000);
-		long now = date.getTime()/(60*60*1000*24);
-		long sunrise = sunRise.getTime()/(60*60*1000*24);
-		long sunset = sunSet.getTime()/(60*60*1000*24);
+		long now = date.getTime()%(60*60*1000*24);
+		long sunrise = sunRise.getTime()%(60*60*1000*24);
+		long sunset = sunSet.getTime()%(60*60*1000*24);
 		
-		if((now>sunrise && now<sunset)){
+		if(sunset > sunrise ? (now>sunrise && now<sunset) : (now>sunrise || now<sunset)){
 			return true;
 		}
 		
@@ -52,7 +52,7 @@ abstract class LayoutBase implements IFragmentLayout{
 	
 	protected boolean isDaytime(Date sunRise, Date sunSet){
 		Date date = Calendar.getInstance().getTime();
-		long now = (date.getTime() + date.getTimezoneOffset()*60*1000) % (24*60*60*1000);
+		long now = date.getTime() % (24*60*60*1000);
 		long sunrise = sunRise.getTime() % (24*60*60*1000);
 		long sunset = sunSet.getTime() % (24*60*60*1000);
 		// Only times of day are compared. If sunset's falls at or before sunrise's, the daytime
