@@ -136,6 +136,7 @@ class LayoutDefault extends LayoutBase {
         drawItem.type = 2;
         drawItem.text = getTemperature(current.getTemperature());
         drawItem.size = 60;
+        defaultPaint.setTextSize(drawItem.size);
 
 
 
@@ -273,11 +274,13 @@ class LayoutDefault extends LayoutBase {
         report.setTime(new Date(reportLong));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         if (now.get(Calendar.YEAR) == report.get(Calendar.YEAR)&&
                 now.get(Calendar.DAY_OF_YEAR) == report.get(Calendar.DAY_OF_YEAR) ){
             drawItem.text = "今天"+dateFormat.format(report.getTime()) + "发布";
-        }else if(now.get(Calendar.YEAR) == report.get(Calendar.YEAR)&& // 昨天
-                now.get(Calendar.DAY_OF_YEAR) == report.get(Calendar.DAY_OF_YEAR) + 1 ){
+        }else if(yesterday.get(Calendar.YEAR) == report.get(Calendar.YEAR)&& // 昨天
+                yesterday.get(Calendar.DAY_OF_YEAR) == report.get(Calendar.DAY_OF_YEAR) ){
             drawItem.text = "昨天"+dateFormat.format(report.getTime()) + "发布";
         }else { //yyyy-M-d HH:mm发布
             drawItem.text = report.get(Calendar.YEAR) + "-" + (report.get(Calendar.MONTH) + 1) + "-" + report.get(Calendar.DAY_OF_MONTH) + " " + dateFormat.format(report.getTime()) + "发布";
@@ -616,8 +619,8 @@ class LayoutDefault extends LayoutBase {
         defaultPaint.setTextSize(drawItem.size);
         float textw = defaultPaint.measureText(address);
 
-        if(textw > areaWidth){
-            drawItem.size = (int) (areaWidth / textw * drawItem.size);
+        if(textw > areaWidth / 3 * 2){
+            drawItem.size = (int) (areaWidth / 3 * 2 / textw * drawItem.size);
         }
         defaultPaint.setTextSize(drawItem.size);
         textw = defaultPaint.measureText(address);
@@ -632,12 +635,13 @@ class LayoutDefault extends LayoutBase {
         drawItem.type = 2;
         drawItem.text = getTemperature( component.getCurrent().getTemperature());
         drawItem.size = 40;
+        defaultPaint.setTextSize(drawItem.size);
 
 
         textw = defaultPaint.measureText(drawItem.text);
 
-        if(textw > areaWidth){
-            drawItem.size = (int) (areaWidth / textw * drawItem.size);
+        if(textw > areaWidth / 3 * 2){
+            drawItem.size = (int) (areaWidth / 3 * 2 / textw * drawItem.size);
         }
         defaultPaint.setTextSize(drawItem.size);
         textw = defaultPaint.measureText(drawItem.text);
@@ -653,8 +657,8 @@ class LayoutDefault extends LayoutBase {
 
         defaultPaint.setTextSize(drawItem.size);
         textw = defaultPaint.measureText(drawItem.text);
-        if(textw > areaWidth){
-            drawItem.size = (int) (areaWidth / textw * drawItem.size);
+        if(textw > areaWidth / 3 * 2){
+            drawItem.size = (int) (areaWidth / 3 * 2 / textw * drawItem.size);
         }
         defaultPaint.setTextSize(drawItem.size);
         textw = defaultPaint.measureText(drawItem.text);
