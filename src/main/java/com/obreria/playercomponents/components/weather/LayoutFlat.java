@@ -49,10 +49,9 @@ class LayoutFlat extends LayoutBase {
 		drawItem.size = (int)(height* 0.2);
 		defaultPaint.setTextSize(drawItem.size);
 		float textwidth = defaultPaint.measureText(temperature);
-		// Text that is too wide is scaled to about half the width. Example: height 300 and width
-		// 500 give size 60 and a limit of 220, so a 300px text shrinks to 50.
-		if(textwidth>width/2-padding){
-			drawItem.size = (int)(((width/2)/textwidth*drawItem.size)); 
+		// Text that is too wide is scaled to fit the space right of the icon.
+		if(textwidth>width-height-padding){
+			drawItem.size = (int)(((width-height-padding)/textwidth*drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
 		drawItem.rect = new Rect(height, height/3+padding*1,0,0);
@@ -70,8 +69,8 @@ class LayoutFlat extends LayoutBase {
 		drawItem.size = (int)(height* 0.2);
 		defaultPaint.setTextSize(drawItem.size);
 		textwidth = defaultPaint.measureText(cityName);
-		if(textwidth>width/2-padding){
-			drawItem.size = (int)(((width/2)/textwidth*drawItem.size)); 
+		if(textwidth>width-height-padding){
+			drawItem.size = (int)(((width-height-padding)/textwidth*drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
 		drawItem.rect = new Rect(height, height/3+padding*1+lineheight,0,0);
