@@ -47,9 +47,9 @@ class LayoutSimple extends LayoutBase {
 		drawItem.size = (int)(height* 0.4);
 		defaultPaint.setTextSize(drawItem.size);
 		float textwidth = defaultPaint.measureText(temperature);
-		// The cap is two thirds of the width, but shrinking aims at half. Example: width 500 and
+		// The cap is half the width, and shrinking aims at half too. Example: width 500 and
 		// height 200 give size 80, and a 400px text becomes 80*250/400 = 50.
-		if(textwidth>width/3*2){
+		if(textwidth>width/2){
 			drawItem.size = (int)(((width/2)/textwidth*drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
