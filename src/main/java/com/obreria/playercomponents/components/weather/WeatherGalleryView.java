@@ -134,7 +134,7 @@ class WeatherGalleryView extends SurfaceView {
     // Snap to the nearest page only if the detector did not take this release as a fling.
     if (isEnd) {
       // 如果手指在屏幕上结束。那么，就需要根据offset的位置来决定，下一张图片显示哪个。
-      if (!processed) {
+      if (!processed && drawThread != null) {
           // 如果使用了gestureDetector，就不要做这个事情了。
           drawThread.onUp();
       }
