@@ -69,7 +69,12 @@ class WeatherIconProvider {
         try {
             // A missing or undecodable file yields null. Nothing is cached, so the next call tries
             // again.
-            map = BitmapFactory.decodeStream(context.getAssets().open(imgpath));
+            InputStream in = context.getAssets().open(imgpath);
+            try {
+                map = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +107,12 @@ class WeatherIconProvider {
         map = iconMap.get(imgpath);
         if(map==null) {
             try {
-                map = BitmapFactory.decodeStream(context.getAssets().open(imgpath));
+                InputStream in = context.getAssets().open(imgpath);
+                try {
+                    map = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 iconMap.put(imgpath,map);
             } catch (Exception e) {
                 e.printStackTrace();
