@@ -56,7 +56,7 @@ class ImageProvider {
             }
             String imgpath = defaultIcon.getBackground();
             try {
-                map = BitmapFactory.decodeStream(context.getAssets().open(imgpath));
+                map = decodeAsset(context, imgpath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,7 +87,7 @@ class ImageProvider {
             map = iconMap.get(imgpath);
             if(map==null){
                 try {
-                    map = BitmapFactory.decodeStream(context.getAssets().open(imgpath));
+                    map = decodeAsset(context, imgpath);
                     iconMap.put(imgpath,map);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -107,13 +107,22 @@ class ImageProvider {
         map = iconMap.get(path);
         if(map==null) {
             try {
-                map = BitmapFactory.decodeStream(context.getAssets().open(path));
+                map = decodeAsset(context, path);
                 iconMap.put(path, map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         return map;
+    }
+
+    private static Bitmap decodeAsset(Context context, String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public synchronized static String getName(String weather,Context context){
