@@ -321,7 +321,7 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         if ("data".equals(type) || "condition".equals(type)) {
             return doDataAction(data);
         } else {
-            return view.doAction(data);
+            return view != null ? view.doAction(data) : false;
         }
     }
 
@@ -384,7 +384,10 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         if(view != null){
             view.play();
         }
-        // A new cache thread starts on every play. stop() ends only the latest one.
+        // A new cache thread starts on every play and replaces the previous one.
+        if (cacheThread != null) {
+            cacheThread.requestStop();
+        }
         cacheThread = new CacheThread(); // 缓存
         cacheThread.start();
     }
