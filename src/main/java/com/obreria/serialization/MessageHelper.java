@@ -43,7 +43,7 @@ public class MessageHelper {
     public static String unpack(byte[] buffer) {
         try {
             String json = new String(buffer, 0, buffer.length, "UTF-8");
-            return json.substring(0, json.length() - 1).substring(1);
+            return GSONHelper.getInstance().a(json, String.class);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
