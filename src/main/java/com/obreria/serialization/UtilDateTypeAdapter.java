@@ -20,7 +20,7 @@ public class UtilDateTypeAdapter implements JsonDeserializer<Date>, JsonSerializ
     public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
         String s = element.getAsJsonPrimitive().getAsString();
 
-        Pattern pattern = Pattern.compile("\\d+");
+        Pattern pattern = Pattern.compile("-?\\d+");
         Matcher matcher = pattern.matcher(s);
 
         String ts = "0";
