@@ -115,6 +115,7 @@ public final class ImageResult extends ResultBase {
                             else {
                                 this.points = new int[2];
                             }
+                            pointCount = 0;
                             DebugLog.debug("ImageStruct", "listPoint: " + Integer.toString(attributeCount));
                             break;
                         }
