@@ -71,7 +71,7 @@ public class NativeFaceProcessor extends LibraryLoader {
         // file is absent.
         String usedMetric = existingPathOrEmpty(deepMetric);
         if (usedMetric == null || usedMetric.trim().isEmpty()) {
-            usedMetric = existingPathOrEmpty(metricModelPath);
+            usedMetric = existingPathOrEmpty(resourceRoot + metricModelPath);
         }
         if (usedMetric != null && !usedMetric.trim().isEmpty()) {
             loaded = true;
