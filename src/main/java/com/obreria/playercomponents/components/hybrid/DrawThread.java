@@ -56,9 +56,13 @@ class DrawThread extends Thread{
 
 	public void run() {
 		Canvas c;
+		ImageItem ring = this.view.currentImageItem;
 		while (!stopRequested) {
 			c = null;
 			if(this.invalidated && this.view.surfaceOk) {
+				// Cleared before drawing, even when drawing then fails, so only the next invalidate
+				// triggers another try.
+				this.invalidated = false;
 				try {
 					synchronized (this.view.holder) {
 						c = this.view.holder.lockCanvas();
@@ -71,9 +75,6 @@ class DrawThread extends Thread{
 		            	this.view.holder.unlockCanvasAndPost(c);
 		            }
 				}
-				// Cleared even when drawing failed, so only the next invalidate triggers another
-				// try.
-				this.invalidated = false;
 			}
 			//动画
 			if(this.animation != null) {
@@ -107,12 +108,14 @@ class DrawThread extends Thread{
 			} catch (InterruptedException e) {
 			}
 		}
-		// Stopping frees every bitmap and unlinks the ring, so play() does nothing until set()
-		// builds a new one.
-		if(this.view.currentImageItem != null) {
+		// Stopping frees every bitmap and unlinks the ring this thread started with, so play() does
+		// nothing until set() builds a new one. A ring built by a later set() stays in place.
+		if(ring != null) {
 			try {
-				this.view.currentImageItem.cleanAndDestroy();
-				this.view.currentImageItem = null;
+				ring.cleanAndDestroy();
+				if(this.view.currentImageItem != null && this.view.currentImageItem.next == null) {
+					this.view.currentImageItem = null;
+				}
 			} catch(Exception e) {
 			}
 		}
