@@ -101,6 +101,8 @@ class ImageQueueView extends SurfaceView {
 			if(this.currentImageItem.bitmap != null && oldItem.bitmap != null) {
 				ViewGroup.LayoutParams rect = this.getLayoutParams();
 				drawThread.setAnimation(Animations.getAnimation(oldItem.animation, rect.width, rect.height, oldItem.bitmap, this.currentImageItem.bitmap, 20));
+			} else if(this.currentImageItem.bitmap != null && drawThread != null) {
+				drawThread.invalidate();
 			}
 			// Restarts decoding from the new item so that its next neighbour is preloaded.
 			this.currentImageItem.notifyDecode();
