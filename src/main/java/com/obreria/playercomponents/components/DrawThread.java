@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 class DrawThread extends Thread {
 	final InnerSurfaceView surfaceView;
-	private boolean requestStop = false;
+	private volatile boolean requestStop = false;
 	
 	public DrawThread(InnerSurfaceView surfaceView) {
 		super();
