@@ -56,7 +56,7 @@ class DateUIDrawThread extends Thread {
 		}
 	}
 	
-	private boolean requestStop = false;
+	private volatile boolean requestStop = false;
 	public synchronized void stopEx() {
 		requestStop = true;
 		// The interrupt wakes the 10 s sleep so the thread exits promptly.
