@@ -50,7 +50,7 @@ class CountDownDrawThread extends Thread {
 		}
 	}
 
-	private boolean requestStop = false;
+	private volatile boolean requestStop = false;
 	public synchronized void stopEx() {
 		requestStop = true;
 		// The interrupt wakes the sleep so the thread exits without waiting out the second.
