@@ -19,7 +19,7 @@ class DrawThread extends Thread
         super.setName(DrawThread.class.getSimpleName()+".Program.Cover");
     }
     
-    private boolean requestStop = false;
+    private volatile boolean requestStop = false;
     /**
      * request to stop drawing thread
      * the stop will complete a moment later
