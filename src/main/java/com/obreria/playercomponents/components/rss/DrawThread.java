@@ -112,7 +112,10 @@ class DrawThread extends Thread
 		}
 
 		// 任务完成，当前项置空
-		rssView.currentItem = null;
+		if (rssView.drawThread == null || rssView.drawThread == this)
+		{
+			rssView.currentItem = null;
+		}
 	}
 
 	/**
