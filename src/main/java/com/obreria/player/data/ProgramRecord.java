@@ -144,6 +144,11 @@ public final class ProgramRecord {
 		return result;
 	}
 
+	@Override
+	public final int hashCode() {
+		return id.hashCode();
+	}
+
 	/**
 	 * 获取播放素材文件列表。
 	 * @return
