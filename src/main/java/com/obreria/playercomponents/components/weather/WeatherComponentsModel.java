@@ -59,6 +59,11 @@ class WeatherComponentsModel {
 		}
 		return retValue;
 	}
+
+	@Override
+	public int hashCode() {
+		return Long.valueOf(current.getLastUpdate().getTime()).hashCode();
+	}
 	
 	public CurrentModel getCurrent() {
 		return current;
