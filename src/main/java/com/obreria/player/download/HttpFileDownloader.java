@@ -56,6 +56,8 @@ public final class HttpFileDownloader implements FileService{
 			    for (String line = br.readLine(); line != null; line = br.readLine()) {
 			    	fileList.add(line);
 			    }
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
 			}
 		
 		}catch(Exception e){ 
@@ -203,8 +205,11 @@ public final class HttpFileDownloader implements FileService{
 						long length = httpEntity.getContentLength();				
 						int byteread = 0;
 						byte[] buffer = new byte[10240];										
-						while(writtenSize<length){										
+						while(writtenSize<length || length<0){										
 								byteread = tempInputStream.read(buffer, 0, buffer.length);
+								if(byteread<0 && length<0){
+									break;
+								}
 					            outputStream.write(buffer, 0, byteread);
 					           writtenSize+=byteread;
 					           startPosition+=byteread;
@@ -224,6 +229,7 @@ public final class HttpFileDownloader implements FileService{
 						tempInputStream.close();
 						tempInputStream = null;
 					}else{
+						if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 						this.notifyError("statecode fail "+resStatus);
 						if(resStatus==HttpStatus.SC_NOT_FOUND){
 							return true;
@@ -286,8 +292,11 @@ public final class HttpFileDownloader implements FileService{
 	    	
 	    	FileOutputStream fileOutputStream = new FileOutputStream(temprarayHashFile);
 			//此刻存入hash,后续应答以此为准
-	    	fileOutputStream.write(srcHash.getBytes("UTF-8"));
-			fileOutputStream.close();	
+	    	try {
+	    		fileOutputStream.write(srcHash.getBytes("UTF-8"));
+	    	} finally {
+	    		fileOutputStream.close();
+	    	}
 	    	
 	    	
 			 
@@ -311,8 +320,11 @@ public final class HttpFileDownloader implements FileService{
 						long length = httpEntity.getContentLength();				
 						int byteread = 0;
 						byte[] buffer = new byte[10240];										
-						while(writtenSize<length){										
+						while(writtenSize<length || length<0){										
 							 	byteread = tempInputStream.read(buffer, 0, buffer.length);
+							 	if(byteread<0 && length<0){
+							 		break;
+							 	}
 					            outputStream.write(buffer, 0, byteread);
 					           writtenSize+=byteread;
 					           startPosition+=byteread;
@@ -331,6 +343,7 @@ public final class HttpFileDownloader implements FileService{
 						tempInputStream.close();
 						tempInputStream = null;
 					}else{
+						if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
 						this.notifyError("statecode fail "+resStatus);
 						if(resStatus==HttpStatus.SC_NOT_FOUND){
 							return true;
@@ -380,8 +393,11 @@ public final class HttpFileDownloader implements FileService{
 				int byteread = 0;
 				byte[] buffer = new byte[1024];
 				long writeSize=0;
-				while(writeSize<length){										
+				while(writeSize<length || length<0){										
 					byteread = inputStream.read(buffer, 0, buffer.length);
+					if(byteread<0 && length<0){
+						break;
+					}
 		            byteArrayOutputStream.write(buffer, 0, byteread);
 		            writeSize+=byteread;
 		            ThreadTool.checkInterruped();
@@ -391,6 +407,8 @@ public final class HttpFileDownloader implements FileService{
 				byteArrayOutputStream=null;
 				String strResult = new String(data, "UTF-8");
 				result=Boolean.parseBoolean(strResult);		
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
 			}
 			
 		}catch(InterruptedException exp){
@@ -424,8 +442,11 @@ public final class HttpFileDownloader implements FileService{
 						int byteread = 0;
 						byte[] buffer = new byte[1024];
 						long writeSize=0;
-						while(writeSize<length){										
+						while(writeSize<length || length<0){										
 							byteread = inputStream.read(buffer, 0, buffer.length);
+							if(byteread<0 && length<0){
+								break;
+							}
 				            byteArrayOutputStream.write(buffer, 0, byteread);
 				            writeSize+=byteread;
 				            ThreadTool.checkInterruped();
@@ -436,6 +457,8 @@ public final class HttpFileDownloader implements FileService{
 						byteArrayOutputStream.close();
 						byteArrayOutputStream=null;
 						fileInfo= new String(data, "UTF-8");
+					} else if (httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
 					}
 					
 				}catch(InterruptedException exp){
@@ -457,11 +480,14 @@ public final class HttpFileDownloader implements FileService{
 			File file  =  new File(fullFileName);
 		    if(file.exists()) {
 		    	FileInputStream fis = new FileInputStream(file);
-		    	int length=fis.available();
-			    byte [] buffer = new byte[length];
-			    fis.read(buffer, 0, length);
-			    result = new String(buffer);			    
-			    fis.close();
+		    	try {
+		    		int length=fis.available();
+		    		byte [] buffer = new byte[length];
+		    		fis.read(buffer, 0, length);
+		    		result = new String(buffer);
+		    	} finally {
+		    		fis.close();
+		    	}
 		    }else{
 		    	result=null;
 		    }
