@@ -28,10 +28,11 @@ class HttpJsonThread extends Thread {
         String response = "null";
 
         BufferedReader reader = null;
+        HttpURLConnection connection = null;
         try {
             String url = httpUrl;
             URL postUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+            connection = (HttpURLConnection) postUrl.openConnection();
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.connect();
@@ -56,6 +57,9 @@ class HttpJsonThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
