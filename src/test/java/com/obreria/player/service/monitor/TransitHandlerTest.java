@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,20 @@ public class TransitHandlerTest {
         assertEquals((byte) 0xD8, jpeg[1]);
         Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(activity.get().getWindow().getDecorView().getWidth(), shot.getWidth());
+    }
+
+    /** A firmware provider without a screenshot method answers null (ContentProvider's default). */
+    public static class NoScreenshotProvider extends QHProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return "screenshot".equals(method) ? null : super.call(method, arg, extras);
+        }
+    }
+
+    @Test
+    public void screenshotDrawsTheScreenWhenTheFirmwareHasNone() {
+        Robolectric.setupContentProvider(NoScreenshotProvider.class, QHProvider.AUTHORITY);
+        screenshotSendsAJpegOfTheScreen();
     }
 
     @Test
