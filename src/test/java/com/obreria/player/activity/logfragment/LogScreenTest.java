@@ -114,6 +114,12 @@ public class LogScreenTest {
     }
 
     @Test
+    public void aRecreatedLogScreenHoldsOneCommandFragment() {
+        LogActivity again = Robolectric.buildActivity(LogActivity.class, log.getIntent()).setup().recreate().get();
+        assertEquals(1, again.getFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void downloadTabShowsProgramAndFileProgressRows() {
         ProgramLog programs = (ProgramLog) ServiceLocator.getService(3);
         programs.clear();
