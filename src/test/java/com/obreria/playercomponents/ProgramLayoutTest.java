@@ -12,6 +12,7 @@ import com.obreria.models.programdata.ElementDataHelper;
 import com.obreria.playercomponents.core.Element;
 import com.obreria.playercomponents.core.ElementShellView;
 import com.obreria.playercomponents.core.ILayout;
+import com.obreria.playercomponents.core.ViewState;
 import com.obreria.playercomponents.util.Factory;
 
 import org.junit.Test;
@@ -51,6 +52,16 @@ public class ProgramLayoutTest extends ElementTestBase {
         assertEquals(640, first.getLayoutParams().width);
         assertEquals(360, first.getLayoutParams().height);
         waitFor("the second child in its place", 2500, () -> child(container, 0) != first && child(container, 1) == null);
+    }
+
+    /** Unlicensed, the child shows nothing; an action aimed at it does nothing either. */
+    @Test
+    public void anActionForAWithheldChildIsDropped() {
+        ProgramPlayer player = play("<x type=\"container\" layout=\"absolute\" width=\"400\" height=\"300\">"
+                + "<element type=\"text\" id=\"t\" width=\"400\" height=\"300\"/>"
+                + "<action type=\"pause\" remark=\"p\" destination=\"t\"/></x>", 400, 300);
+        player.doActionByRemark("p");
+        assertEquals(ViewState.WORKING, ((ElementShellView) player.getChildAt(1)).getState());
     }
 
     @Test
