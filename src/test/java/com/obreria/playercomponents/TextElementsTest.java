@@ -3,11 +3,15 @@ package com.obreria.playercomponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 
 import com.obreria.models.weather.CurrentModel;
 import com.obreria.models.weather.ForecastModel;
+import com.obreria.playercomponents.core.ElementShellView;
 import com.obreria.playercomponents.core.IDataProvider;
+import com.obreria.playercomponents.core.ViewState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,6 +95,16 @@ public class TextElementsTest extends ElementTestBase {
         waitFor("the first title", 5000, () -> texts(player).contains("Harbour opens   \t   Ships in"));
         waitFor("the second title", 5000, () -> texts(player).contains("Rain tomorrow   \t   Bring umbrellas"));
         assertEquals(url, provider.logs().get(0)[3]);
+    }
+
+    /** A touch held on the weather while the player stops ends without a crash when lifted. */
+    @Test
+    public void weatherTouchLiftedAfterTheStopIsIgnored() {
+        ProgramPlayer player = play("<x type=\"weather\"><item cityId=\"c1\"/></x>", 800, 450);
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 225, 0));
+        player.stop();
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 400, 225, 0));
+        assertEquals(ViewState.STOPPED, ((ElementShellView) player.getChildAt(1)).getState());
     }
 
     @Test
