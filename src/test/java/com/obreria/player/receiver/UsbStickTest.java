@@ -184,6 +184,26 @@ public class UsbStickTest {
     }
 
     @Test
+    public void aStickClosesTheLoadingWindowAlreadyUp() throws Exception {
+        activity.sendBroadcast(new Intent("com.obreria.player.loading").putExtra("state", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        mount(stick);
+        awaitToast(R.string.noreszip);
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void aMountWhoseDataDirCannotBeMadeKeepsTheDataDirInUse() throws Exception {
+        File bad = tmp.newFolder("bad");
+        write(new File(bad, "obreria_player"), "a file");
+        PlayerSettings settings = (PlayerSettings) ServiceLocator.getService(2);
+        assertFalse(settings.initMountPath(activity, bad.getPath()));
+        assertEquals(dataDir.getPath(), settings.getDataDir());
+    }
+
+    @Test
     public void resetClearsTheDataDirAndRestartsTheRoutines() throws Exception {
         write(new File(dataDir, "programs/p1"), "{}");
         // BACK twice opens the menu; its reset button sends the reset broadcast
