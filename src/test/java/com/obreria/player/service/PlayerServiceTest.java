@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.obreria.models.db.PlayerModel;
@@ -25,6 +26,7 @@ import com.obreria.player.remote2.PlayerClient;
 import com.obreria.player.runtime.PlayerDataProvider;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.service.action.ActionManager;
+import com.obreria.player.service.led.LedRoutine;
 import com.obreria.stubs.LedControlProvider;
 import com.obreria.stubs.QHProvider;
 import com.obreria.stubs.server.StandInServer;
@@ -248,6 +250,37 @@ public class PlayerServiceTest {
         await("led text", 30000, () -> LedControlProvider.texts.contains("5 Welcome"));
         assertEquals("/dev/ttyS1", LedControlProvider.port);
         assertEquals(9600, LedControlProvider.baudrate);
+    }
+
+    /** The LED controller; the first text it is sent is replaced by a second one meanwhile. */
+    public static class ChangingLedProvider extends LedControlProvider {
+        static LedRoutine led;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("setText".equals(method) && texts.isEmpty()) {
+                led.sendText("{\"content\":\"Second\",\"speed\":3}");
+            }
+            return super.call(method, arg, extras);
+        }
+    }
+
+    @Test
+    public void aLedTextThatChangesWhileASendRunsReachesTheLedController() throws Exception {
+        AttributeStore attributes = (AttributeStore) ServiceLocator.getService(10);
+        attributes.setAttribute("led", "true");
+        attributes.setAttribute("port", "/dev/ttyS1");
+        attributes.setAttribute("baudrate", "9600");
+        Robolectric.setupContentProvider(ChangingLedProvider.class, LedControlProvider.AUTHORITY);
+        LedRoutine led = ChangingLedProvider.led = new LedRoutine();
+        led.onLoadStart();
+        try {
+            led.sendText("{\"content\":\"First\",\"speed\":3}");
+            await("second text", 5000, () -> LedControlProvider.texts.contains("5 Second"));
+            assertEquals("5 First", LedControlProvider.texts.get(0));
+        } finally {
+            led.onLoadEnd();
+        }
     }
 
     @Test
