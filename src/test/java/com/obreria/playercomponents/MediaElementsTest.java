@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 public class MediaElementsTest extends ElementTestBase {
@@ -84,6 +85,12 @@ public class MediaElementsTest extends ElementTestBase {
     }
 
     @Test
+    public void previousOnAnEmptyVideoListDoesNotThrow() {
+        ProgramPlayer player = play("<x type=\"video\" id=\"v\"><action type=\"previous\" remark=\"p\" destination=\"v\"/></x>", 400, 300);
+        player.doActionByRemark("p");
+    }
+
+    @Test
     public void adAreaPlaysTheAdListItGets() throws Exception {
         picture("a.png", 0xff0000);
         String v = video("/v.mp4", 1000);
@@ -114,6 +121,29 @@ public class MediaElementsTest extends ElementTestBase {
         assertTrue(!first[3].equals(second[3]) && first[4].equals(1000) && second[4].equals(1000));
     }
 
+    /** A timed ad shows at its time of day, whatever the date of its begin time. */
+    @Test
+    public void aTimedAdStartsOnTime() throws Exception {
+        picture("a.png", 0xff0000);
+        picture("b.png", 0x0000ff);
+        AdvertisementModel loop = new AdvertisementModel();
+        loop.setType("picture");
+        loop.setPath("/a.png");
+        loop.setLength(3600);
+        AdvertisementModel timed = new AdvertisementModel();
+        timed.setType("picture");
+        timed.setPath("/b.png");
+        timed.setLength(3);
+        timed.setTiming(true);
+        timed.setBeginTime(new Date(System.currentTimeMillis() - 86400000L + 2000));
+        AdvertisementListModel list = new AdvertisementListModel();
+        list.setLists(new AdvertisementModel[] {loop, timed});
+        provider.data.put("advertisement/L1", list);
+        ProgramPlayer player = play("<x type=\"adarea\" id=\"ad\" adListId=\"L1\"/>", 400, 300);
+        waitFor("the loop", 2000, () -> shown(player).contains("a.png"));
+        waitFor("the timed ad", 4000, () -> shown(player).contains("b.png"));
+    }
+
     @Test
     public void audioPlaysItsItemsInTurn() throws Exception {
         String a = media("/a.mp3", 500, 500), b = media("/b.mp3", 500, 500);
@@ -124,6 +154,13 @@ public class MediaElementsTest extends ElementTestBase {
         waitFor("a again", 2000, () -> playing(a));
         assertEquals(a, provider.logs().get(0)[3]);
         assertEquals(b, provider.logs().get(1)[3]);
+    }
+
+    @Test
+    public void audioPassesOverAnItemItCannotOpen() throws Exception {
+        String b = media("/b.mp3", 500, 500);
+        play("<x type=\"audio\" id=\"au\"><item src=\"/gone.mp3\"/><item src=\"/b.mp3\"/></x>", 10, 10);
+        waitFor("b playing", 2000, () -> playing(b));
     }
 
     @Test
