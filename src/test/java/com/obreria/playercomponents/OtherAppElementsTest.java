@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -43,6 +44,16 @@ public class OtherAppElementsTest extends ElementTestBase {
         assertEquals(400, start.getIntExtra("width", 0));
         assertEquals(300, start.getIntExtra("height", 0));
         assertEquals("hdmi", start.getStringExtra("source"));
+    }
+
+    @Test
+    public void videoSignalStoppedWhileItsStartIsPendingSendsNoStart() {
+        ProgramPlayer player = play("<x type=\"videosignal\" input=\"vga\"/>", 400, 300);
+        // the start task notes the window position, then waits 1 s before it sends the start
+        waitFor("the start task", 3000, () -> !ShadowLog.getLogsForTag("LangoInputLocation").isEmpty());
+        player.stop();
+        idle(1500);
+        assertEquals(0, starts());
     }
 
     @Test
