@@ -57,6 +57,15 @@ public class GalleryElementsTest extends ElementTestBase {
     }
 
     @Test
+    public void documentPagesGoInNumericOrder() throws Exception {
+        picture("doc.pdf.convert/10.png", 0xff0000);
+        picture("doc.pdf.convert/2.png", 0x00ff00);
+        ProgramPlayer player = play("<x type=\"document\" id=\"d1\"><item src=\"/doc.pdf\" interval=\"1\" animation=\"none\"/></x>", 400, 300);
+        waitFor("a page", 3000, () -> shown(player).contains(".png"));
+        assertTrue(shown(player).contains("/2.png"));
+    }
+
+    @Test
     public void navigateGoesHomeOnATap() throws Exception {
         picture("a.png", 0xff0000);
         picture("home.png", 0x00ff00);
@@ -83,6 +92,14 @@ public class GalleryElementsTest extends ElementTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("org.example.shop.Main", started.getComponent().getClassName());
         assertTrue("the player hides", provider.hidden);
+    }
+
+    @Test
+    public void navigateCountsTheDefaultLengthOfAnItemWithoutOne() throws Exception {
+        picture("a.png", 0xff0000);
+        picture("b.png", 0x0000ff);
+        ProgramPlayer player = play("<x type=\"navigate\" id=\"n\"><item src=\"/a.png\" len=\"1\"/><item src=\"/b.png\"/></x>", 400, 300);
+        waitFor("b shown", 7000, () -> shown(player).contains("b.png"));
     }
 
     /** In synchronized mode a gallery shows the item whose slot holds the wall clock modulo the loop. */
