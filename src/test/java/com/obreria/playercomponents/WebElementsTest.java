@@ -98,4 +98,16 @@ public class WebElementsTest extends ElementTestBase {
         pageCalls(web, "endRender");
         waitFor("the picture again", 7000, () -> !web.isShown() && shown(player).contains("a.png"));
     }
+
+    @Test
+    public void hybridStoppedThenPausedPlaysAgain() throws Exception {
+        picture("a.png", 0xff0000);
+        ProgramPlayer player = play("<x type=\"hybrid\" id=\"h\"><item type=\"picture\" src=\"/a.png\" len=\"1\"/></x>", 400, 300);
+        waitFor("the picture", 3000, () -> shown(player).contains("a.png"));
+        Hybrid hybrid = (Hybrid) ((ViewGroup) player.getChildAt(1)).getChildAt(0);
+        hybrid.stop();
+        hybrid.pause();
+        hybrid.play();
+        waitFor("the picture again", 3000, () -> shown(player).contains("a.png"));
+    }
 }
