@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 
@@ -26,7 +28,7 @@ public class TextElementsTest extends ElementTestBase {
     private static final Pattern WINDOW = Pattern.compile("taken from Rect\\((\\d+), ");
 
     /** The text on the element's surface now, its strings in drawing order. */
-    private static List<String> texts(ProgramPlayer player) {
+    private static List<String> texts(View player) {
         List<String> texts = new ArrayList<>();
         Matcher m = Pattern.compile("text:([^\\n]*)\\n").matcher(shown(player));
         while (m.find()) {
@@ -54,6 +56,20 @@ public class TextElementsTest extends ElementTestBase {
         waitFor("two logs", 1000, () -> provider.logs().size() >= 2);
         assertEquals("Firstnews", provider.logs().get(0)[3]);
         assertEquals("Secondnews", provider.logs().get(1)[3]);
+    }
+
+    @Test
+    public void textInsertWithoutAPositionDrawsItsText() {
+        TextInsertPlayer insert = new TextInsertPlayer(activity);
+        activity.setContentView(insert, new FrameLayout.LayoutParams(400, 60));
+        idle(50);
+        insert.loadData("<x id=\"ti\"><item content=\"Breaking\" movedirection=\"rl\" speed=\"8\"/></x>");
+        insert.play();
+        try {
+            waitFor("the text", 3000, () -> texts(insert).contains("Breaking"));
+        } finally {
+            insert.reset();
+        }
     }
 
     @Test
