@@ -3,11 +3,17 @@ package com.obreria.playercomponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import org.junit.Test;
 
 import com.obreria.models.weather.CurrentModel;
 import com.obreria.models.weather.ForecastModel;
+import com.obreria.playercomponents.core.ElementShellView;
 import com.obreria.playercomponents.core.IDataProvider;
+import com.obreria.playercomponents.core.ViewState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +28,7 @@ public class TextElementsTest extends ElementTestBase {
     private static final Pattern WINDOW = Pattern.compile("taken from Rect\\((\\d+), ");
 
     /** The text on the element's surface now, its strings in drawing order. */
-    private static List<String> texts(ProgramPlayer player) {
+    private static List<String> texts(View player) {
         List<String> texts = new ArrayList<>();
         Matcher m = Pattern.compile("text:([^\\n]*)\\n").matcher(shown(player));
         while (m.find()) {
@@ -50,6 +56,20 @@ public class TextElementsTest extends ElementTestBase {
         waitFor("two logs", 1000, () -> provider.logs().size() >= 2);
         assertEquals("Firstnews", provider.logs().get(0)[3]);
         assertEquals("Secondnews", provider.logs().get(1)[3]);
+    }
+
+    @Test
+    public void textInsertWithoutAPositionDrawsItsText() {
+        TextInsertPlayer insert = new TextInsertPlayer(activity);
+        activity.setContentView(insert, new FrameLayout.LayoutParams(400, 60));
+        idle(50);
+        insert.loadData("<x id=\"ti\"><item content=\"Breaking\" movedirection=\"rl\" speed=\"8\"/></x>");
+        insert.play();
+        try {
+            waitFor("the text", 3000, () -> texts(insert).contains("Breaking"));
+        } finally {
+            insert.reset();
+        }
     }
 
     @Test
@@ -91,6 +111,16 @@ public class TextElementsTest extends ElementTestBase {
         waitFor("the first title", 5000, () -> texts(player).contains("Harbour opens   \t   Ships in"));
         waitFor("the second title", 5000, () -> texts(player).contains("Rain tomorrow   \t   Bring umbrellas"));
         assertEquals(url, provider.logs().get(0)[3]);
+    }
+
+    /** A touch held on the weather while the player stops ends without a crash when lifted. */
+    @Test
+    public void weatherTouchLiftedAfterTheStopIsIgnored() {
+        ProgramPlayer player = play("<x type=\"weather\"><item cityId=\"c1\"/></x>", 800, 450);
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 225, 0));
+        player.stop();
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 400, 225, 0));
+        assertEquals(ViewState.STOPPED, ((ElementShellView) player.getChildAt(1)).getState());
     }
 
     @Test

@@ -88,23 +88,23 @@ public class ElementData {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("{");
 		for (String key : hash.keySet()) {
-			buffer.append("\"" + key + "\":\"" + hash.get(key) + "\",\n");
+			buffer.append("\"" + ItemData.escape(key) + "\":\"" + ItemData.escape(hash.get(key)) + "\",\n");
 		}
 		buffer.append("\"elements\":[\n");
-		for (ElementData element : elements) {
-			buffer.append(element.toJson() + ",\n");
+		for (int i = 0; i < elements.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + elements.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n],\n");
 		buffer.append("\"items\":[\n");
-		for (ItemData item : items) {
-			buffer.append(item.toJson() + ",\n");
+		for (int i = 0; i < items.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + items.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n],\n");
 		buffer.append("\"actions\":[\n");
-		for (ActionData action : actions) {
-			buffer.append(action.toJson() + ",\n");
+		for (int i = 0; i < actions.size(); i++) {
+			buffer.append((i > 0 ? ",\n" : "") + actions.get(i).toJson());
 		}
-		buffer.append("]\n");
+		buffer.append("\n]\n");
 		return buffer.append("}").toString();
 	}
 

@@ -153,7 +153,10 @@ public class LocalWeb extends BaseElementView {
     @Override
     public void release() {
 
+        handler.removeCallbacksAndMessages(null);
+
         this.removeAllViews();
+        webView.destroy();
 
         state = ViewState.INITIAL;
     }
@@ -283,6 +286,7 @@ public class LocalWeb extends BaseElementView {
 
         webView.clearHistory();
         webView.stopLoading();
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.loadUrl(url);
 
         String src = url;
