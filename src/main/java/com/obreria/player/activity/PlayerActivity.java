@@ -138,7 +138,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void showMenu(){
+	public final void clearProgram(){
 		Message message = new Message();
 		message.what = 4;
 		mainHandler.sendMessage(message);
@@ -172,17 +172,17 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}	
 	
 	@Override
-	public final void showNotice(String content) {
+	public final void doActionByRemark(String remark) {
 		Message message = new Message();
 		message.what = 6;
-		message.obj = content;
+		message.obj = remark;
 		mainHandler.sendMessage(message);
 		// Unlike the message, markActive runs immediately on the calling thread.
 		controller.markActive();
 	}
 	
 	@Override
-	public final void showWelcome(){
+	public final void clearText(){
 		Message msg = new Message();
 		msg.what= 9;
 		mainHandler.sendMessage(msg);
@@ -194,7 +194,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void showVideo(ElementData element){
+	public final void showText(ElementData element){
 		Message message = new Message();
 		message.what = 8;
 		message.obj = element;
@@ -202,14 +202,14 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void reloadContent() {
+	public final void playProgram() {
 		Message msg = new Message();
 		msg.what = 1;
 		mainHandler.sendMessage(msg);
 	}
 	
 	@Override
-	public final void showError() {
+	public final void pauseProgram() {
 		Message msg = new Message();
 		msg.what = 2;
 		mainHandler.sendMessage(msg);
@@ -243,7 +243,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void showLogo(){
+	public final void stopProgram(){
 		Message msg = new Message();
 		msg.what= 3;
 		mainHandler.sendMessage(msg);
@@ -251,11 +251,11 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	@Override
 	public final void resetDisplay(){
 		// Both messages go to the same handler, so code 4 is handled before code 9.
-		showMenu();
-		showWelcome();
+		clearProgram();
+		clearText();
 	}	
 	@Override
-	public final void showLoading(){
+	public final void exitPlayer(){
 		Message msg = new Message();
 		msg.what= 5;
 		mainHandler.sendMessage(msg);

@@ -8,25 +8,25 @@ import com.obreria.models.programdata.ElementData;
 public interface LicenseChecker {
 	void showElement(ElementData element);
 
-	void showVideo(ElementData element);
+	void showText(ElementData element);
 
-	void showMenu();
+	void clearProgram();
 
-	void showWelcome();
+	void clearText();
 
 	void resetDisplay();
 
-	void reloadContent();
+	void playProgram();
 
-	void showError();
+	void pauseProgram();
 
-	void showLogo();
+	void stopProgram();
 
-	void showLoading();
+	void exitPlayer();
 
 	void showStatus();
 
-	void showNotice(String content);
+	void doActionByRemark(String remark);
 
 	void showMessage(int what, String content);
 

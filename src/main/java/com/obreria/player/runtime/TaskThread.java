@@ -101,7 +101,7 @@ final class TaskThread extends Thread {
         // With no due normal task, the display is cleared on every pass, and the program shown
         // last is forgotten, so the next due program shows even with the same xml.
         lastProgram = "";
-        owner.output.showMenu();
+        owner.output.clearProgram();
       }
       
       if (newText != null) {
@@ -113,12 +113,12 @@ final class TaskThread extends Thread {
           // Text is parsed and shown again only when its data string changes.
           if (!newData.equals(oldData)) {
             ElementData data = ElementDataHelper.parse(newData);
-            owner.output.showVideo(data);
+            owner.output.showText(data);
           }
         }
       } else {
         owner.currentText = null;
-        owner.output.showWelcome();
+        owner.output.clearText();
       }
       
       ServiceRegistry registry = (ServiceRegistry)ServiceLocator.getService(7);

@@ -56,22 +56,22 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		switch (v.getId()) {
 		
 			case R.id.play:		
-		    	playback.reloadContent();
+		    	playback.playProgram();
 				break;
 				
 			case R.id.exit:
 				// The menu is dismissed before playback exits, so onDismiss restores the system UI
 				// flags first.
 				dismiss();
-				playback.showLoading();
+				playback.exitPlayer();
 				break;
 				
 			case R.id.pause:
-				playback.showError();
+				playback.pauseProgram();
 				break;
 				
 			case R.id.stop:
-				playback.showLogo();
+				playback.stopProgram();
 				break;
 
 			case R.id.reset:

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * server (501 with the device id, answered by 301), does what its transitType asks on the main
  * thread, answers with a 302 transit response and closes with 1. An Unknow transit is a plain
  * message: its content is shown on the screen and its remark runs the program's action with that
- * remark (showNotice).
+ * remark (doActionByRemark).
  */
 final class TransitHandler extends Thread {
 
@@ -140,7 +140,7 @@ final class TransitHandler extends Thread {
 		case TransitType.Shutdown:
 			DeviceUtils.shutdown(context);
 			if (DeviceUtils.shouldExitOnShutdown(context)) {
-				playlist.showLoading();
+				playlist.exitPlayer();
 			}
 			break;
 		case TransitType.PlayerInfo:
@@ -159,16 +159,16 @@ final class TransitHandler extends Thread {
 			actions.getAction(6).onResult(true);
 			break;
 		case TransitType.Play:
-			playlist.reloadContent();
+			playlist.playProgram();
 			break;
 		case TransitType.Pause:
-			playlist.showError();
+			playlist.pauseProgram();
 			break;
 		case TransitType.Stop:
-			playlist.showLogo();
+			playlist.stopProgram();
 			break;
 		case TransitType.Exit:
-			playlist.showLoading();
+			playlist.exitPlayer();
 			break;
 		case TransitType.Reset:
 			context.sendBroadcast(new Intent("com.obreria.player.reset"));
@@ -182,7 +182,7 @@ final class TransitHandler extends Thread {
 				playlist.showMessage(Toast.LENGTH_LONG, content);
 			}
 			if (!TextUtils.isEmpty(request.getRemark())) {
-				playlist.showNotice(request.getRemark());
+				playlist.doActionByRemark(request.getRemark());
 			}
 			break;
 		}
