@@ -155,11 +155,11 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void showMessage(int wh, String str){
+	public final void showMessage(int duration, String text){
 		Message msg = new Message();
 		msg.what = 12;
-		msg.arg1 = wh;
-		msg.obj = str;
+		msg.arg1 = duration;
+		msg.obj = text;
 		mainHandler.sendMessage(msg);
 	}
 	

@@ -28,7 +28,7 @@ public interface LicenseChecker {
 
 	void doActionByRemark(String remark);
 
-	void showMessage(int what, String content);
+	void showMessage(int duration, String content);
 
 	byte[] captureScreen();
 
