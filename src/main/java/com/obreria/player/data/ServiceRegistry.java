@@ -25,51 +25,51 @@ public class ServiceRegistry {
 
     List<LoadListener> items = new ArrayList<>();
 
-    ActionRoutine mediaService;
+    ActionRoutine actionRoutine;
     ClockService clockService;
-    DownloadManager audioService;
+    DownloadManager downloadManager;
 
-    DataRoutine screenService;
-    LedRoutine storageService;
+    DataRoutine dataRoutine;
+    LedRoutine ledRoutine;
     PowerService powerService;
 
-    public final void setMediaService(ActionRoutine mediaService) {
-        this.mediaService = mediaService;
+    public final void setActionRoutine(ActionRoutine actionRoutine) {
+        this.actionRoutine = actionRoutine;
     }
 
     public final void setClockService(ClockService clockService) {
         this.clockService = clockService;
     }
 
-    public final void setAudioService(DownloadManager service) {
-        audioService = service;
+    public final void setDownloadManager(DownloadManager service) {
+        downloadManager = service;
     }
 
-    public final void setScreenService(DataRoutine service) {
-        screenService = service;
+    public final void setDataRoutine(DataRoutine service) {
+        dataRoutine = service;
     }
 
-    public final void setStorageService(LedRoutine ReportInventoryService) {
-        this.storageService = ReportInventoryService;
+    public final void setLedRoutine(LedRoutine ledRoutine) {
+        this.ledRoutine = ledRoutine;
     }
 
     public final void setPowerService(PowerService PowerService) {
         this.powerService = PowerService;
     }
 
-    public final DownloadManager getAudioService() {
-        return audioService;
+    public final DownloadManager getDownloadManager() {
+        return downloadManager;
     }
 
     public final PowerService getPowerService() {
         return powerService;
     }
 
-    public final DataRoutine getScreenService() {
-        return screenService;
+    public final DataRoutine getDataRoutine() {
+        return dataRoutine;
     }
 
-    public final LedRoutine getStorageService() {
-        return storageService;
+    public final LedRoutine getLedRoutine() {
+        return ledRoutine;
     }
 }

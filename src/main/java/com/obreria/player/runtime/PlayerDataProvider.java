@@ -210,7 +210,7 @@ public final class PlayerDataProvider implements IDataProvider {
 			IDataReceiver receiver = (IDataReceiver) args[3];
 
 			DataRoutine dataRoutine = ((ServiceRegistry) ServiceLocator
-					.getService(7)).getScreenService();
+					.getService(7)).getDataRoutine();
 
 			String subType = null;
 

@@ -131,15 +131,15 @@ final class TaskThread extends Thread {
           
           // LED data is passed raw without parsing. An empty string is sent when no LED task is
           // due.
-          if (registry.getStorageService() != null) {
-            registry.getStorageService().sendText(newData);            
+          if (registry.getLedRoutine() != null) {
+            registry.getLedRoutine().sendText(newData);            
           }
           
         }
       } else {
         owner.currentLed = null;
-        if (registry.getStorageService() != null) {
-          registry.getStorageService().sendText("");     
+        if (registry.getLedRoutine() != null) {
+          registry.getLedRoutine().sendText("");     
         }
       }
 

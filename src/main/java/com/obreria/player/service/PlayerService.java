@@ -54,10 +54,10 @@ public class PlayerService extends Service {
 		ClockService clock = new ClockService();
 
 		ServiceRegistry registry = (ServiceRegistry) ServiceLocator.getService(7);
-		registry.setMediaService(actions);
-		registry.setAudioService(downloads);
-		registry.setScreenService(data);
-		registry.setStorageService(led);
+		registry.setActionRoutine(actions);
+		registry.setDownloadManager(downloads);
+		registry.setDataRoutine(data);
+		registry.setLedRoutine(led);
 		registry.setClockService(clock);
 		registry.setPowerService(new PowerService(licenseService));
 

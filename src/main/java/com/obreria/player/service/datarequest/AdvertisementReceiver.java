@@ -21,7 +21,7 @@ final class AdvertisementReceiver implements ResultCallback
 	@Override
 	public void onResult(Object result)
 	{
-		this.app.getScreenService().publish(request.getType(), request.getParameter(), result);
+		this.app.getDataRoutine().publish(request.getType(), request.getParameter(), result);
 	}
 
 }

@@ -54,7 +54,7 @@ public final class AdvertisementRequest extends DataRequest
 		// id.
 		if (adModel != null) {
 			AdvertisementReceiver receiver = new AdvertisementReceiver(this, app);
-			app.getAudioService().addAdvertisement(adModel, receiver);
+			app.getDownloadManager().addAdvertisement(adModel, receiver);
 		}
 	}
 }

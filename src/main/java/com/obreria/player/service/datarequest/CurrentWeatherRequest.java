@@ -47,7 +47,7 @@ final class CurrentWeatherRequest extends DataRequest
 		if (curr != null) {
 			data.putCurrent(regionId, curr);
 			// 发布
-			app.getScreenService().publish(this.getType(), this.getParameter(), curr);
+			app.getDataRoutine().publish(this.getType(), this.getParameter(), curr);
 			this.lastRequestTime = now;
 		} else {
 			// 失败时，5分钟后再次查询

@@ -62,7 +62,7 @@ final class WeatherForecastRequest extends DataRequest
 			}
 			data.putForecast(regionId, forecast);
 			// 发布
-			app.getScreenService().publish(this.getType(), this.getParameter(), forecast);
+			app.getDataRoutine().publish(this.getType(), this.getParameter(), forecast);
 			this.lastRequestTime = now;
 		} else {
 			// 失败时，5分钟后再次查询

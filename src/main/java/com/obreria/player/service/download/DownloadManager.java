@@ -61,7 +61,7 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 			}
 		}
 
-		DataRoutine dr = ((ServiceRegistry) ServiceLocator.getService(7)).getScreenService();
+		DataRoutine dr = ((ServiceRegistry) ServiceLocator.getService(7)).getDataRoutine();
 		for (String adId : adIds) {
 			// 不带接收者的订阅：只请求一次广告数据
 			dr.subscribe("advertisement", adId, null);

@@ -27,7 +27,7 @@ public final class PowerService {
 
 	public final class ProgramHandler {
 		public void applyPrograms(ProgramSendModel[] programs) {
-			((ServiceRegistry) ServiceLocator.getService(7)).getAudioService().addTasks(programs);
+			((ServiceRegistry) ServiceLocator.getService(7)).getDownloadManager().addTasks(programs);
 		}
 	}
 

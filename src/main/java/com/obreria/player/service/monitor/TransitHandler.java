@@ -108,7 +108,7 @@ final class TransitHandler extends Thread {
 			response.setData(playlist.captureScreen());
 			break;
 		case TransitType.ReadLEDText:
-			response.setContent(((ServiceRegistry) ServiceLocator.getService(7)).getStorageService().getLastSent());
+			response.setContent(((ServiceRegistry) ServiceLocator.getService(7)).getLedRoutine().getLastSent());
 			break;
 		case TransitType.SynchronizeProgram:
 			actions.getAction(5).onResult(true);
