@@ -406,7 +406,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A fresh queue and storage are made on every start and torn down in onStop, so each
+		// A fresh queue and heartbeat are made on every start and torn down in onStop, so each
 		// visible period gets its own pair.
 		PlayerContext context = (PlayerContext)ServiceLocator.getService(1);
 		context.setPlaylist(this);
@@ -415,9 +415,9 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 		context.setProgramQueue(queue);
 		queue.onBegin();
 		
-		PlaybackListener storage = new BeatThreadManager();
-		context.setStorage(storage);
-		storage.onPlay();
+		PlaybackListener heartbeat = new BeatThreadManager();
+		context.setHeartbeat(heartbeat);
+		heartbeat.onPlay();
 	}
 	
 	@Override
@@ -438,10 +438,10 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 			context.setProgramQueue(null) ;
 			context.setPlaylist(null);
 		}
-		if(context.getStorage()!= null)
+		if(context.getHeartbeat()!= null)
 		{
-			context.getStorage().onPause();
-			context.setStorage(null);
+			context.getHeartbeat().onPause();
+			context.setHeartbeat(null);
 		}
 	}
 	

@@ -15,7 +15,7 @@ import java.util.concurrent.Semaphore;
  */
 public class PlayerContext {
 	// 内部存储
-	private PlaybackListener storage;
+	private PlaybackListener heartbeat;
 	// 节目单
 	private ProgramListener programQueue;
 	// 播放单
@@ -75,17 +75,17 @@ public class PlayerContext {
 	}
 
 	/**
-	 * 保存存储接口
+	 * 保存心跳接口
 	 * @param value
 	 */
-	public final void setStorage(PlaybackListener value) {
+	public final void setHeartbeat(PlaybackListener value) {
 		try {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return;
 		}
-		storage = value;
+		heartbeat = value;
 		lock.release();
 	}
 
@@ -144,10 +144,10 @@ public class PlayerContext {
 	}
 
 	/**
-	 * 获取存储接口
+	 * 获取心跳接口
 	 * @return
 	 */
-	public final PlaybackListener getStorage() {
-		return storage;
+	public final PlaybackListener getHeartbeat() {
+		return heartbeat;
 	}
 }
