@@ -341,9 +341,8 @@ public class ProgramScheduler {
 	 * 保存节目单，非预约节目会通知节目调度接口。
 	 * @param programSend 节目
 	 */
-	public synchronized final void removeProgram(ProgramSendModel programSend) {
-		// Despite the name, this saves the send. Only non-reserved sends that the store kept are
-		// passed to onSend.
+	public synchronized final void saveProgram(ProgramSendModel programSend) {
+		// Only non-reserved sends that the store kept are passed to onSend.
 		getReservedStore().saveSend(programSend);
 		if (!"reserved".equals(programSend.getType()) && getReservedStore().containsSend(programSend)) {
 			ProgramListener programQueue = ((PlayerContext) ServiceLocator.getService(1))

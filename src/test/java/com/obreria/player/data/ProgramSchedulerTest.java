@@ -69,7 +69,7 @@ public class ProgramSchedulerTest {
         program.setXml("<element type=\"container\" id=\"root\" width=\"1920\" height=\"1080\"/>");
         send.setPrograms(new ArrayList<>(Arrays.asList(program)));
         send.setProgramId(program.getId());
-        scheduler.removeProgram(send);
+        scheduler.saveProgram(send);
         return send;
     }
 

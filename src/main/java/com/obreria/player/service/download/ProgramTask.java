@@ -252,7 +252,7 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 					}
 				}
 				// A normal or reserved send with no programs returns true here, before scheduler
-				// removal, the "success" state and the listener.
+				// save, the "success" state and the listener.
 				if ((program.getType().equals("normal") || program.getType()
 						.equals("reserved"))
 						&& ((program.getPrograms() == null) || (program
@@ -262,9 +262,9 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 				if (result) {
 					logBoth("download finished!");
 					try {
-						// Removal from the scheduler happens only after all downloads succeeded.
+						// Saving to the scheduler happens only after all downloads succeeded.
 						// Any failure here other than an interrupt marks the send failed.
-						scheduler.removeProgram(program);
+						scheduler.saveProgram(program);
 					} catch (Exception ex) {
 						logBoth("download finished! isOk==false");
 						result = false;

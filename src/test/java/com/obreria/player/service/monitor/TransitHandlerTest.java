@@ -272,7 +272,7 @@ public class TransitHandlerTest {
         waitFor(() -> shownVideo() != null && String.valueOf(shownVideo().getVideoPath()).endsWith("/a.mp4"));
     }
 
-    /** Stores a send as the download of a program list would (ProgramScheduler.removeProgram). */
+    /** Stores a send as the download of a program list would (ProgramScheduler.saveProgram). */
     static ProgramSendModel seed(String name, String type, String xml) {
         ProgramSendModel send = new ProgramSendModel();
         send.setId(name);
@@ -290,7 +290,7 @@ public class TransitHandlerTest {
             send.setProgramId(program.getId());
             send.getPrograms().add(program);
         }
-        ((ProgramScheduler) ServiceLocator.getService(4)).removeProgram(send);
+        ((ProgramScheduler) ServiceLocator.getService(4)).saveProgram(send);
         return send;
     }
 
