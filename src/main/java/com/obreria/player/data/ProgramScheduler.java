@@ -310,11 +310,11 @@ public class ProgramScheduler {
 	}
 
 	/**
-	 * 根据节目查找当前节目。
+	 * 把节目单设为默认节目单，返回之前的默认节目单（未变更时为 null）。
 	 * @param programSend
 	 * @return
 	 */
-	public synchronized final ProgramSendModel findProgram(ProgramSendModel programSend) {
+	public synchronized final ProgramSendModel setDefault(ProgramSendModel programSend) {
 		return getReservedStore().setDefault(programSend);	
 	}
 

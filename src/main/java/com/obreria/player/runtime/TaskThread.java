@@ -64,7 +64,7 @@ final class TaskThread extends Thread {
           // 调整插播计划（如果当前播放的是插播）
           /////////////////////////////////////////////////////////////////////
           if (ProgramScheduler.isUrgent(owner.currentProgram)) {
-            ProgramSendModel oldUrgent = scheduler.findProgram(newProgram);
+            ProgramSendModel oldUrgent = scheduler.setDefault(newProgram);
             ProgramSendModel curProgram = scheduler.getCurrentProgram();
             // 如果当前播放的计划与插入的插播计划不等，那么移除这个插播计划，放入其它计划
             if (!curProgram.equals(oldUrgent)) {

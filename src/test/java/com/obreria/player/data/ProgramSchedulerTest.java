@@ -130,7 +130,7 @@ public class ProgramSchedulerTest {
         ProgramSendModel urgent = save("urgent", "normal", now - DAY, now + DAY, null, null);
         urgent.setPriority(0);
         assertTrue(ProgramScheduler.isUrgent(urgent));
-        scheduler.findProgram(urgent);
+        scheduler.setDefault(urgent);
         ProgramSendModel current = scheduler.getCurrentProgram();
         assertEquals(Arrays.asList("p-urgent"), current.getProgramIds());
         assertTrue(scheduler.getUpcoming().contains(current));
