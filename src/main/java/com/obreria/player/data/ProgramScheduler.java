@@ -141,10 +141,10 @@ public class ProgramScheduler {
 
 	/**
 	 * 根据记录替换节目单
-	 * @param oldModels
+	 * @param incomingSends
 	 * @return
 	 */
-	public final synchronized ArrayList<ProgramSendModel> replaceModels(ProgramSendModel[] oldModels) {
+	public final synchronized ArrayList<ProgramSendModel> replaceModels(ProgramSendModel[] incomingSends) {
 		ArrayList<ProgramSendModel> result = new ArrayList<ProgramSendModel>();
 		ProgramListener programQueue = ((PlayerContext) ServiceLocator.getService(1))
 				.getProgramQueue();		
@@ -153,30 +153,30 @@ public class ProgramScheduler {
 		// time.
 		Date beginTime = new Date(0);
 		Date endTime = new Date(Long.MAX_VALUE);			
-		List<ProgramSendModel> replaceModels = getReservedStore().getActiveSends(beginTime, endTime, true, true, true, true, false);
+		List<ProgramSendModel> storedSends = getReservedStore().getActiveSends(beginTime, endTime, true, true, true, true, false);
 
 		// The result holds the incoming models that are not already stored, matched with the
 		// models' equals.
-		for (ProgramSendModel oldModel : oldModels) {
-			if (!replaceModels.contains(oldModel)) {
-				result.add(oldModel);
+		for (ProgramSendModel incomingSend : incomingSends) {
+			if (!storedSends.contains(incomingSend)) {
+				result.add(incomingSend);
 			}				
 		}
 
-		// Stored sends missing from oldModels are removed. They are also reported through onSent
+		// Stored sends missing from incomingSends are removed. They are also reported through onSent
 		// when a program queue is set.
-		for (ProgramSendModel replaceModel : replaceModels) {
+		for (ProgramSendModel storedSend : storedSends) {
 			boolean find = false;
-			for (ProgramSendModel oldModel : oldModels) {
-				if (replaceModel.equals(oldModel)) {
+			for (ProgramSendModel incomingSend : incomingSends) {
+				if (storedSend.equals(incomingSend)) {
 					find = true;
 					break;
 				}					
 			}
 			if (find == false) {
-				getReservedStore().removeSend(replaceModel);
+				getReservedStore().removeSend(storedSend);
 				if (programQueue != null) {
-					programQueue.onSent(replaceModel);
+					programQueue.onSent(storedSend);
 				}
 			}				
 		}
