@@ -23,37 +23,37 @@ import java.util.UUID;
  * 节目调度器。
  */
 public class ProgramScheduler {
-	// 节目存储
-	private ResourceCache programStore = null;
+	// 资源存储
+	private ResourceCache resourceCache = null;
 	// 节目单存储
-	private ProgramCache reservedStore = null;
+	private ProgramCache programCache = null;
 	// 批告存储
 	private AdvertisementCache advertStore = null;
 	// 当前插节目
 	ProgramSendModel currentProgram;
 
 	/**
-	 * 获取节目存储对象。
+	 * 获取资源存储对象。
 	 * @return
 	 */
-	private ResourceCache getProgramStore() {
+	private ResourceCache getResourceCache() {
 		// Each store is created on first use. All callers are synchronized methods, so only one
 		// instance is made.
-		if (programStore == null) {
-			programStore = new ResourceCache();
+		if (resourceCache == null) {
+			resourceCache = new ResourceCache();
 		}
-		return programStore;
+		return resourceCache;
 	}
 
 	/**
 	 * 获取节目单存储对象。
 	 * @return
 	 */
-	private ProgramCache getReservedStore() {
-		if (reservedStore == null) {
-			reservedStore = new ProgramCache();
+	private ProgramCache getProgramCache() {
+		if (programCache == null) {
+			programCache = new ProgramCache();
 		}
-		return reservedStore;
+		return programCache;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class ProgramScheduler {
 				return 1; 
 			}	
 
-			List<ProgramSendModel> sends = getReservedStore().getActiveSends(new Date(0), new Date(0), false, false, true, false, false);
+			List<ProgramSendModel> sends = getProgramCache().getActiveSends(new Date(0), new Date(0), false, false, true, false, false);
 			if (sends.size() == 0) {
 				return 0;
 			}
@@ -153,7 +153,7 @@ public class ProgramScheduler {
 		// time.
 		Date beginTime = new Date(0);
 		Date endTime = new Date(Long.MAX_VALUE);			
-		List<ProgramSendModel> storedSends = getReservedStore().getActiveSends(beginTime, endTime, true, true, true, true, false);
+		List<ProgramSendModel> storedSends = getProgramCache().getActiveSends(beginTime, endTime, true, true, true, true, false);
 
 		// The result holds the incoming models that are not already stored, matched with the
 		// models' equals.
@@ -174,7 +174,7 @@ public class ProgramScheduler {
 				}					
 			}
 			if (find == false) {
-				getReservedStore().removeSend(storedSend);
+				getProgramCache().removeSend(storedSend);
 				if (programQueue != null) {
 					programQueue.onSent(storedSend);
 				}
@@ -188,7 +188,7 @@ public class ProgramScheduler {
 	 * 清空
 	 */
 	public synchronized final void clear() {
-		getReservedStore().reset();
+		getProgramCache().reset();
 	}
 
 	/**
@@ -219,9 +219,9 @@ public class ProgramScheduler {
 		}
 
 		// 删除旧的失效节目单
-		getReservedStore().purgeExpired(new Date());
+		getProgramCache().purgeExpired(new Date());
 		// 历史节目
-		List<ProgramModel> programs = getReservedStore().getPrograms();
+		List<ProgramModel> programs = getProgramCache().getPrograms();
 		// 合并新添加的节目
 		programs.addAll(newPrograms);
 
@@ -270,18 +270,18 @@ public class ProgramScheduler {
 		// Every file inside a referenced folder counts as used, so referenced folders are kept
 		// whole.
 		for (String folder : allFolders) {
-			allFiles.addAll(getProgramStore().listResources(folder));					
+			allFiles.addAll(getResourceCache().listResources(folder));					
 		}
 
 		// 删除没用的文件
-		Set<String> localFiles = getProgramStore().listAll();
+		Set<String> localFiles = getResourceCache().listAll();
 		// Any local file not used by a program, advert or kept folder is deleted, and then empty
 		// directories are pruned.
 		localFiles.removeAll(allFiles);
 		for (String file : localFiles) {
-			getProgramStore().deleteResource(file);
+			getResourceCache().deleteResource(file);
 		}
-		getProgramStore().pruneEmptyDirs();			
+		getResourceCache().pruneEmptyDirs();			
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class ProgramScheduler {
 	 * @return
 	 */
 	public synchronized final ProgramModel getProgramByName(String name) {
-		return getReservedStore().getProgram(name);				
+		return getProgramCache().getProgram(name);				
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class ProgramScheduler {
 	 * @return 节目
 	 */
 	public synchronized final ProgramSendModel getCurrentProgram() {
-		List<ProgramSendModel> sends = getReservedStore().getActiveSends(new Date(), new Date(), false, false, 
+		List<ProgramSendModel> sends = getProgramCache().getActiveSends(new Date(), new Date(), false, false, 
 				false, false, true);
 
 		// The first active send is taken as the current one. Returns null when there is none.
@@ -315,7 +315,7 @@ public class ProgramScheduler {
 	 * @return
 	 */
 	public synchronized final ProgramSendModel setDefault(ProgramSendModel programSend) {
-		return getReservedStore().setDefault(programSend);	
+		return getProgramCache().setDefault(programSend);	
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class ProgramScheduler {
 	public synchronized final List<ProgramSendModel> getUpcoming() {
 		Date date = new Date(Long.MAX_VALUE);
 		Date now = new Date();
-		return getReservedStore().getActiveSends(now, date, true, true, false, true, true);
+		return getProgramCache().getActiveSends(now, date, true, true, false, true, true);
 	}
 
 	/**
@@ -343,8 +343,8 @@ public class ProgramScheduler {
 	 */
 	public synchronized final void saveProgram(ProgramSendModel programSend) {
 		// Only non-reserved sends that the store kept are passed to onSend.
-		getReservedStore().saveSend(programSend);
-		if (!"reserved".equals(programSend.getType()) && getReservedStore().containsSend(programSend)) {
+		getProgramCache().saveSend(programSend);
+		if (!"reserved".equals(programSend.getType()) && getProgramCache().containsSend(programSend)) {
 			ProgramListener programQueue = ((PlayerContext) ServiceLocator.getService(1))
 					.getProgramQueue();
 			if (programQueue != null) {
