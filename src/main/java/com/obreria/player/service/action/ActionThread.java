@@ -7,7 +7,7 @@ final class ActionThread extends Thread{
 
 	final ActionRoutine routine ;
 	private ActionQueue queue ;
-	private volatile boolean running = false ;
+	private volatile boolean stopped = false ;
 
 	public ActionThread(ActionRoutine routine, ActionQueue queue, String name) {
 		super("ActionThread "+name);
@@ -15,13 +15,13 @@ final class ActionThread extends Thread{
 		this.queue = queue ;
 	}
 	public synchronized void shutdown(){
-		running = true ;
+		stopped = true ;
 		this.interrupt();
 	}
 	@Override
 	public final void run() {
 		// Polls its queue head once a second and handles at most one task per pass.
-		while(!running){
+		while(!stopped){
 			try {
 				Thread.sleep(1000);
 				// The task stays queued while it runs, so a new task of the same class is rejected

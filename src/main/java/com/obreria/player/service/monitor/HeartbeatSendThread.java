@@ -15,7 +15,7 @@ import java.net.InetAddress;
  */
 final class HeartbeatSendThread extends Thread {
 	final MonitorService service;
-	private volatile boolean running = false;
+	private volatile boolean stopped = false;
 	public HeartbeatSendThread(MonitorService service){
 		super("SendThread");
 		this.service=service;
@@ -26,12 +26,12 @@ final class HeartbeatSendThread extends Thread {
 	 * it exits promptly.
 	 */
 	public final synchronized void shutdown(){
-		running = true ;
+		stopped = true ;
 		this.interrupt() ;
 	}
 	@Override
 	public final void run() {
-		while(!running){
+		while(!stopped){
 
 			boolean acquired = false ;
 			try {
