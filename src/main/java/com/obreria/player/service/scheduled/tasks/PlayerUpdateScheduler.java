@@ -35,8 +35,8 @@ public final class PlayerUpdateScheduler
     }
 
     @Override
-    public void onStateChanged(boolean isRunning) {
-        if (!isRunning) {
+    public void onStateChanged(boolean successful) {
+        if (!successful) {
             // Back to the epoch, so the next failed result re-enqueues whatever the window.
             lastRun = new Date(0);
         }
