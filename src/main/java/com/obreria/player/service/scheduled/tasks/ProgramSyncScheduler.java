@@ -23,14 +23,14 @@ public final class ProgramSyncScheduler
     @Override
     public void onResult(boolean isSuccess) {
         Date currTime = new Date();
-        Date waitTime = new Date(currTime.getTime() - 1000 * 60 * 60);
+        Date threshold = new Date(currTime.getTime() - 1000 * 60 * 60);
         // Success re-enqueues at once. A failure re-enqueues only if lastRun is over 60 minutes
         // (3,600,000 ms) old.
-        if (isSuccess || waitTime.compareTo(lastRun) > 0) {
+        if (isSuccess || threshold.compareTo(lastRun) > 0) {
             lastRun = currTime;
-            ActionTask ta = new ProgramSyncTask();
-            ta.setResultListener(this);
-            queue.enqueue(ta);
+            ActionTask task = new ProgramSyncTask();
+            task.setResultListener(this);
+            queue.enqueue(task);
         }
     }
 

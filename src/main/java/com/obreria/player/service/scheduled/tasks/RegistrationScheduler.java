@@ -19,7 +19,7 @@ public final class RegistrationScheduler
     @Override
     public void onResult(boolean isSuccess) {
         // No result listener is set, so this task's outcome never comes back here.
-        ActionTask ta = new RegistrationTask();
-        queue.enqueue(ta);
+        ActionTask task = new RegistrationTask();
+        queue.enqueue(task);
     }
 }

@@ -23,14 +23,14 @@ public final class TimeSyncScheduler
     @Override
     public void onResult(boolean isSuccess) {
         Date currTime = new Date();
-        Date waitTime = new Date(currTime.getTime() - 1000 * 60 * 20);
+        Date threshold = new Date(currTime.getTime() - 1000 * 60 * 20);
         // Success re-enqueues at once. A failure re-enqueues only if lastRun is over 20 minutes
         // (1,200,000 ms) old; otherwise the chain stops here.
-        if (isSuccess || waitTime.compareTo(lastRun) > 0) {
+        if (isSuccess || threshold.compareTo(lastRun) > 0) {
             lastRun = currTime;
-            ActionTask ta = new TimeSyncTask();
-            ta.setResultListener(this);
-            queue.enqueue(ta);
+            ActionTask task = new TimeSyncTask();
+            task.setResultListener(this);
+            queue.enqueue(task);
         }
     }
 
