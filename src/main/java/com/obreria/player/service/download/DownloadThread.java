@@ -55,15 +55,15 @@ final class DownloadThread extends Thread
 					// Every queued task's non-null model, not just this task's, is handed to
 					// refresh.
 					List<DownloadTask> copy = manager.taskQueue.snapshot();
-					List<Object> toRemove = new ArrayList<Object>();
+					List<Object> queuedModels = new ArrayList<Object>();
 					for (DownloadTask t : copy) {
 						Object result = t.getResult();
 						if (result != null) {
-							toRemove.add(result);
+							queuedModels.add(result);
 						}
 					}
 					ProgramScheduler scheduler = (ProgramScheduler) ServiceLocator.getService(4);
-					scheduler.refresh(toRemove);
+					scheduler.refresh(queuedModels);
 				}
 
 				boolean result = task.run();
