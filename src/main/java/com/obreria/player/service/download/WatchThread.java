@@ -111,8 +111,8 @@ final class WatchThread extends Thread
 
 					ActionManager.getInstance().getAction(3).onResult(true);
 				} else {
-					boolean hasToken = !task.needsToken();
-					if (!hasToken) {
+					boolean noTokenNeeded = !task.needsToken();
+					if (!noTokenNeeded) {
 						int token = TokenFetcher.fetchToken();
 						// -1 means no token. The task stays at the head of the queue and is
 						// retried after 30 seconds.
