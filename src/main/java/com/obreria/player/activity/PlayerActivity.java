@@ -77,7 +77,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	 * Posted 10 s after a corner touch-down. A move out of the corners or any lift cancels it, so
 	 * only a corner press held that long runs it.
 	 */
-	Runnable hideTask = new MenuTimeoutTask(this);
+	Runnable openMenuTask = new MenuTimeoutTask(this);
 	
 	/**
 	 * Flags are only ever added, never cleared. Passing false adds FLAG_FORCE_NOT_FULLSCREEN
@@ -220,8 +220,8 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 		if((ev.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_DOWN)
         {	
 			if(isTouchInCorner(ev.getX(), ev.getY())){
-				touchHandler.removeCallbacks(hideTask);
-	        	touchHandler.postDelayed(hideTask, 10000) ;
+				touchHandler.removeCallbacks(openMenuTask);
+	        	touchHandler.postDelayed(openMenuTask, 10000) ;
 			}       	
         	Log.i("dispatchTouchEvent", "down");
         }
@@ -229,14 +229,14 @@ public class PlayerActivity extends Activity implements LicenseChecker{
         {
         	if(!isTouchInCorner(ev.getX(), ev.getY()))
         	{
-        		touchHandler.removeCallbacks(hideTask); 
+        		touchHandler.removeCallbacks(openMenuTask); 
         	}
 
         	Log.i("dispatchTouchEvent", "move");
         }
         else if((ev.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP)
         {
-        	touchHandler.removeCallbacks(hideTask);
+        	touchHandler.removeCallbacks(openMenuTask);
             Log.i("dispatchTouchEvent", "up");
         }
         return super.dispatchTouchEvent(ev);

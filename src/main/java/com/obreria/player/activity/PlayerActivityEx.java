@@ -27,7 +27,7 @@ public class PlayerActivityEx extends PlayerActivity {
 
 	{
 		mainHandler = messageHandler;
-		hideTask = new MenuBuildRunnable(this);
+		openMenuTask = new MenuBuildRunnable(this);
 	}
 
 	void onStopped()
