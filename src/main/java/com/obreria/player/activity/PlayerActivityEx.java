@@ -35,7 +35,7 @@ public class PlayerActivityEx extends PlayerActivity {
 		stopPlayerService();
 	}
 
-	void buildMenu()
+	void showUnlockDialog()
 	{
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.passwordlayout, null);
 		passwordDialog = new AlertDialog.Builder(this).setView(layout).show();

@@ -174,7 +174,7 @@ final class PlayerMessageHandler extends Handler {
             }
             // 初始化菜单
             case 11:
-                activity.buildMenu();
+                activity.showUnlockDialog();
                 break;
         }
     }
