@@ -40,7 +40,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 	 * Created once per fragment, so removeCallbacks in onCreateView can find and cancel an earlier
 	 * posting.
 	 */
-	Runnable statusRunnable = new StatusPollTask(this);
+	Runnable enterFullScreenTask = new EnterFullScreenTask(this);
 	FullScreenController controller;
 	
     public MenuFragment(Activity activity,LicenseChecker playback) {
@@ -166,8 +166,8 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		controller = FullScreenController.create(activity, view);
 		// Removing first keeps at most one pending run if the view is created again; the run fires
 		// one second later.
-		handler.removeCallbacks(statusRunnable);
-		handler.postDelayed(statusRunnable, 1000);	
+		handler.removeCallbacks(enterFullScreenTask);
+		handler.postDelayed(enterFullScreenTask, 1000);	
 		
 		Log.i(MenuFragment.class.getName(), "MenuFragment");
 		return view;

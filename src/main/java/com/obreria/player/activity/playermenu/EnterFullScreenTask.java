@@ -3,11 +3,11 @@ package com.obreria.player.activity.playermenu;
 /**
  * Posted by MenuFragment to put the screen back into full-screen mode.
  */
-final class StatusPollTask implements Runnable {
+final class EnterFullScreenTask implements Runnable {
 	
 	final MenuFragment fragment;
 	
-	StatusPollTask(MenuFragment fragment){
+	EnterFullScreenTask(MenuFragment fragment){
 		this.fragment = fragment;
 	}
 
