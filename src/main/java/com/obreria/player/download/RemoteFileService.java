@@ -358,9 +358,9 @@ public final class RemoteFileService implements FileService {
 		boolean ret = false;
 		InputStream in = null;
 		try{
-			String dst = String.format("%s?responderId=downloadFile&src=%s&action=404", baseUrl,
+			String url = String.format("%s?responderId=downloadFile&src=%s&action=404", baseUrl,
 					src);
-			HttpPost post = new HttpPost(dst);
+			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 	
@@ -434,9 +434,9 @@ public final class RemoteFileService implements FileService {
 		String ret = null;
 		InputStream in = null;
 		try{
-			String dst = String.format("%s?responderId=downloadFile&src=%s&action=hash", baseUrl,
+			String url = String.format("%s?responderId=downloadFile&src=%s&action=hash", baseUrl,
 					src);
-			HttpPost post = new HttpPost(dst);
+			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 	
