@@ -67,8 +67,8 @@ public final class ApkUpdateTask extends ActionTask implements DownloadListener 
 				updateClient.setTaskUnknown(updateTask.getId());
 				String url = updateTask.getPackageName();
 				super.log(tag + "url " + url);
-				String doneState = updateClient.setTaskFinished(updateTask.getId());
-				String errorState = updateClient.setTaskError(updateTask.getId());
+				String finishedUrl = updateClient.setTaskFinished(updateTask.getId());
+				String errorUrl = updateClient.setTaskError(updateTask.getId());
 
 				httpClient = AndroidHttpClient.newInstance(updateTask.getId());
 				FileService fileService = new RemoteFileService(domain, this, httpClient);
@@ -83,14 +83,14 @@ public final class ApkUpdateTask extends ActionTask implements DownloadListener 
 				if (successful) {
 					// an apk is installed, a zip is flashed as firmware
 					if (url.endsWith("apk")) {
-						checker.hasError(doneState);
+						checker.hasError(finishedUrl);
 						log.endRecord("update");
 						Context clientContext = ((PlayerContext) ServiceLocator.getService(1)).getContext();
 						Intent intent = new Intent("qihang.intent.action.INSTALL_APK");
 						intent.putExtra("apk_full_path", path);
 						clientContext.sendBroadcast(intent);
 					} else if (url.endsWith("zip")) {
-						checker.hasError(doneState);
+						checker.hasError(finishedUrl);
 						log.endRecord("update");
 						Context clientContext = ((PlayerContext) ServiceLocator.getService(1)).getContext();
 						Intent intent = new Intent("android.intent.action.YS_UPDATE_FIRMWARE");
@@ -100,7 +100,7 @@ public final class ApkUpdateTask extends ActionTask implements DownloadListener 
 						Log.i("UpdateApkAction", path);
 					}
 				} else {
-					checker.hasError(errorState);
+					checker.hasError(errorUrl);
 				}
 			}
 
