@@ -238,9 +238,9 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 			try {
 				ProgramScheduler scheduler = (ProgramScheduler) ServiceLocator.getService(4);
 				String server_url = ((ServerEndpoint) ServiceLocator.getService(8)).getUrl();
-				ProgramSendClient model = new ProgramSendClient(
+				ProgramSendClient sendClient = new ProgramSendClient(
 						server_url);
-				model.updateSendState(program.getId(), "sending");
+				sendClient.updateSendState(program.getId(), "sending");
 				if (program.getPrograms() != null
 						&& program.getPrograms().size() > 0) {
 					client = AndroidHttpClient.newInstance(program.getId());
@@ -271,9 +271,9 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 					}
 				}
 				if (result) {
-					model.updateSendState(program.getId(), "success");
+					sendClient.updateSendState(program.getId(), "success");
 				} else{
-					model.updateSendState(program.getId(), "failed");
+					sendClient.updateSendState(program.getId(), "failed");
 					logBoth("update state failed!");
 				}
 			} catch (InterruptedException ex) {
