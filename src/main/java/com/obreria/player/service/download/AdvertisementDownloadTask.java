@@ -148,10 +148,10 @@ final class AdvertisementDownloadTask implements DownloadListener, DownloadTask
 	}
 
 	@Override
-	public void onStatus(String key, int len)
+	public void onStatus(String key, int statusCode)
 	{
 		ProgramLog pl = (ProgramLog) ServiceLocator.getService(3);
-		pl.updateProgress(key, 0.0f, len);
+		pl.updateProgress(key, 0.0f, statusCode);
 	}
 
 	@Override
