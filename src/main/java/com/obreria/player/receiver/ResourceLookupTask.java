@@ -87,9 +87,9 @@ final class ResourceLookupTask extends AsyncTask<Void, Integer, File>
         {
           if( rootDir.isDirectory()) 
           {
-            File[] udirs = rootDir.listFiles(new ZipScanFilter(this));
-            if( udirs != null && udirs.length != 0 ){
-              for( File u: udirs ){
+            File[] zipCandidates = rootDir.listFiles(new ZipScanFilter(this));
+            if( zipCandidates != null && zipCandidates.length != 0 ){
+              for( File u: zipCandidates ){
                 if( ZipUtils.containsListEntry(u)) {
                   fs.add(u);
                 }
