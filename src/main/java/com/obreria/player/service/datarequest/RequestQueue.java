@@ -99,13 +99,13 @@ final class RequestQueue
 		try {
 			// Collected first and removed afterwards, because removing while iterating would throw
 			// ConcurrentModificationException.
-			List<DataRequestTask> idleReceivers = new ArrayList<DataRequestTask>();
+			List<DataRequestTask> idleRequests = new ArrayList<DataRequestTask>();
 			for (DataRequestTask rr : this.requests) {
 				if (rr == done && rr.receiverCount() == 0) {
-					idleReceivers.add(rr);
+					idleRequests.add(rr);
 				}
 			}
-			for (DataRequestTask ir : idleReceivers) {
+			for (DataRequestTask ir : idleRequests) {
 				this.requests.remove(ir);
 			}
 		} catch (Exception e) {
