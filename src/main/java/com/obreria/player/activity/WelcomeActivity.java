@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class WelcomeActivity extends Activity {
 	int retries = 0;
-	int pendingCount = 0;
+	int mountPointIndex = 0;
 	List<Map<String, String>> mountPoints = new ArrayList<Map<String, String>>();
 	TextView messageView;
 	private Spinner mountPointsView;
@@ -43,7 +43,7 @@ public class WelcomeActivity extends Activity {
 	 */
 	final class SplashHelper {
 		void update() {
-			messageView.setText(mountPoints.get(pendingCount).get("path"));
+			messageView.setText(mountPoints.get(mountPointIndex).get("path"));
 			updateMountPointsView();
 		}
 	}
@@ -73,8 +73,8 @@ public class WelcomeActivity extends Activity {
 	void updateMountPointsView() {
 		mountPointsAdapter.notifyDataSetChanged();
 		// The listener calls back here, so the selection is set only when it changes.
-		if (mountPointsView.getSelectedItemPosition() != pendingCount) {
-			mountPointsView.setSelection(pendingCount);
+		if (mountPointsView.getSelectedItemPosition() != mountPointIndex) {
+			mountPointsView.setSelection(mountPointIndex);
 		}
 	}
 	

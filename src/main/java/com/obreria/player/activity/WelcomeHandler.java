@@ -25,9 +25,9 @@ final class WelcomeHandler extends Handler {
             case 0:
                 // 更新当前挂载点
                 activity.retries += 1;
-                // pendingCount must be a valid index into mountPoints, and each entry needs a
+                // mountPointIndex must be a valid index into mountPoints, and each entry needs a
                 // "path" key.
-                String curPoint = activity.mountPoints.get(activity.pendingCount).get("path");
+                String curPoint = activity.mountPoints.get(activity.mountPointIndex).get("path");
                 activity.messageView.setText(curPoint + " " + activity.retries);
                 // 尝试搜索媒体目录
                 PlayerSettings playerSettings = (PlayerSettings) ServiceLocator.getService(2);
@@ -45,14 +45,14 @@ final class WelcomeHandler extends Handler {
                     if (activity.retries < 5) {
                         activity.startWatcher();
                     } else if (activity.retries >= 5
-                            && activity.pendingCount + 1 < activity.mountPoints.size()) {
-                        activity.pendingCount += 1;
+                            && activity.mountPointIndex + 1 < activity.mountPoints.size()) {
+                        activity.mountPointIndex += 1;
                         activity.retries = 0;
-                        curPoint = activity.mountPoints.get(activity.pendingCount).get("path");
+                        curPoint = activity.mountPoints.get(activity.mountPointIndex).get("path");
                         activity.messageView.setText(curPoint);
                         activity.startWatcher();
                     } else {
-                        activity.pendingCount = 0;
+                        activity.mountPointIndex = 0;
                         activity.retries = 0;
                         activity.updateMountPointsView();
                         activity.startWatcher();

@@ -15,7 +15,7 @@ final class WelcomeItemSelectedListener implements AdapterView.OnItemSelectedLis
     public final void onItemSelected(AdapterView<?> parent, View view,
                                      int position, long id) {
         // The chosen entry becomes the next mount point tried; retries is left unchanged.
-        activity.pendingCount = position;
+        activity.mountPointIndex = position;
         activity.updateMountPointsView();
     }
 
