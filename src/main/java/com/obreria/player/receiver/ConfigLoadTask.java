@@ -74,8 +74,8 @@ final public class ConfigLoadTask extends AsyncTask<File,Void,Boolean> {
     }
 
     @Override
-    protected final  void onPostExecute(Boolean consistFile){
-       if(consistFile){
+    protected final  void onPostExecute(Boolean loaded){
+       if(loaded){
            Toast.makeText(receiver.context,receiver.context.getResources().getString(R.string.setconifgsuccess), Toast.LENGTH_LONG).show();
        }else{
            Toast.makeText(receiver.context,receiver.context.getResources().getString(R.string.setconifgfalse), Toast.LENGTH_LONG).show();
