@@ -20,12 +20,12 @@ public class GSONHelper {
     }
 
     /** Object to JSON. */
-    public String a(Object obj) {
+    public String toJson(Object obj) {
         return gson.toJson(obj);
     }
 
     /** JSON to an object of the given class. */
-    public <T> T a(String json, Class<T> clazz) {
+    public <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
     }
 }

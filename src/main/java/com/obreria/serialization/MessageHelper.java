@@ -13,7 +13,7 @@ public class MessageHelper {
             byte[] content = null;
             int content_length = 0;
             if (data != null) {
-                content = GSONHelper.getInstance().a(data).getBytes("UTF-8");
+                content = GSONHelper.getInstance().toJson(data).getBytes("UTF-8");
                 content_length = content.length;
             }
 
@@ -34,7 +34,7 @@ public class MessageHelper {
     public static <T> T unpack(byte[] buffer, Class<T> clazz) {
         try {
             String json = new String(buffer, 0, buffer.length, "UTF-8");
-            return GSONHelper.getInstance().a(json, clazz);
+            return GSONHelper.getInstance().fromJson(json, clazz);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -43,7 +43,7 @@ public class MessageHelper {
     public static String unpack(byte[] buffer) {
         try {
             String json = new String(buffer, 0, buffer.length, "UTF-8");
-            return GSONHelper.getInstance().a(json, String.class);
+            return GSONHelper.getInstance().fromJson(json, String.class);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -31,7 +31,7 @@ public class JsonFileStore {
 				}
 				n += r;
 			}
-			return GSONHelper.getInstance().a(new String(data, 0, n, StandardCharsets.UTF_8), clazz);
+			return GSONHelper.getInstance().fromJson(new String(data, 0, n, StandardCharsets.UTF_8), clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -48,7 +48,7 @@ public class JsonFileStore {
 			parent.mkdirs();
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
-			out.write(GSONHelper.getInstance().a(obj).getBytes(StandardCharsets.UTF_8));
+			out.write(GSONHelper.getInstance().toJson(obj).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -28,7 +28,7 @@ public class RemoteClient {
 			return endpointUrl + (endpointUrl.contains("?") ? "&" : "?")
 					+ "responderId=" + URLEncoder.encode(service, "UTF-8")
 					+ "&operation=" + URLEncoder.encode(operation, "UTF-8")
-					+ "&args=" + URLEncoder.encode(GSONHelper.getInstance().a(args), "UTF-8");
+					+ "&args=" + URLEncoder.encode(GSONHelper.getInstance().toJson(args), "UTF-8");
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -55,7 +55,7 @@ public class RemoteClient {
 					out.write(buffer, 0, n);
 				}
 			}
-			return GSONHelper.getInstance().a(out.toString("UTF-8"), type);
+			return GSONHelper.getInstance().fromJson(out.toString("UTF-8"), type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

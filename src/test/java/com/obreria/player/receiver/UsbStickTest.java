@@ -240,8 +240,8 @@ public class UsbStickTest {
         send.setBeginTime(new Date(0));
         send.setEndTime(new Date(4102444800000L));
         Map<String, String> files = new LinkedHashMap<>();
-        files.put("list/s1", GSONHelper.getInstance().a(send));
-        files.put("programs/p1", GSONHelper.getInstance().a(program));
+        files.put("list/s1", GSONHelper.getInstance().toJson(send));
+        files.put("programs/p1", GSONHelper.getInstance().toJson(program));
         files.put("resource/a.txt", "media");
         return files;
     }

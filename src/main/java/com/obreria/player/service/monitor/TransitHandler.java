@@ -117,13 +117,13 @@ final class TransitHandler extends Thread {
 			response.setContent(String.valueOf(scheduler.insertCopy(content)));
 			break;
 		case TransitType.ListAllPrograms:
-			response.setContent(GSONHelper.getInstance().a(scheduler.getUpcoming()));
+			response.setContent(GSONHelper.getInstance().toJson(scheduler.getUpcoming()));
 			break;
 		case TransitType.ListDownloadInfo:
 			response.setContent(((ProgramLog) ServiceLocator.getService(3)).toJson());
 			break;
 		case TransitType.ListCurrentProgram:
-			response.setContent(GSONHelper.getInstance().a(player.getProgramQueue().getProgram()));
+			response.setContent(GSONHelper.getInstance().toJson(player.getProgramQueue().getProgram()));
 			break;
 		case TransitType.GetVolume:
 			response.setContent(VolumeUtils.getVolume(context));
@@ -152,7 +152,7 @@ final class TransitHandler extends Thread {
 			info.put("version", DeviceUtils.getVersionName(context));
 			info.put("mac", DeviceUtils.getMacAddress());
 			info.put("osversion", Build.VERSION.RELEASE + " " + Build.MODEL);
-			response.setContent(GSONHelper.getInstance().a(info));
+			response.setContent(GSONHelper.getInstance().toJson(info));
 			break;
 		case TransitType.Update:
 			actions.getAction(2).onResult(true);
