@@ -41,7 +41,7 @@ public class PlayerActivityEx extends PlayerActivity {
 		passwordDialog = new AlertDialog.Builder(this).setView(layout).show();
 		EditText passwordText = (EditText) layout.findViewById(R.id.edtPassword);
 		Button confirmButton = (Button) layout.findViewById(R.id.loginConfirm);
-		((Button) layout.findViewById(R.id.loginCancel)).setOnClickListener(new CancelClickListener2(this));
+		((Button) layout.findViewById(R.id.loginCancel)).setOnClickListener(new MenuUnlockCancelListener(this));
 		confirmButton.setOnClickListener(new MenuUnlockClickListener(this, passwordText));
 	}
 

@@ -2,11 +2,11 @@ package com.obreria.player.activity;
 
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class MenuUnlockCancelListener implements View.OnClickListener {
 
     final PlayerActivityEx activity;
 
-    CancelClickListener2(PlayerActivityEx activity) {
+    MenuUnlockCancelListener(PlayerActivityEx activity) {
         this.activity = activity;
     }
 
