@@ -17,7 +17,7 @@ final class EditClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		PowerTimeDialog.show2((DutyTime)v.getTag(),
+		PowerTimeDialog.show((DutyTime)v.getTag(),
 				adapter.context, PowerTimeGroupDialog.adapter, adapter.dutyTimes)
 		;		
 	}

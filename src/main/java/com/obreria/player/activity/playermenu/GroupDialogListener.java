@@ -23,7 +23,7 @@ final class GroupDialogListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addbtn:
-			PowerTimeDialog.show2(null, context,PowerTimeGroupDialog.adapter,PowerTimeGroupDialog.dutyTimes);					
+			PowerTimeDialog.show(null, context,PowerTimeGroupDialog.adapter,PowerTimeGroupDialog.dutyTimes);					
 			break;
 		case R.id.managebtn:
 			// The adapter reads editMode during binding, so the list must be refreshed to show the

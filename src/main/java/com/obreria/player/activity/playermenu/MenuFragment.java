@@ -124,7 +124,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 				settinglayout.findViewById(R.id.advanced).setOnClickListener(listener);
 				break;
 			case R.id.setpowertime:
-				PowerTimeGroupDialog.show3(activity);
+				PowerTimeGroupDialog.show(activity);
 				break;
 		
 			default:

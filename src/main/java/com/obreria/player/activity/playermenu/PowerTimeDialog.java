@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public final class PowerTimeDialog {
 
-	public static void show2(DutyTime dutyTime,Context context,DutyTimeAdapter adapter,ArrayList<DutyTime> dutyTimes)
+	public static void show(DutyTime dutyTime,Context context,DutyTimeAdapter adapter,ArrayList<DutyTime> dutyTimes)
 	{
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		

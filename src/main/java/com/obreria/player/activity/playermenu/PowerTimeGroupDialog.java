@@ -25,7 +25,7 @@ public final class PowerTimeGroupDialog {
 	static DutyTimeAdapter adapter;
     static ArrayList<DutyTime> dutyTimes;
 
-	public static void show3(final Context context)
+	public static void show(final Context context)
 	{
 		// Each opening starts outside manage mode, showing the enable switches.
 		editMode = false;
