@@ -45,7 +45,7 @@ final class PlayerMessageHandler extends Handler {
                 // goes to the main player with a null root, and the second player is only reset.
                 if (parent.getElements().size() >= 2) {
                     data = parent.getElements().get(0);
-                    ElementData video2 = parent.getElements().get(1);
+                    ElementData secondChild = parent.getElements().get(1);
                     // root节点
                     element = new Element();
                     element.setData(parent);
@@ -54,7 +54,7 @@ final class PlayerMessageHandler extends Handler {
                     element.getChildren().clear();
 
                     parent = data;
-                    data = video2;
+                    data = secondChild;
                 }
 
                 activity.mainPlayer.reset();
