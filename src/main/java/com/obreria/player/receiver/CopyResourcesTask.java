@@ -61,11 +61,11 @@ public final class CopyResourcesTask extends AsyncTask<File, String, Boolean> im
     PlayerSettings settings = (PlayerSettings) ServiceLocator.getService(2);
     File dir = params[0];
     String root = settings.getDataDir();
-    File f1 = new File(root + "/list");
-    File f2 = new File(root + "/resource");
-    File f3 = new File(root + "/programs");
-    if ( (!f1.exists() || deleteRecursively(f1)) && (!f2.exists() || deleteRecursively(f2))
-        && (!f3.exists() || deleteRecursively(f3)) )
+    File listDir = new File(root + "/list");
+    File resourceDir = new File(root + "/resource");
+    File programsDir = new File(root + "/programs");
+    if ( (!listDir.exists() || deleteRecursively(listDir)) && (!resourceDir.exists() || deleteRecursively(resourceDir))
+        && (!programsDir.exists() || deleteRecursively(programsDir)) )
     {
       result = FileCopier.copyDirectory(dir.getPath(), root, true, this);
     }
