@@ -28,7 +28,7 @@ final class CurrentWeatherRequest extends DataRequest
 
 		ServerEndpoint server = (ServerEndpoint) ServiceLocator.getService(8);
 		String hostUrl = server.getUrl();
-		WeatherClient client2 = new WeatherClient(hostUrl); // 创建天气客户端
+		WeatherClient client = new WeatherClient(hostUrl); // 创建天气客户端
 		String regionId = this.getParameter(); // 获得地区Id
 
 		WeatherCache data = (WeatherCache) ServiceLocator.getService(9);
@@ -36,12 +36,12 @@ final class CurrentWeatherRequest extends DataRequest
 
 		// 如果是第一次取，允许；若本地缓存里已有，则检查是否有新数据
 		CurrentModel oldCurr = data.getCurrent(regionId);
-		boolean flag = oldCurr == null ? true : client2.isCurrentChanged(regionId, oldCurr.getLastUpdate());
+		boolean flag = oldCurr == null ? true : client.isCurrentChanged(regionId, oldCurr.getLastUpdate());
 		if (!flag) {
 			return; // 既不是第一次，更新时间也没有超过本地缓存，返回不再继续
 		}
 
-		CurrentModel curr = client2.findCurrent(regionId);
+		CurrentModel curr = client.findCurrent(regionId);
 		// On failure lastRequestTime becomes dead + 5 min, which is now - 55 min. The one-hour
 		// gate therefore opens again 5 minutes later.
 		if (curr != null) {
