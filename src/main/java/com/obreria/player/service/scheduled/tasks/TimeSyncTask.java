@@ -125,24 +125,24 @@ public final class TimeSyncTask extends ActionTask {
             // Moves the server wall time to the local raw offset. This is 0 when the first stamp
             // has no tag.
             long delta = parseUtcOffset(datetimeList[0]);
-            Date dateTime2 = new Date(delta + dateTime.getTime());
+            Date localTime = new Date(delta + dateTime.getTime());
             // With 12:00:05.300, millisecond is 300 and second is 12:00:05, so the thread sleeps
             // 700 ms and the clock is set to 12:00:06.
-            long millisecond = dateTime2.getTime() % 1000L;
-            long second = 1000L * (dateTime2.getTime() / 1000L);
+            long millisecond = localTime.getTime() % 1000L;
+            long second = 1000L * (localTime.getTime() / 1000L);
             // wait for the next full second before setting the clock
-            Date dateTime3 = new Date(second + 1000L);
+            Date nextSecond = new Date(second + 1000L);
             Thread.sleep(1000L - millisecond);
             Context c = pc.getContext();
             Intent intent = new Intent("qihang.intent.action.SET_TIME");
             // Fields are in the default zone. Date counts years from 1900 and months from 0, hence
             // the adjustments.
-            intent.putExtra("time_array", new int[] { dateTime3.getYear() + 1900, dateTime3.getMonth() + 1,
-                    dateTime3.getDate(), dateTime3.getHours(),
-                    dateTime3.getMinutes(), dateTime3.getSeconds() });
+            intent.putExtra("time_array", new int[] { nextSecond.getYear() + 1900, nextSecond.getMonth() + 1,
+                    nextSecond.getDate(), nextSecond.getHours(),
+                    nextSecond.getMinutes(), nextSecond.getSeconds() });
             c.sendBroadcast(intent);
-            DeviceUtils.setSystemTime(pc.getContext(), dateTime3);
-            log(logTag + ":" + sdf.format(dateTime3));
+            DeviceUtils.setSystemTime(pc.getContext(), nextSecond);
+            log(logTag + ":" + sdf.format(nextSecond));
             isSuccess = true;
         } catch (InterruptedException ex) {
             throw ex;
