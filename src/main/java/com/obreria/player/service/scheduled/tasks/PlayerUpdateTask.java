@@ -100,10 +100,10 @@ public final class PlayerUpdateTask extends ActionTask {
                 Context context = pc.getContext();
                 // Kept in its own try so a failing provider call does not fail the update.
                 try {
-                    Uri uri2= Uri.parse("content://com.obreria.switchscreen.provider.TransferProvider");
-                    Bundle bu= new Bundle();
-                    bu.putStringArrayList("list", listSwitch);
-                    context.getContentResolver().call(uri2, "switchWithList", null, bu);
+                    Uri uri= Uri.parse("content://com.obreria.switchscreen.provider.TransferProvider");
+                    Bundle bundle= new Bundle();
+                    bundle.putStringArrayList("list", listSwitch);
+                    context.getContentResolver().call(uri, "switchWithList", null, bundle);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
