@@ -108,13 +108,13 @@ public class FileUploader {
 				Log.e(TAG, "response code:" + res);
 				if (res == 200) {
 					InputStream input = conn.getInputStream();
-					StringBuffer sb1 = new StringBuffer();
-					int ss;
-					while ((ss = input.read()) != -1) {
-						sb1.append((char) ss);
+					StringBuffer response = new StringBuffer();
+					int ch;
+					while ((ch = input.read()) != -1) {
+						response.append((char) ch);
 					}
 					input.close();
-					flag = Boolean.parseBoolean(sb1.toString());
+					flag = Boolean.parseBoolean(response.toString());
 				}
 
 			} catch (MalformedURLException e) {
