@@ -122,25 +122,25 @@ public class DutyTimeGroup
 	 * 触发时间连续性判断
 	 * @param up
 	 * @param lower
-	 * @param itimeWeek
+	 * @param dayOffset
 	 * @return
 	 */
-	private DutyTime linkDutyTime(DutyTime up, DutyTime lower,int itimeWeek)
+	private DutyTime linkDutyTime(DutyTime up, DutyTime lower,int dayOffset)
 	{
-		int top0fsize=up.timeoffHour*60+up.timeoffMin;
-		int lower0fsize=lower.timeonHour*60+lower.timeonMin+itimeWeek*1440;
+		int upEndMinutes=up.timeoffHour*60+up.timeoffMin;
+		int lowerStartMinutes=lower.timeonHour*60+lower.timeonMin+dayOffset*1440;
 		
 		// Example: up ends 12:00 (720) and lower starts 12:10 (730), a gap of 10, so they merge.
 		// If lower ends 14:00, up's end becomes 14:00. Overlaps give negative gaps and also merge.
 		// up is modified in place.
-		if(lower0fsize-top0fsize>15)
+		if(lowerStartMinutes-upEndMinutes>15)
 		{
 			up=null;
 		}
 		else 
 		{
-			int tempMin=lower.timeoffHour*60+lower.timeoffMin+itimeWeek*1440;
-			if(tempMin>top0fsize)
+			int tempMin=lower.timeoffHour*60+lower.timeoffMin+dayOffset*1440;
+			if(tempMin>upEndMinutes)
 			{
 				up.timeoffHour=tempMin/60;
 				up.timeoffMin=tempMin%60;
