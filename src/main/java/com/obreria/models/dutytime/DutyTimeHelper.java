@@ -8,20 +8,20 @@ import java.util.Calendar;
 public class DutyTimeHelper {
 
 	/**
-	 * dutyTime1 is the current task and dutyTime2 the next, both in hours from today's midnight.
+	 * current is the current task and next the next, both in hours from today's midnight.
 	 * Results are minutes from now, split into hours and minutes.
 	 */
-	public static SMDTDutyTime getDutyTime(DutyTime dutyTime1,DutyTime dutyTime2,Calendar dateTime)
+	public static SMDTDutyTime getDutyTime(DutyTime current,DutyTime next,Calendar dateTime)
 	{
 		SMDTDutyTime smdt = new SMDTDutyTime();
 		int dateTimeMinOfDay = dateTime.get(Calendar.HOUR_OF_DAY)*60+dateTime.get(Calendar.MINUTE);
 			
-		if(isDarDutyTime(dutyTime1,dateTime))           //开机时间=下次开关机时间-当前-关机时间
+		if(isDarDutyTime(current,dateTime))           //开机时间=下次开关机时间-当前-关机时间
 		{
 			// Example: now 10:00 (600), task 08:00-18:00, next task at 32:00 (1920). offTime is
 			// 1080-600 = 480 and onTime is 1920-600-480 = 840.
-			int offTime = dutyTime1.timeoffHour*60+dutyTime1.timeoffMin-dateTimeMinOfDay;
-			int onTime = dutyTime2.timeonHour*60+dutyTime2.timeonMin-dateTimeMinOfDay-offTime;
+			int offTime = current.timeoffHour*60+current.timeoffMin-dateTimeMinOfDay;
+			int onTime = next.timeonHour*60+next.timeonMin-dateTimeMinOfDay-offTime;
 			
 			if(offTime>7620)                            //超出 byte 可表示的 127 小时则取上限
 			{
@@ -37,7 +37,7 @@ public class DutyTimeHelper {
 		}
 		else{                                   //关机时间=当前到下次开机时间
 			// Only onTime is set here. The off fields keep their defaults of 0 h 3 min.
-			int onTime = dutyTime1.timeonHour*60+dutyTime1.timeonMin-dateTimeMinOfDay;
+			int onTime = current.timeonHour*60+current.timeonMin-dateTimeMinOfDay;
 			smdt.setOnTime(Math.min(onTime, 7620));
 		}
 		return smdt;
