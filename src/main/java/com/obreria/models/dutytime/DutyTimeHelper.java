@@ -131,15 +131,15 @@ public class DutyTimeHelper {
 		public byte off_h = 0;
 		public byte off_m = 3;
 		
-		final void setOffTime(int ion) {
-			off_h = (byte) ((int) ion / 60);
-			off_m = (byte) ((int) ion % 60);
+		final void setOffTime(int minutes) {
+			off_h = (byte) ((int) minutes / 60);
+			off_m = (byte) ((int) minutes % 60);
 		}
 
-		final void setOnTime(int ion)
+		final void setOnTime(int minutes)
 		{
-			on_h = (byte) ((int) ion / 60);
-			on_m = (byte) ((int) ion % 60);
+			on_h = (byte) ((int) minutes / 60);
+			on_m = (byte) ((int) minutes % 60);
 		}
 		
 		@Override
