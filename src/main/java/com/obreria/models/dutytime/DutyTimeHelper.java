@@ -132,14 +132,14 @@ public class DutyTimeHelper {
 		public byte off_m = 3;
 		
 		final void setOffTime(int minutes) {
-			off_h = (byte) ((int) minutes / 60);
-			off_m = (byte) ((int) minutes % 60);
+			off_h = (byte) (minutes / 60);
+			off_m = (byte) (minutes % 60);
 		}
 
 		final void setOnTime(int minutes)
 		{
-			on_h = (byte) ((int) minutes / 60);
-			on_m = (byte) ((int) minutes % 60);
+			on_h = (byte) (minutes / 60);
+			on_m = (byte) (minutes % 60);
 		}
 		
 		@Override
