@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 public class UtilDateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<Date> {
     @Override
-    public Date deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
+    public Date deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) {
         String s = element.getAsJsonPrimitive().getAsString();
 
         Pattern pattern = Pattern.compile("-?\\d+");
@@ -40,7 +40,7 @@ public class UtilDateTypeAdapter implements JsonDeserializer<Date>, JsonSerializ
     }
 
     @Override
-    public JsonElement serialize(Date obj, Type arg1, JsonSerializationContext arg2) {
+    public JsonElement serialize(Date obj, Type typeOfSrc, JsonSerializationContext context) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(obj);
 
