@@ -35,8 +35,7 @@ public class UtilDateTypeAdapter implements JsonDeserializer<Date>, JsonSerializ
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT" + tz));
         calendar.setTimeInMillis(Long.parseLong(ts));
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     @Override

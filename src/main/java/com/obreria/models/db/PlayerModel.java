@@ -89,8 +89,7 @@ public class PlayerModel {
           // Only the time of day is parsed, so "08:30:00" yields 08:30:00 on 1 January 1970 in the
           // default time zone. An unparseable value returns null.
           SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-          Date time = sdf.parse(model.getValue());
-          return time;
+          return sdf.parse(model.getValue());
         } catch (ParseException e) {
         }
       }

@@ -61,8 +61,7 @@ final class WelcomeHandler extends Handler {
                 break;
             case 1:
                 // 跳转
-                Intent playerIntent = new Intent(activity, PlayerActivity.class);
-                Intent targetIntent = playerIntent;
+                Intent targetIntent = new Intent(activity, PlayerActivity.class);
                 if (activity.hasSecondDisplay()) {
                     targetIntent = new Intent(activity, PlayerActivityEx.class);
                 }

@@ -303,8 +303,7 @@ public class ProgramScheduler {
 
 		// The first active send is taken as the current one. Returns null when there is none.
 		if (sends.size() > 0) {
-			ProgramSendModel send = sends.get(0);				
-			return send;
+			return sends.get(0);
 		}		
 		return null;
 	}

@@ -405,8 +405,7 @@ public final class HttpFileDownloader implements FileService{
 				byte[] data=byteArrayOutputStream.toByteArray();
 				byteArrayOutputStream.close();
 				byteArrayOutputStream=null;
-				String strResult = new String(data, "UTF-8");
-				result=Boolean.parseBoolean(strResult);		
+				result=Boolean.parseBoolean(new String(data, "UTF-8"));		
 			} else if (httpResponse.getEntity() != null) {
 				httpResponse.getEntity().consumeContent();
 			}

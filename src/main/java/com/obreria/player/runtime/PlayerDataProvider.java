@@ -2,7 +2,6 @@ package com.obreria.player.runtime;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.obreria.models.db.ProgramModel;
@@ -89,8 +88,7 @@ public final class PlayerDataProvider implements IDataProvider {
 					return String.valueOf(port);
 				}
 			} else if ("device_id".equalsIgnoreCase(type)) {
-				String deviceId = DeviceUtils.getDeviceId(this.context);
-				return deviceId;
+				return DeviceUtils.getDeviceId(this.context);
 			} else if ("weather".equalsIgnoreCase(type)) {
 				if (args.length > 0 && args[0] instanceof String) {
 					String areaName = (String) args[0];
@@ -129,8 +127,7 @@ public final class PlayerDataProvider implements IDataProvider {
 					// Only "highlight_rectangle" is recognized; any other resource name returns
 					// null.
 					if (resourceName.equals("highlight_rectangle")) {
-						Drawable drawable = this.context.getResources().getDrawable(R.drawable.hightlight_rectangle);
-						return drawable;
+						return this.context.getResources().getDrawable(R.drawable.hightlight_rectangle);
 					}
 				}
 			}
@@ -171,8 +168,7 @@ public final class PlayerDataProvider implements IDataProvider {
 	public final long getIdleMilliseconds() {
 		// Milliseconds since the last markActive call or construction. A change to the wall clock
 		// shifts the result.
-		Date date = new Date();
-		return date.getTime() - this.lastActivity.getTime();
+		return new Date().getTime() - this.lastActivity.getTime();
 	}
 
 	@Override

@@ -25,8 +25,7 @@ final class CommandHandler extends Handler {
 			// Past 5000 characters the oldest 2000 are dropped, so 5001 characters leave 3001. This
 			// runs before the new data is appended, so the new line is never cut.
 			if (this.owner.commandText.getText().length() > 5000) {
-				String temp = this.owner.commandText.getText().toString().substring(2000);
-				this.owner.commandText.setText(temp);
+				this.owner.commandText.setText(this.owner.commandText.getText().toString().substring(2000));
 			}
 			String data = msg.getData().getString("data");
 			String tag = msg.getData().getString("tag");
