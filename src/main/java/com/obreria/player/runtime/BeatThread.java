@@ -12,9 +12,9 @@ final class BeatThread extends Thread {
 	final BeatThreadManager owner;
 	private volatile boolean stopped = false;
 
-	public BeatThread(BeatThreadManager sbm) {
+	public BeatThread(BeatThreadManager manager) {
 		super("PlayerBeatThread");
-		this.owner = sbm;
+		this.owner = manager;
 	}
 
 	/**
