@@ -126,11 +126,11 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 	}
 
 	@Override
-	public void log(String i)
+	public void log(String message)
 	{
-		Log.d("DownloadRoutine", i);
+		Log.d("DownloadRoutine", message);
 		FileLogger fl = (FileLogger) ServiceLocator.getService(5);
-		fl.logTagged("DownloadRoutine", i);
+		fl.logTagged("DownloadRoutine", message);
 	}
 
 	/**
