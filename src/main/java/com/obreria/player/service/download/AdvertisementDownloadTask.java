@@ -124,15 +124,15 @@ final class AdvertisementDownloadTask implements DownloadListener, DownloadTask
 	}
 
 	@Override
-	public void setListener(ResultCallback dll)
+	public void setListener(ResultCallback listener)
 	{
-		this.listener = dll;
+		this.listener = listener;
 	}
 
 	@Override
-	public void setLogger(DownloadLogger l)
+	public void setLogger(DownloadLogger logger)
 	{
-		this.logger = l;
+		this.logger = logger;
 	}
 
 	@Override

@@ -13,16 +13,16 @@ interface DownloadTask
 	/**
 	 * 注册任务成功完成时接收任务模型的回调
 	 *
-	 * @param dll 回调
+	 * @param listener 回调
 	 */
-	void setListener(ResultCallback dll);
+	void setListener(ResultCallback listener);
 
 	/**
 	 * 注册一个日志输出器
 	 *
-	 * @param l 日志输出器
+	 * @param logger 日志输出器
 	 */
-	void setLogger(DownloadLogger l);
+	void setLogger(DownloadLogger logger);
 
 	/**
 	 * 任务模型的名字（主要用于输出日志）
