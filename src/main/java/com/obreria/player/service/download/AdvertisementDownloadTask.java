@@ -77,17 +77,17 @@ final class AdvertisementDownloadTask implements DownloadListener, DownloadTask
 		}
 
 		Set<String> resources = model.getResources();
-		boolean dlret = true;
+		boolean allDownloaded = true;
 
 		// All files are registered with the program log before any download starts.
 		for (String fn : resources) {
 			pl.addFile(model.getId(), fn);
 		}
 
-		// After the first failed download, the rest are skipped and dlret stays false. A path
-		// rejected by isInsideFolder is skipped without changing dlret.
+		// After the first failed download, the rest are skipped and allDownloaded stays false. A path
+		// rejected by isInsideFolder is skipped without changing allDownloaded.
 		for (String fn : resources) {
-			if (dlret) {
+			if (allDownloaded) {
 				log(fn + " started");
 				PlayerSettings cfg = (PlayerSettings) ServiceLocator.getService(2);
 				String resourceDir = cfg.getDataDir() + "/resource";
@@ -96,19 +96,19 @@ final class AdvertisementDownloadTask implements DownloadListener, DownloadTask
 					log(fn + " skipped: invalid resource path");
 					continue;
 				}
-				dlret = fs.download(fn, localPath);
+				allDownloaded = fs.download(fn, localPath);
 				log(fn + " completed");
 			} else {
-				dlret = false; // prevent further download
+				allDownloaded = false; // prevent further download
 			}
 		}
 
 		// The record is closed only when every download succeeded.
-		if (dlret) {
+		if (allDownloaded) {
 			pl.endRecord(model.getId());
 		}
 
-		return dlret;
+		return allDownloaded;
 	}
 
 	@Override
