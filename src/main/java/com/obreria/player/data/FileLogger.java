@@ -80,7 +80,7 @@ public class FileLogger {
 	 * @return
 	 */
 	public final List<String> listLogFiles(Date date) {
-		ArrayList<String> echos = new ArrayList<String>();
+		ArrayList<String> paths = new ArrayList<String>();
 		File dir = new File(logRoot + "/log"); 
 		LogFileFilter filter = new LogFileFilter(this);    
 		File[] files = dir.listFiles(filter);    
@@ -90,12 +90,12 @@ public class FileLogger {
 				// given date are returned.
 				String fileName =  (String)files[i].getName().subSequence(4, 18);                 
 				if (Long.parseLong(DateUtils.compactDateTimeFormat.format(date)) >= Long.parseLong(fileName)) {              
-					echos.add(files[i].getPath());    
+					paths.add(files[i].getPath());    
 				}
 			} 
 		}
 
-		return echos;
+		return paths;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class FileLogger {
 	 * @return 文件列表
 	 */
 	public final List<String> listDebugFiles(Date date) {
-		List<String> echos = new ArrayList<String>();
+		List<String> paths = new ArrayList<String>();
 		File dir = new File(logRoot + "/debug"); 
 		DirectoryFilter filter = new DirectoryFilter(this);  
 		File[] files = dir.listFiles(filter);   
@@ -201,13 +201,13 @@ public class FileLogger {
 				for (int i = 0; i < moreFiles.length; i++) {
 					String fileName =  (String)moreFiles[i].getName().subSequence(6, 20);                 
 					if (Long.parseLong(DateUtils.compactDateTimeFormat.format(date)) >= Long.parseLong(fileName)) {   
-						echos.add(moreFiles[i].getPath());    
+						paths.add(moreFiles[i].getPath());    
 					}
 				} 
 			}			
 		}
 
-		return echos;
+		return paths;
 	}
 
 	/**
