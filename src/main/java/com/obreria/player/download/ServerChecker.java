@@ -31,15 +31,15 @@ public final class ServerChecker {
 	 * @return true, if successful
 	 */
 	public final boolean hasError(String url) {
-		HttpResponse execute = null;
+		HttpResponse response = null;
 		boolean check = false;
 		try {
 			HttpPost post = new HttpPost(url);
-			execute = client.execute(post);
-			int statusCode = execute.getStatusLine()
+			response = client.execute(post);
+			int statusCode = response.getStatusLine()
 					.getStatusCode();
-			if (execute.getEntity() != null) {
-				execute.getEntity().consumeContent();
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
 			}
 			if (statusCode != 200) {
 				check = true;
