@@ -249,29 +249,29 @@ public final class ProgramCache {
         List<ProgramSendModel> activeSends = new ArrayList<>();
         Set<String> keys = sendModels.keySet();
         for (String key : keys) {
-            boolean v = false;
+            boolean include = false;
             ProgramSendModel model = sendModels.get(key);
             String type = model.getType();
             // "reserved" lists are returned whatever their period. Types other than these four are
             // never returned, and the default list is appended last.
             if ("normal".equals(type)) {
                 if (_normal && DateUtils.isWithinPeriod(model.getBeginTime(), model.getEndTime(), startTime, stopTime)) {
-                    v = true;
+                    include = true;
                 }
             } else if ("text".equals(type)) {
                 if (_text && DateUtils.isWithinPeriod(model.getBeginTime(), model.getEndTime(), startTime, stopTime)) {
-                    v = true;
+                    include = true;
                 }
             } else if ("led".equals(type)) {
                 if (_led && DateUtils.isWithinPeriod(model.getBeginTime(), model.getEndTime(), startTime, stopTime)) {
-                    v = true;
+                    include = true;
                 }
             }else if ("reserved".equals(type)) {
                 if (_reserved) {
-                    v = true;
+                    include = true;
                 }
             }
-            if (v) activeSends.add(model);
+            if (include) activeSends.add(model);
         }
         if (_default && currentSend != null) {
             activeSends.add(currentSend);
