@@ -28,7 +28,7 @@ public class LogActivity extends Activity implements StatusListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loglayout);
 		
-		RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
+		RadioGroup radioGroup = findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(new LogTabListener(this));
 		
 		commandFragment = (CommandFragment)getFragmentManager().findFragmentByTag("command");

@@ -131,9 +131,9 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	{
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.passwordlayout, null);
 		passwordDialog = new AlertDialog.Builder(this).setView(layout).show();
-		EditText passwordText = (EditText) layout.findViewById(R.id.edtPassword);
-		Button confirmButton = (Button) layout.findViewById(R.id.loginConfirm);
-		((Button) layout.findViewById(R.id.loginCancel)).setOnClickListener(new PasswordCancelListener(this));
+		EditText passwordText = layout.findViewById(R.id.edtPassword);
+		Button confirmButton = layout.findViewById(R.id.loginConfirm);
+		layout.findViewById(R.id.loginCancel).setOnClickListener(new PasswordCancelListener(this));
 		confirmButton.setOnClickListener(new PasswordConfirmListener(this, passwordText));
 	}
 	

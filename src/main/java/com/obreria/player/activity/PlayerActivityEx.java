@@ -39,9 +39,9 @@ public class PlayerActivityEx extends PlayerActivity {
 	{
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.passwordlayout, null);
 		passwordDialog = new AlertDialog.Builder(this).setView(layout).show();
-		EditText passwordText = (EditText) layout.findViewById(R.id.edtPassword);
-		Button confirmButton = (Button) layout.findViewById(R.id.loginConfirm);
-		((Button) layout.findViewById(R.id.loginCancel)).setOnClickListener(new MenuUnlockCancelListener(this));
+		EditText passwordText = layout.findViewById(R.id.edtPassword);
+		Button confirmButton = layout.findViewById(R.id.loginConfirm);
+		layout.findViewById(R.id.loginCancel).setOnClickListener(new MenuUnlockCancelListener(this));
 		confirmButton.setOnClickListener(new MenuUnlockClickListener(this, passwordText));
 	}
 

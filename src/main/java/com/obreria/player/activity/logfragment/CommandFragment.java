@@ -68,13 +68,13 @@ public class CommandFragment extends Fragment implements OnItemClickListener {
 		this.getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 		mainView.setPadding(0, 0, 0, 0);
 		mainView.setLayoutParams(new LayoutParams(size.x, size.y));
-		this.downButton = (ImageButton) mainView.findViewById(R.id.downbtn);
-		this.scrollView = (ScrollView) mainView.findViewById(R.id.commandsv);
+		this.downButton = mainView.findViewById(R.id.downbtn);
+		this.scrollView = mainView.findViewById(R.id.commandsv);
 		this.scrollView.setPadding(0, 0, 0, 40);
-		this.commandText = (TextView) mainView.findViewById(R.id.commandtv);
+		this.commandText = mainView.findViewById(R.id.commandtv);
 		this.commandText.setFocusable(true);
 		this.downButton.setOnClickListener(new DownButtonListener(this));
-		this.tagListView = (ListView) mainView.findViewById(R.id.selecttags);
+		this.tagListView = mainView.findViewById(R.id.selecttags);
 		this.tagListView.setOnItemClickListener(this);
 		// Starts empty. The adapter holds this same list, so tags that CommandHandler adds appear
 		// after notifyDataSetChanged.
@@ -87,7 +87,7 @@ public class CommandFragment extends Fragment implements OnItemClickListener {
 		// Seeds the view with the log kept so far. This text is shown whatever tags are later
 		// unchecked.
 		this.commandText.setText(fileLogger.getMemoryLog());
-		this.tagListView = (ListView) mainView.findViewById(R.id.selecttags);
+		this.tagListView = mainView.findViewById(R.id.selecttags);
 		return mainView;
 	}
 

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.obreria.player.R;
 
@@ -54,13 +52,13 @@ final class DownloadAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(R.layout.downloadlistitem, null);
 			holder = new ViewHolder(this);
-			holder.nameView = (TextView) convertView.findViewById(R.id.filename);
+			holder.nameView = convertView.findViewById(R.id.filename);
 			holder.nameView.setTextSize(30);
-			holder.progressBar = (ProgressBar) convertView
+			holder.progressBar = convertView
 					.findViewById(R.id.progress);
-			holder.sizeView = (TextView) convertView.findViewById(R.id.size);
+			holder.sizeView = convertView.findViewById(R.id.size);
 			holder.sizeView.setTextSize(30);
-			holder.percentView = (TextView) convertView
+			holder.percentView = convertView
 					.findViewById(R.id.percentage);
 			convertView.setTag(holder);
 		} else {
