@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.obreria.models.dutytime.DutyTime;
 import com.obreria.player.R;
@@ -56,12 +53,12 @@ public final class DutyTimeAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 			convertView = inflater.inflate(R.layout.powertimeitemlayout, null);
 			holder = new ViewHolder();
-			holder.deleteButton =(ImageButton) convertView.findViewById(R.id.deletebtn);
-			holder.deleteButton =(ImageButton) convertView.findViewById(R.id.deletebtn);
-			holder.powerTimeText =(TextView) convertView.findViewById(R.id.powertime);
-			holder.editButton =(ImageButton) convertView.findViewById(R.id.edit);
-			holder.ruleText =(TextView) convertView.findViewById(R.id.rule);
-			holder.switchButton =(ToggleButton) convertView.findViewById(R.id.switchbtn);
+			holder.deleteButton =convertView.findViewById(R.id.deletebtn);
+			holder.deleteButton =convertView.findViewById(R.id.deletebtn);
+			holder.powerTimeText =convertView.findViewById(R.id.powertime);
+			holder.editButton =convertView.findViewById(R.id.edit);
+			holder.ruleText =convertView.findViewById(R.id.rule);
+			holder.switchButton =convertView.findViewById(R.id.switchbtn);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -160,7 +160,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		
 		//Player version info
         String appVer = DeviceUtils.getVersionName(activity.getApplicationContext());
-        TextView verTv = (TextView)view.findViewById(R.id.version);
+        TextView verTv = view.findViewById(R.id.version);
         verTv.setText(appVer);
 		
 		controller = FullScreenController.create(activity, view);

@@ -24,22 +24,22 @@ public final class PowerTimeDialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		ScrollView layout = (ScrollView)inflater.inflate(R.layout.setpowertimelayout, null);	
 		
-		TimePicker powerontimepicker =(TimePicker) layout.findViewById(R.id.powerontimepicker);
-		TimePicker powerofftimePicker =(TimePicker) layout.findViewById(R.id.powerofftimePicker);	
+		TimePicker powerontimepicker =layout.findViewById(R.id.powerontimepicker);
+		TimePicker powerofftimePicker =layout.findViewById(R.id.powerofftimePicker);	
 		
 		// Index 0 is Sunday and 1–6 are Monday–Saturday. PowerTimeConfirmListener relies on this
 		// same order.
 		CheckBox[] dayBoxes = new CheckBox[7];
 
-		dayBoxes[0] = (CheckBox)layout.findViewById(R.id.sunday);
-		dayBoxes[1] = (CheckBox)layout.findViewById(R.id.monday);
-		dayBoxes[2] = (CheckBox)layout.findViewById(R.id.tuesday);
-		dayBoxes[3] = (CheckBox)layout.findViewById(R.id.wednesday);
-		dayBoxes[4] = (CheckBox)layout.findViewById(R.id.thursday);
-		dayBoxes[5] = (CheckBox)layout.findViewById(R.id.friday);
-		dayBoxes[6] = (CheckBox)layout.findViewById(R.id.saturday);
+		dayBoxes[0] = layout.findViewById(R.id.sunday);
+		dayBoxes[1] = layout.findViewById(R.id.monday);
+		dayBoxes[2] = layout.findViewById(R.id.tuesday);
+		dayBoxes[3] = layout.findViewById(R.id.wednesday);
+		dayBoxes[4] = layout.findViewById(R.id.thursday);
+		dayBoxes[5] = layout.findViewById(R.id.friday);
+		dayBoxes[6] = layout.findViewById(R.id.saturday);
 
-		Button all =(Button) layout.findViewById(R.id.all);
+		Button all =layout.findViewById(R.id.all);
 		all.setOnClickListener(new CheckAllListener(dayBoxes));
 		
 		if(dutyTime != null)

@@ -33,7 +33,7 @@ public final class PowerTimeGroupDialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.setpowertimegrouplayout, null);	
 		
-		ListView list = (ListView) layout.findViewById(R.id.dutytimelist);		
+		ListView list = layout.findViewById(R.id.dutytimelist);		
 		DutyTimeStore timeStore =(DutyTimeStore) ServiceLocator.getService(6);			
 		
 		DutyTimeGroup group  = timeStore.getGroup();

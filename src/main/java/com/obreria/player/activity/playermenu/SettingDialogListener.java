@@ -33,9 +33,9 @@ final class SettingDialogListener implements View.OnClickListener {
 	public SettingDialogListener(MenuFragment fragment,View settinglayout,AlertDialog dialog) {
 		this.fragment = fragment;
 		PlayerSettings settings  =(PlayerSettings) ServiceLocator.getService(2);
-		addressEdit =(EditText)settinglayout.findViewById(R.id.txtAddress);	            	  
+		addressEdit =settinglayout.findViewById(R.id.txtAddress);	            	  
 		addressEdit.setText(settings.getServerIp());	            	  
-		nameEdit=(EditText)settinglayout.findViewById(R.id.txtName);	            	  
+		nameEdit=settinglayout.findViewById(R.id.txtName);	            	  
 		String value = settings.getLocalName();	            	  
 		// With no stored local name, the device id is used instead, cut to its first 17
 		// characters.
@@ -46,9 +46,9 @@ final class SettingDialogListener implements View.OnClickListener {
 			}
 		}	            	  
 		nameEdit.setText(value);	            	  
-		portEdit=(EditText)settinglayout.findViewById(R.id.txtPort);	            	  
+		portEdit=settinglayout.findViewById(R.id.txtPort);	            	  
 		portEdit.setText(String.format("%d", settings.getServerPort()));	            	  
-		portLabel=(TextView)settinglayout.findViewById(R.id.lblPort);	            	  			
+		portLabel=settinglayout.findViewById(R.id.lblPort);	            	  			
 		this.dialog =dialog;
 	}
 
