@@ -31,8 +31,8 @@ public final class LoadingDialog extends Dialog
       dialog.setContentView(R.layout.loadingview);
       dialog.setCancelable(false);
       dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-      toggleButton = (Button) dialog.findViewById(R.id.spreadedbtn);
-      scrollView = (ScrollView) dialog.findViewById(R.id.progresssv);
+      toggleButton = dialog.findViewById(R.id.spreadedbtn);
+      scrollView = dialog.findViewById(R.id.progresssv);
       toggleButton.setOnClickListener(new DetailsToggleListener(context));
     }
     return dialog;
@@ -44,7 +44,7 @@ public final class LoadingDialog extends Dialog
     {
       if ( dialog != null )
       {
-        TextView messageTextView = (TextView) dialog.findViewById(R.id.loadingmessage);
+        TextView messageTextView = dialog.findViewById(R.id.loadingmessage);
         if ( messageTextView != null )
         {
           messageTextView.setText(message);
@@ -106,7 +106,7 @@ public final class LoadingDialog extends Dialog
     {
       if ( dialog != null )
       {
-        TextView pgtView = (TextView) dialog.findViewById(R.id.progresstv);
+        TextView pgtView = dialog.findViewById(R.id.progresstv);
         if ( pgtView != null )
         {
           pgtView.setText(progress);
@@ -125,7 +125,7 @@ public final class LoadingDialog extends Dialog
   {
     if ( dialog != null )
     {
-      ImageView imageView = (ImageView) dialog.findViewById(R.id.loadingImageView);
+      ImageView imageView = dialog.findViewById(R.id.loadingImageView);
       AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
       animationDrawable.start();
     }
