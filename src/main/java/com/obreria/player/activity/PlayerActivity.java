@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	 */
 	private boolean isTouchInCorner(float x, float y)
 	{
-		WindowManager wm=(WindowManager) getWindowManager(); 
+		WindowManager wm=getWindowManager(); 
 		Display display=wm.getDefaultDisplay();
 		Point pt = new Point();
 		display.getSize(pt);
@@ -276,7 +276,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 		} catch (Exception e) {
 			Log.w("captureScreen", "screenshot provider unavailable", e);
 		}
-		Bitmap screen = result == null ? null : (Bitmap) result.getParcelable("result");
+		Bitmap screen = result == null ? null : result.getParcelable("result");
 		if(screen == null)
 		{
 			// no system screenshot available: draw the visible views ourselves

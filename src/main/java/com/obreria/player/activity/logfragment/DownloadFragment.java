@@ -60,7 +60,7 @@ public class DownloadFragment extends Fragment {
 					}
 					// The mean is unweighted by size. Files at 1.0 and 0.5 give 0.75, while size
 					// is the sum.
-					progress = progress / (int) record.getFiles().size();
+					progress = progress / record.getFiles().size();
 					Map<String, Object> m = new HashMap<String, Object>();
 					m.put("filepath",
 							"ProgramName:" + record.getProgramName());

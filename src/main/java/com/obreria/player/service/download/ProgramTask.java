@@ -100,7 +100,7 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 			Iterator<String> iter = noDeleteList.iterator();
 			while (iter.hasNext()) {
 				String noDeleteFilePath = settings.getDataDir() + "/resource"
-						+ (String) iter.next();
+						+ iter.next();
 				// This is an exact string match, so each kept entry must produce the same path
 				// text as the listed file, including the folder part.
 				if (file.getPath().equals(noDeleteFilePath)) {
