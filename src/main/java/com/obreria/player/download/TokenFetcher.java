@@ -1,5 +1,6 @@
 package com.obreria.player.download;
 
+import com.obreria.constant.MessageType;
 import com.obreria.models.network.TokenDataModel;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.ServerEndpoint;
@@ -51,9 +52,9 @@ public final class TokenFetcher {
 			tokenModel.setDeviceId(DeviceUtils.getDeviceId(playerCtx
 					.getContext()));
 
-			tokenModel.setCode(5);
+			tokenModel.setCode(TokenDataModel.CODE_TOKEN_REQUST);
 
-			out.write(MessageHelper.pack(1301,
+			out.write(MessageHelper.pack(MessageType.RequestToken,
 					tokenModel));
 
 			int value;
@@ -79,7 +80,7 @@ public final class TokenFetcher {
 			int dataSize = dis.readInt();
 
 			if (dataSize > 0 && dataSize < 1024 * 1024
-					&& dataType == 1302) {
+					&& dataType == MessageType.ResponseToken) {
 				byte[] dataBit = new byte[dataSize];
 				for (int i = 0; i < dataBit.length; i++) {
 					value = in.read();
@@ -92,7 +93,7 @@ public final class TokenFetcher {
 				tokenModel = MessageHelper.unpack(dataBit,
 						TokenDataModel.class);
 
-				if (tokenModel.getCode() == 3) {
+				if (tokenModel.getCode() == TokenDataModel.CODE_TOKEN_OK) {
 					token = tokenModel.getToken();
 				}
 
@@ -100,7 +101,7 @@ public final class TokenFetcher {
 				token = -2;
 			}
 
-			out.write(MessageHelper.pack(1));
+			out.write(MessageHelper.pack(MessageType.Completed));
 
 			socket.close();
 		} catch (Exception e) {
