@@ -1,5 +1,6 @@
 package com.obreria.player.service.download;
 
+import com.obreria.constant.MessageType;
 import com.obreria.models.network.TokenDataModel;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.ServerEndpoint;
@@ -64,11 +65,11 @@ final class WatchThread extends Thread
 						InputStream is = skt.getInputStream();
 						TokenDataModel tdm = new TokenDataModel();
 						tdm.setDeviceId(DeviceUtils.getDeviceId(context.getContext()));
-						tdm.setCode(6);
+						tdm.setCode(TokenDataModel.CODE_TOKEN_ABANDON);
 						// Exchange: send message 1301 with code 6, then read a 4-byte message code
 						// and a 4-byte length, both read as big-endian ints through
 						// DataInputStream.
-						os.write(MessageHelper.pack(1301, tdm));
+						os.write(MessageHelper.pack(MessageType.RequestToken, tdm));
 						byte[] header = new byte[4];
 						for (int i = 0; i < header.length; i++) {
 							header[i] = (byte) is.read();
@@ -84,14 +85,14 @@ final class WatchThread extends Thread
 						// The payload is read only for code 1302 with a length from 1 to 1048575
 						// bytes (under 1 MiB).
 						if (contentLen > 0 && contentLen < (1024 * 1024)) {
-							if (msgCode == 1302) {
+							if (msgCode == MessageType.ResponseToken) {
 								byte[] payLoad = new byte[contentLen];
 								for (int i = 0; i < payLoad.length; i++) {
 									payLoad[i] = (byte) is.read();
 								}
 							}
 						}
-						os.write(MessageHelper.pack(1));
+						os.write(MessageHelper.pack(MessageType.Completed));
 						skt.close();
 					} catch (Exception ex) {
 						// 中断交给外层处理，结束线程
