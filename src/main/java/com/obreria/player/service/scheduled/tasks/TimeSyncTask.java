@@ -3,6 +3,7 @@ package com.obreria.player.service.scheduled.tasks;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obreria.constant.MessageType;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
@@ -63,7 +64,7 @@ public final class TimeSyncTask extends ActionTask {
             // Two round trips are made, so the gap between the two server stamps can give a
             // latency estimate.
             for (int i = 0; i < datetimeList.length; i++) {
-                out.write(MessageHelper.pack(101));
+                out.write(MessageHelper.pack(MessageType.RequestTime));
                 // The header is two 4-byte big-endian ints read through DataInputStream: message
                 // type first, then body length.
                 byte[]  buf     = new byte[Integer.SIZE / 8];
@@ -81,7 +82,7 @@ public final class TimeSyncTask extends ActionTask {
                 // Only type 102 with a body of 1 to 1048576 bytes (1 MiB) is accepted. Anything
                 // else fails the whole sync.
                 if(length > 1048576 ||
-                        102 != type ||
+                        MessageType.ResponseTime != type ||
                         length <= 0) {
                     throw new Exception("data error" );
                 }
@@ -104,7 +105,7 @@ public final class TimeSyncTask extends ActionTask {
                 }
 
             }
-            out.write(MessageHelper.pack(1));
+            out.write(MessageHelper.pack(MessageType.Completed));
             socket.close();
             // parse reads only the leading date and time and ignores trailing text such as the
             // fraction or a zone tag.

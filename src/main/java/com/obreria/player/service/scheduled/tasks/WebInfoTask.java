@@ -1,5 +1,6 @@
 package com.obreria.player.service.scheduled.tasks;
 
+import com.obreria.constant.MessageType;
 import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
 import com.obreria.player.service.action.ActionTask;
@@ -33,7 +34,7 @@ public final class WebInfoTask extends ActionTask {
 			ServerEndpoint endpoint = ((ServerEndpoint) ServiceLocator.getService(8));			
 			client = new Socket(endpoint.getHost(), endpoint.getDevicePort());
 			client.setSoTimeout(1000 * 30);
-			byte[] bytes = MessageHelper.pack(701);
+			byte[] bytes = MessageHelper.pack(MessageType.RequestWebServerInformation);
 			OutputStream out = client.getOutputStream();
 			out.write(bytes);//send 
 
@@ -57,7 +58,7 @@ public final class WebInfoTask extends ActionTask {
 				intBytes[i] = (byte) value;
 			}
 			int strLen = (new DataInputStream(new ByteArrayInputStream(intBytes))).readInt();
-			if (strLen > 0 && packType == 702) {
+			if (strLen > 0 && packType == MessageType.ResponseWebServerInformation) {
 				byte[] strBytes = new byte[strLen];
 				for (int i = 0; i < strLen; i++) {
 					int value = in.read();
@@ -87,7 +88,7 @@ public final class WebInfoTask extends ActionTask {
 				super.log("MessageType=" + packType);
 			}
 
-			bytes = MessageHelper.pack(1);
+			bytes = MessageHelper.pack(MessageType.Completed);
 			out.write(bytes);//send 
 			client.close();
 			successful = true;
