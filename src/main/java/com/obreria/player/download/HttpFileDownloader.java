@@ -3,6 +3,7 @@ package com.obreria.player.download;
 import android.text.TextUtils;
 
 import com.obreria.common.thread.ThreadTool;
+import com.obreria.constant.ErrorCode;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -85,7 +86,7 @@ public final class HttpFileDownloader implements FileService{
 				result=true;
 				if(listener!=null){
 					// -1: the file is missing on the server
-					listener.onStatus(relativeFileName, -1);
+					listener.onStatus(relativeFileName, ErrorCode.ERROR_FILE_NOT_FOUND);
 				}
 				notifyError(relativeFileName+" 404");
 				return result;
@@ -153,7 +154,7 @@ public final class HttpFileDownloader implements FileService{
 			}else{
 				if(listener!=null){
 					// -2: the download failed
-					listener.onStatus(relativeFileName, -2);
+					listener.onStatus(relativeFileName, ErrorCode.ERROR_FILE_DOWNLOAD_FAILED);
 				}
 			}
 		}catch(InterruptedException exp){

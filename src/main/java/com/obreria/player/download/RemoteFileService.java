@@ -1,6 +1,7 @@
 package com.obreria.player.download;
 
 import com.obreria.common.thread.ThreadTool;
+import com.obreria.constant.ErrorCode;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -635,7 +636,7 @@ public final class RemoteFileService implements FileService {
 				/*status failed for 404 error*/
 				if (listener != null)
 				{
-				    listener.onStatus(src, -1);
+				    listener.onStatus(src, ErrorCode.ERROR_FILE_NOT_FOUND);
 				}
 				
 				notifyError(src + " 404");
@@ -712,7 +713,7 @@ public final class RemoteFileService implements FileService {
 				{
 				    if (listener != null)
 				    {
-				        listener.onStatus(src, -2);
+				        listener.onStatus(src, ErrorCode.ERROR_FILE_DOWNLOAD_FAILED);
 				    }
 				}
 			}
