@@ -18,7 +18,7 @@ class HighlightRemover implements Runnable
     {
         try
         {
-            owner.windowManager.removeView(owner.stork);
+            owner.windowManager.removeView(owner.highlightView);
         }
         catch (Exception ex)
         {

@@ -30,7 +30,7 @@ class ProgramViewManager
     ViewGroup viewGroup;
     WindowManager windowManager;
     WindowManager.LayoutParams windowParams;
-    ImageView stork;
+    ImageView highlightView;
     AlphaAnimation alphaAnimation;
     private Runnable task;
     
@@ -45,12 +45,12 @@ class ProgramViewManager
         windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         windowParams.format = 1;
         
-        stork = new ImageView(viewGroup.getContext());
+        highlightView = new ImageView(viewGroup.getContext());
         Drawable drawable = (Drawable)dataProvider.getData("resource", "highlight_rectangle");
-        stork.setBackgroundDrawable(drawable);
+        highlightView.setBackgroundDrawable(drawable);
         
         task = new HighlightRemover(this);
-        stork.setFocusable(false);
+        highlightView.setFocusable(false);
     }
     
     private ArrayList<ViewItem> getViews()
@@ -94,7 +94,7 @@ class ProgramViewManager
         handler.removeCallbacks(task);
         try
         {
-            this.windowManager.removeView(stork);
+            this.windowManager.removeView(highlightView);
         }
         catch (Exception e)
         {
@@ -112,7 +112,7 @@ class ProgramViewManager
         windowParams.height = view.getHeight();
         windowParams.gravity = Gravity.LEFT | Gravity.TOP;
         
-        windowManager.addView(stork, windowParams);
+        windowManager.addView(highlightView, windowParams);
         handler.postDelayed(task, 2000L);
     }
     
