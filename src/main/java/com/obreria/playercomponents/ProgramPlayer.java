@@ -190,10 +190,10 @@ extends FrameLayout
         return null;
     }
     
-    public void nexVideo()
+    public void nextVideo()
     {
         if (this.element != null)
-            this.element.nexVideo();
+            this.element.nextVideo();
     }
     
     public void nextPicture()

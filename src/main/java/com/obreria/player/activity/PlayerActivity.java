@@ -316,7 +316,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	@Override
 	public final void nextVideo(){
-		programPlayer.nexVideo();
+		programPlayer.nextVideo();
 	}
 	@Override
 	public final void previousVideo(){

@@ -564,7 +564,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	}
 
 	@Override
-	public void nexVideo() {
+	public void nextVideo() {
 		handler.sendEmptyMessage(1);
 	}
 

@@ -193,9 +193,9 @@ public class Element {
         return parent == null;
     }
 
-    public void nexVideo() {
+    public void nextVideo() {
         if (shellView != null) {
-            shellView.nexVideo();
+            shellView.nextVideo();
         }
     }
 

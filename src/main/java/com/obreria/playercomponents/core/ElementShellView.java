@@ -360,9 +360,9 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         return actionElement != null;
     }
 
-    public final void nexVideo() {
+    public final void nextVideo() {
         if(view != null){
-            view.nexVideo();
+            view.nextVideo();
         }
     }
 

@@ -135,7 +135,7 @@ public abstract class BaseElementView extends FrameLayout implements IElementVie
 		/**
 		 * 下一个视频
 		 */
-		public void nexVideo();
+		public void nextVideo();
 
 		/**
 		 * 上一个视频
@@ -171,8 +171,8 @@ public abstract class BaseElementView extends FrameLayout implements IElementVie
 		vidChange.changeVideo(index);
 	}
 
-	public void nexVideo() {
-		vidChange.nexVideo();
+	public void nextVideo() {
+		vidChange.nextVideo();
 	}
 
 	public void previousVideo() {
