@@ -162,7 +162,7 @@ public class Picture extends BaseElementView implements PictureGalleryView.IChan
 			gallery.setChangeCallback(this);
 			gallery.setVisibility(VISIBLE);
 			gallery.start();
-			setIChange(this);
+			setPicChange(this);
 		}
 
 		this.state = ViewState.PLAYING;

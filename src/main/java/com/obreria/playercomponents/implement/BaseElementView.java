@@ -149,7 +149,7 @@ public abstract class BaseElementView extends FrameLayout implements IElementVie
 	 */
 	private static PicChange picChange;
 	private static VidChange vidChange;
-	public void setIChange( PicChange change){
+	public void setPicChange( PicChange change){
 		picChange = change;
 	}
 	public void setVidChange(VidChange change){
