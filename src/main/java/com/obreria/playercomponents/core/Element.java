@@ -47,15 +47,15 @@ public class Element {
 
     private ILayout layoutEx;
 
-    public void changePicture(int work) {
+    public void changePicture(int index) {
         if (shellView != null) {
-            shellView.changePicture(work);
+            shellView.changePicture(index);
         }
     }
 
-    public void changeVideo(int work) {
+    public void changeVideo(int index) {
         if (shellView != null) {
-            shellView.changeVideo(work);
+            shellView.changeVideo(index);
         }
     }
 

@@ -268,15 +268,15 @@ public final class ElementShellView extends FrameLayout implements IElementView 
     	return getChildCount() == 1 && getChildAt(0) instanceof BaseElementView;
     }
     
-    public final void changePicture(int direction) {
+    public final void changePicture(int index) {
         if(view != null){
-            view.changePicture(direction);
+            view.changePicture(index);
         }
     }
 
-    public final void changeVideo(int direction) {
+    public final void changeVideo(int index) {
         if(view != null){
-            view.changeVideo(direction);
+            view.changeVideo(index);
         }
     }
 
