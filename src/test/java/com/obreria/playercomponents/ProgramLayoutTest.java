@@ -80,7 +80,7 @@ public class ProgramLayoutTest extends ElementTestBase {
                 + "<element left=\"33\" top=\"10\" height=\"999\"/></x>"));
         element.width = 500;
         element.height = 300;
-        Factory.createLayout("absolute").Do(element);
+        Factory.createLayout("absolute").layoutChildren(element);
         Element child = element.getChildren().get(0);
         assertEquals(17, child.x);
         assertEquals(3, child.y);

@@ -243,7 +243,7 @@ public class Element {
         if (isContainer()) {
             layoutEx = Factory.createLayout(data.get("layout"));
             if (layoutEx != null) {
-                layoutEx.Do(this);
+                layoutEx.layoutChildren(this);
                 layoutEx.prepare();
             }
         }

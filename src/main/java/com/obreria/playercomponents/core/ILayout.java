@@ -5,7 +5,7 @@ package com.obreria.playercomponents.core;
  */
 public interface ILayout {
 
-	void Do(Element containerElement);
+	void layoutChildren(Element containerElement);
 
 	void play();
 

@@ -15,9 +15,9 @@ public final class Absolute implements ILayout {
 	 * 未配置或无法解析的值按0计算。<br>
 	 */
 	@Override
-	public final void Do(Element element) {
+	public final void layoutChildren(Element element) {
 
-		// The forwarding methods below iterate this element's children, so Do must run before any
+		// The forwarding methods below iterate this element's children, so layoutChildren must run before any
 		// of them.
 		this.element = element;
 		/**

@@ -88,7 +88,7 @@ public final class Time implements ILayout {
 	 * 所有子元素铺满整个区域，按时间轮流播放。
 	 */
 	@Override
-	public final void Do(Element element) {
+	public final void layoutChildren(Element element) {
 		this.element = element;
 		for (Element child : this.element.getChildren()) {
 			child.x = 0;
