@@ -34,34 +34,34 @@ public final class Absolute implements ILayout {
 		int height_e = this.element.height;
 
 		// 计算伸缩比
-		double w = width_e / Double.parseDouble(width_s);
-		double h = height_e / Double.parseDouble(height_s);
+		double scaleX = width_e / Double.parseDouble(width_s);
+		double scaleY = height_e / Double.parseDouble(height_s);
 		for (Element element_child : this.element.getChildren()) {
 			// Each child value falls back to 0 when it is missing or unparsable. Math.round rounds
 			// halves up, so 33 * 0.5 = 16.5 becomes 17.
 			int top = 0;
 			try {
 				top = (int) Math.round(Double.parseDouble(element_child
-						.getData().get("top")) * h);
+						.getData().get("top")) * scaleY);
 			} catch (Exception e) {
 			}
 			int left = 0;
 			try {
 				left = (int) Math.round(Double.parseDouble(element_child
-						.getData().get("left")) * w);
+						.getData().get("left")) * scaleX);
 
 			} catch (Exception e) {
 			}
 			int width = 0;
 			try {
 				width = (int) Math.round(Double.parseDouble(element_child
-						.getData().get("width")) * w);
+						.getData().get("width")) * scaleX);
 			} catch (Exception e) {
 			}
 			int height = 0;
 			try {
 				height = (int) Math.round(Double.parseDouble(element_child
-						.getData().get("height")) * h);
+						.getData().get("height")) * scaleY);
 			} catch (Exception e) {
 			}
 			element_child.x = left;
