@@ -127,13 +127,13 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         if (elements == null || elements.size() == 0) {
             return false;
         }
-        ElementData ad = elements.get(0);
-		String type = ad.get("type");
+        ElementData targetData = elements.get(0);
+		String type = targetData.get("type");
 		if("linked".equals(type)){		// 如果是关联的节目且已在关联链中，则返回
-			String programId = ad.get("programId");
+			String programId = targetData.get("programId");
 			IDataProvider data_provider = element.getDataProvider();
-			ad = data_provider.getElementData(programId);
-			if(ad == null){	// 这个元素不存在！！！
+			targetData = data_provider.getElementData(programId);
+			if(targetData == null){	// 这个元素不存在！！！
 				return false;
 			}
 			
@@ -141,7 +141,7 @@ public final class ElementShellView extends FrameLayout implements IElementView 
 			// ancestor's association returns to it instead of nesting another copy.
 			Element parent = element;
 			while(parent  != null){
-				if(parent.getData().getId() == ad.getId())
+				if(parent.getData().getId() == targetData.getId())
 					break;
 				parent = parent.getAssociationParent();
 			}
@@ -163,13 +163,13 @@ public final class ElementShellView extends FrameLayout implements IElementView 
 		e.setCover(element.getCover());
 		e.setDataProvider(element.getDataProvider());
 		e.setParent(null);
-		e.setData(ad);
+		e.setData(targetData);
 		e.setAssociationParent(element);
 		e.prepare();
 		// The tag makes the new element's CacheThread save its snapshot for the next switch to it.
-		ad.setTag(CACHE_TAG);
+		targetData.setTag(CACHE_TAG);
 		String suffix = "[" + e.width + "," + e.height + "]";
-		String id = ad.getId() + suffix;
+		String id = targetData.getId() + suffix;
 		int xy[] = new int[2];
 		getLocationInWindow(xy);
 		// The cover shows the incoming element's cached image at this shell's window position,
@@ -204,10 +204,10 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         }
 		if(!releaseCover){
 	        IDataProvider ip = element.getDataProvider();
-			long el = ip.getIdleMilliseconds();
+			long idleMillis = ip.getIdleMilliseconds();
 			// E.g. a timeout of 60000 with 20000 ms idle checks again after 40000 ms.
-			if(actionTimeout > el){
-				handler.sendEmptyMessageDelayed(END_ASSOCIATION, actionTimeout - el);
+			if(actionTimeout > idleMillis){
+				handler.sendEmptyMessageDelayed(END_ASSOCIATION, actionTimeout - idleMillis);
 				return;
 			}
 		}
