@@ -181,17 +181,17 @@ public class BackgroundView extends BaseElementView {
                     if (drawBehindChild) {
                         for (Element c : this.element.getChildren()) {
                             ElementShellView shell = c.getShellView();
-                            boolean b = false;
+                            boolean clipOut = false;
                             if (shell != null) {
                                 if (shell instanceof IElementView) {
                                     IElementView iv = (IElementView) shell;
                                     if (!iv.topMost()) {
-                                        b = true;
+                                        clipOut = true;
                                     }
                                 } else {
-                                    b = true;
+                                    clipOut = true;
                                 }
-                                if (b) {
+                                if (clipOut) {
                                     // Child bounds come from x, y, width and height in the same
                                     // coordinates as the canvas.
                                     canvas.clipRect(new Rect(c.x, c.y, c.x + c.width, c.y + c.height), Region.Op.DIFFERENCE);
@@ -234,7 +234,7 @@ public class BackgroundView extends BaseElementView {
         }
 
         public void play() {
-            boolean b = false;
+            boolean hasBackground = false;
             // The view is shown only when the "background" value names an existing file under the
             // file prefix. Otherwise it is set GONE.
             String src = element.getData().get("background");
@@ -243,10 +243,10 @@ public class BackgroundView extends BaseElementView {
                 File file = new File(src);
                 if (file.exists()) {
                     setImageUrl(src);
-                    b = true;
+                    hasBackground = true;
                 }
             }
-            if (!b) {
+            if (!hasBackground) {
                 setVisibility(GONE);
             } else {
                 setVisibility(VISIBLE);

@@ -158,7 +158,7 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void play() {
-        boolean play = false;
+        boolean hasBackground = false;
 
         // A single pass. The image is shown only if "background" is non-empty and the prefixed
         // file exists; otherwise the view is hidden.
@@ -170,11 +170,11 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
                 File f = new File(fileName);
                 if (f.exists()) {
                     this.setImageUrl(fileName);
-                    play = true;
+                    hasBackground = true;
                 }
             }
         } while (false);
-        if (!play) {
+        if (!hasBackground) {
             this.setVisibility(View.GONE);
         } else {
             this.setVisibility(View.VISIBLE);
