@@ -31,7 +31,7 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
      * surface exists.
      */
     private SurfaceHolder holder;
-    private BackgroundViewInnerThread thread;
+    private GroundSurfaceDrawThread thread;
     private boolean surfaceOk = false;
     private boolean startWhenSurfaceOK = false;
     private Element element;
@@ -41,13 +41,13 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
      * Draws a single frame and ends. requestStop only interrupts, so a draw already in progress
      * still runs to completion.
      */
-    class BackgroundViewInnerThread extends Thread {
+    class GroundSurfaceDrawThread extends Thread {
         private SurfaceHolder holder;
 
-        public BackgroundViewInnerThread(SurfaceHolder holder) {
+        public GroundSurfaceDrawThread(SurfaceHolder holder) {
             super();
             this.holder = holder;
-            this.setName(BackgroundViewInnerThread.class.getSimpleName());
+            this.setName(GroundSurfaceDrawThread.class.getSimpleName());
         }
 
         public void requestStop() {
@@ -90,7 +90,7 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
 
         // A Thread can be started only once, so each image gets a new one. It starts now if the
         // surface exists; otherwise surfaceCreated starts it.
-        thread = new BackgroundViewInnerThread(this.holder);
+        thread = new GroundSurfaceDrawThread(this.holder);
         if (surfaceOk) {
             thread.start();
         } else {
@@ -102,34 +102,34 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
     public void doDraw(Canvas c, boolean isPutOnSurface) {
         if (src == null)
             return;
-        ViewGroup.LayoutParams s = this.getLayoutParams();
+        ViewGroup.LayoutParams params = this.getLayoutParams();
         // The bitmap is fetched at the layout size and recycled at the end, so every draw fetches
         // it again.
-        Bitmap image = this.element.getDataProvider().getBitmap(this.src, s.width, s.height);
+        Bitmap image = this.element.getDataProvider().getBitmap(this.src, params.width, params.height);
         if (image == null) {
             return;
         }
 
-        final int viewWidth = s.width;
-        final int viewHeight = s.height;
+        final int viewWidth = params.width;
+        final int viewHeight = params.height;
         //源区域
         Rect src = new Rect(0, 0, viewWidth, viewHeight);
         if (isPutOnSurface) {
             //处理与下面视频区域重合。 将视频区域无背景绘制
             for (Element e : this.element.getChildren()) {
-                ElementShellView s0 = e.getShellView();
-                if (s0 == null)
+                ElementShellView shell = e.getShellView();
+                if (shell == null)
                     continue;
-                if (s0 instanceof IElementView) {
-                    if (((IElementView) s0).topMost()) {
+                if (shell instanceof IElementView) {
+                    if (((IElementView) shell).topMost()) {
                         continue;
                     }
                 }
                 int x = e.x - this.element.x;
                 int y = e.y - this.element.y;
-                int w = e.x + e.width - this.element.x;
-                int h = e.y + e.height - this.element.y;
-                c.clipRect(new Rect(x, y, w, h),
+                int right = e.x + e.width - this.element.x;
+                int bottom = e.y + e.height - this.element.y;
+                c.clipRect(new Rect(x, y, right, bottom),
                         Region.Op.DIFFERENCE);
             }
             // Source and destination are the same rectangle, so the image is drawn unscaled at the
@@ -141,15 +141,15 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
             int[] local = new int[2];
             this.getLocationInWindow(local);
             //按视图在窗口中的位置绘制
-            Rect region = new Rect(local[0], local[1], local[0] + s.width, local[1] + s.height);
+            Rect region = new Rect(local[0], local[1], local[0] + params.width, local[1] + params.height);
             c.drawBitmap(image, src, region, new Paint());
         }
         image.recycle();
     }
 
     public Bitmap getSnapshot() {
-        ViewGroup.LayoutParams s = this.getLayoutParams();
-        Bitmap bitmap = Bitmap.createBitmap(s.width, s.height, Bitmap.Config.ARGB_8888);
+        ViewGroup.LayoutParams params = this.getLayoutParams();
+        Bitmap bitmap = Bitmap.createBitmap(params.width, params.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Canvas c = new Canvas(bitmap);
