@@ -39,13 +39,13 @@ public class WeekUI extends BaseElementView {
 	 */
 	volatile HashMap<String, String[]> contentMap = null;
 	
-	private InnerSurfaceView innerView;
-	private ElementProperty elementProperty = null;
+	private WeekUIInnerSurfaceView innerView;
+	private WeekUIElementProperty elementProperty = null;
 	
 	public WeekUI(Context context) {
 		super(context);
 		
-		innerView = new InnerSurfaceView(this, context);
+		innerView = new WeekUIInnerSurfaceView(this, context);
 		
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		p.setMargins(0, 0, 0, 0);
@@ -131,9 +131,9 @@ public class WeekUI extends BaseElementView {
 	 */
 	final Bitmap buildBitmap(){
 		ElementData data = element.getData();
-		ElementProperty property = elementProperty;
+		WeekUIElementProperty property = elementProperty;
 		if(property == null){
-			property = new ElementProperty(this);
+			property = new WeekUIElementProperty(this);
 			property.format = data.get("format");
 			property.backColor = (int)0xff000000;
 			try{ 

@@ -3,10 +3,10 @@ package com.obreria.playercomponents.components;
 /**
  * Render settings parsed once from element data. Colours are ARGB ints.
  */
-class ElementProperty {
+class WeekUIElementProperty {
 	final WeekUI weekUI;
 	
-	public ElementProperty(WeekUI weekUI) {
+	public WeekUIElementProperty(WeekUI weekUI) {
 		this.weekUI = weekUI;
 	}
 

@@ -5,10 +5,10 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-class InnerSurfaceView extends SurfaceView implements SurfaceHolder.Callback{
+class WeekUIInnerSurfaceView extends SurfaceView implements SurfaceHolder.Callback{
 	final WeekUI weekUI;
 	
-	public InnerSurfaceView(WeekUI weekUI, Context context) {
+	public WeekUIInnerSurfaceView(WeekUI weekUI, Context context) {
 		super(context);
 		this.weekUI = weekUI;
 
@@ -23,7 +23,7 @@ class InnerSurfaceView extends SurfaceView implements SurfaceHolder.Callback{
 
 	private boolean surfaceOk = false;
 	private boolean startWhenSurfaceOK = false;
-	private DrawThread thread;
+	private WeekUIDrawThread thread;
 	SurfaceHolder holder;
 
 	/**
@@ -31,7 +31,7 @@ class InnerSurfaceView extends SurfaceView implements SurfaceHolder.Callback{
 	 * surfaceCreated.
 	 */
 	public void start() {
-		thread = new DrawThread(this);
+		thread = new WeekUIDrawThread(this);
 
 		if (surfaceOk) {
 			thread.start();

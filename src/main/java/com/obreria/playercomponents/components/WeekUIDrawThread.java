@@ -7,15 +7,15 @@ import android.graphics.PorterDuff;
 
 import java.util.Calendar;
 
-class DrawThread extends Thread {
-	final InnerSurfaceView surfaceView;
+class WeekUIDrawThread extends Thread {
+	final WeekUIInnerSurfaceView surfaceView;
 	private volatile boolean requestStop = false;
 	
-	public DrawThread(InnerSurfaceView surfaceView) {
+	public WeekUIDrawThread(WeekUIInnerSurfaceView surfaceView) {
 		super();
 		
 		this.surfaceView = surfaceView;
-		super.setName(DrawThread.class.getSimpleName() + "WeekUI");
+		super.setName(WeekUIDrawThread.class.getSimpleName() + "WeekUI");
 	}
 
 	@Override
