@@ -122,9 +122,9 @@ public class CountDown extends BaseElementView {
 	 * that is d=1 h=1 m=1 s=2, with only [h] it is h=25, and with neither it is m=1501.
 	 */
 	private String getString(Date end, String format) {
-		boolean M = format.contains("[M]");
-		boolean d = format.contains("[d]");
-		boolean h = format.contains("[h]");
+		boolean hasMonths = format.contains("[M]");
+		boolean hasDays = format.contains("[d]");
+		boolean hasHours = format.contains("[h]");
 		long now  = new Date().getTime() ;
 		long time = end.getTime() - now;
 		// Once the end has passed, every token shows 0 rather than a negative value.
@@ -135,8 +135,8 @@ public class CountDown extends BaseElementView {
 			// Part seconds round up, so 1500 ms shows 2 s and 0 appears only when the end is
 			// reached.
 			long total = time / 1000;
-			long temp = time % 1000;
-			if (temp > 0) {
+			long millisPart = time % 1000;
+			if (millisPart > 0) {
 				total++;
 			}
 			long M_value = 0;
@@ -144,25 +144,25 @@ public class CountDown extends BaseElementView {
 			long h_value = 0;
 			long m_value = 0;
 			long s_value = total % 60;
-			long t2 = total / 60;
-			if (M) {
-				m_value = t2 % 60;
-				t2 /= 60;
-				d_value = t2 / 24;
-				h_value = t2 % 24;
+			long remaining = total / 60;
+			if (hasMonths) {
+				m_value = remaining % 60;
+				remaining /= 60;
+				d_value = remaining / 24;
+				h_value = remaining % 24;
 				M_value = d_value / 30;
 				d_value = d_value % 30;
-			} else if (d) {
-				m_value = t2 % 60;
-				t2 /= 60;
-				d_value = t2 / 24;
-				h_value = t2 % 24;
-			} else if (h) {
-				m_value = t2 % 60;
-				t2 /= 60;
-				h_value = t2;
+			} else if (hasDays) {
+				m_value = remaining % 60;
+				remaining /= 60;
+				d_value = remaining / 24;
+				h_value = remaining % 24;
+			} else if (hasHours) {
+				m_value = remaining % 60;
+				remaining /= 60;
+				h_value = remaining;
 			} else {
-				m_value = t2;
+				m_value = remaining;
 			}
 
 			String result = format.replace("[M]", String.valueOf(M_value)).replace("[d]", String.valueOf(d_value)).replace("[h]", String.valueOf(h_value)).replace("[m]",
