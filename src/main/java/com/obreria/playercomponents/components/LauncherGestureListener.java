@@ -53,10 +53,10 @@ class LauncherGestureListener implements GestureDetector.OnGestureListener {
 			if (component != null) {
 				// The value must be "package,class" with exactly two parts, trimmed. Any other
 				// shape launches nothing.
-				String ma[] = component.split(",");
-				if (ma != null && ma.length == 2) {
-					pkg = ma[0].trim();
-					cls = ma[1].trim();
+				String parts[] = component.split(",");
+				if (parts != null && parts.length == 2) {
+					pkg = parts[0].trim();
+					cls = parts[1].trim();
 				}
 			}
 			if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(cls)) {
