@@ -37,8 +37,8 @@ public class Picture extends BaseElementView implements PictureGalleryView.IChan
 	}
 
 	@Override
-	public void apiV1(int status, String moreData) {
-		gallery.apiV1(status, moreData);
+	public void apiV1(int code, String data) {
+		gallery.apiV1(code, data);
 	}
 
 	@Override
