@@ -65,9 +65,9 @@ public class QRCode extends BaseElementView {
 			ViewGroup.LayoutParams lp = this.getLayoutParams();
 			int width = lp.width;
 			int height = lp.height;
-			Bundle b1 = getContext().getContentResolver().call(Uri.parse(CONTENT_URI),
+			Bundle reply = getContext().getContentResolver().call(Uri.parse(CONTENT_URI),
 					METHOD, ((new StringBuilder()).append(width).append("x").append(height)).toString(), null);
-			b = b1.getParcelable(BITMAP);
+			b = reply.getParcelable(BITMAP);
 		} catch (Exception ex) {
 		}
 		return b;
