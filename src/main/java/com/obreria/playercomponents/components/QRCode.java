@@ -238,12 +238,12 @@ public class QRCode extends BaseElementView {
 
 
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-				int arg3) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 			surfaceOk = true;
 			// Performs a start() that was deferred until the surface existed.
 			if (startWhenSurfaceOK && thread != null) {
@@ -252,7 +252,7 @@ public class QRCode extends BaseElementView {
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			surfaceOk = false;
 			// The thread is null after this, so a later surfaceCreated does not resume drawing
 			// until start() is called again.

@@ -205,20 +205,20 @@ public class StreamVideo extends BaseElementView implements MediaPlayer.OnComple
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		this.handler.sendEmptyMessage(0);
 
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Any playback error skips to the next item.
 		this.handler.sendEmptyMessage(0);
 		return true;
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 
 	}
 

@@ -334,7 +334,7 @@ public class TimeUI extends BaseElementView {
 		 * Losing the surface ends the draw thread. Nothing here starts a new one.
 		 */
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			surfaceOk = false;
 			this.stop();
 		}

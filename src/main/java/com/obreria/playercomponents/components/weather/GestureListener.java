@@ -13,7 +13,7 @@ class GestureListener implements GestureDetector.OnGestureListener {
   }
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		// Returning true keeps the detector receiving the rest of the gesture.
 		return true;
 	}
@@ -38,7 +38,7 @@ class GestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 	}
 
 	@Override
@@ -52,11 +52,11 @@ class GestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return false;
 	}
 

@@ -48,10 +48,10 @@ public class Weather extends BaseElementView implements IDataReceiver {
 	}
 
 	@Override
-	public void changeVolume(float arg0) {}
+	public void changeVolume(float volume) {}
 
 	@Override
-	public boolean doAction(ActionData arg0) {
+	public boolean doAction(ActionData action) {
 		return false;
 	}
 	@Override
