@@ -93,18 +93,18 @@ public class TaxiCall extends BaseElementView {
 		if ((!(imei instanceof String)) ||(imei == null) || imei.equals("")) imei = "1000000011";
 		Object lat = element.getDataProvider().getData("player_attribute", "lat");
 		if ((!(lat instanceof String)) ||(lat == null) || lat.equals("")) lat = "31.333824";
-		Double La = 31.333824;
+		Double latitude = 31.333824;
 		try {
-			La = Double.parseDouble((String) lat);
+			latitude = Double.parseDouble((String) lat);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		Object lon = element.getDataProvider().getData("player_attribute", "lon");
 		if ((!(lon instanceof String)) ||(lon == null) || lon.equals("")) lon = "120.429345";
-		Double Lo = 120.429345;
+		Double longitude = 120.429345;
 		try {
-			Lo = Double.parseDouble((String) lon);
+			longitude = Double.parseDouble((String) lon);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,8 +142,8 @@ public class TaxiCall extends BaseElementView {
 		intent.putExtra("imei", (String) imei);
 		intent.putExtra("ip", (String) ip);
 		intent.putExtra("port", Port);
-		intent.putExtra("lat", La);
-		intent.putExtra("lon", Lo);
+		intent.putExtra("lat", latitude);
+		intent.putExtra("lon", longitude);
 		intent.putExtra("level", Level);
 		try {
 			this.context.startActivity(intent);
