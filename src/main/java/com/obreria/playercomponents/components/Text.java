@@ -39,8 +39,8 @@ public class Text extends BaseElementView implements IChangeCallback{
 	 * value throws here.
 	 */
 	@Override
-	public void change(int id) {
-		ItemData item = (ItemData) this.element.getData().getItems().get(id);
+	public void change(int index) {
+		ItemData item = (ItemData) this.element.getData().getItems().get(index);
 		String content = item.get("content");
 		int times = 1;
 		try {

@@ -37,9 +37,9 @@ public class Rss extends BaseElementView implements RssView.IChangeCallback{
 	 * Callback from RssView with an item index, which logs that item's url. A bad index is
 	 * ignored.
 	 */
-	public void change(int element) {
+	public void change(int index) {
 		try {
-			String url = ((ItemData) this.element.getData().getItems().get(element)).get("url");
+			String url = ((ItemData) this.element.getData().getItems().get(index)).get("url");
 			super.sendLog("rss", this.element.getData().get("id"), url, 1);
 		}catch(Exception e) {
 		}
