@@ -310,10 +310,10 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             Rect dstRect = new Rect(location[0], location[1],
                     location[0] + p.width, location[1] + p.height);
 
-            int dstWidth = bmp.getWidth();
-            int dstHeight = bmp.getHeight();
+            int srcWidth = bmp.getWidth();
+            int srcHeight = bmp.getHeight();
 
-            Rect srcRect = new Rect(0, 0, dstWidth, dstHeight);
+            Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
             canvas.drawBitmap(bmp, srcRect, dstRect, new Paint());
             bmp.recycle();
         }
@@ -345,10 +345,10 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             Canvas canvas = new Canvas(bmpFor);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Rect dstRect = new Rect(0, 0, p.width, p.height);
-            int dstWidth = bmp.getWidth();
-            int dstHeight = bmp.getHeight();
+            int srcWidth = bmp.getWidth();
+            int srcHeight = bmp.getHeight();
 
-            Rect srcRect = new Rect(0, 0, dstWidth, dstHeight);
+            Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
             canvas.drawBitmap(bmp, srcRect, dstRect, new Paint());
             bmp.recycle();
             bmp = bmpFor;
