@@ -44,7 +44,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 
 	private Date userControlTime = new Date(0);
 	float volumeTemp = -1;
-	float changeVolume = -1;
+	float overrideVolume = -1;
 
 	boolean apiV1Mode = false;
 
@@ -152,10 +152,10 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 					}
 				}
 				currentVideoItem = videoItem;
-				long internal = global - videoItem.startTime;//这里减去了播放启动的时间
+				long offset = global - videoItem.startTime;//这里减去了播放启动的时间
 				// Offsets under 40 ms count as the start, so playFile skips the seek.
-				if(internal < 40){//如果在很接近开始时播放才需要修正偏移量
-					internal = 0;
+				if(offset < 40){//如果在很接近开始时播放才需要修正偏移量
+					offset = 0;
 				}
 				//获取到当前的播放时长的位置
 				//重新获取播放总时长
@@ -165,7 +165,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 				sleepTime = videoItem.startTime + videoItem.length - timeNow;
 				Message msg = new Message();
 				msg.what = 0;
-				msg.arg1 = (int) internal;
+				msg.arg1 = (int) offset;
 				handler.sendMessage(msg);
 				return sleepTime;
 			}catch(Exception e){
@@ -260,11 +260,11 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	 * WORKING.
 	 */
 	private VideoItem buildVideoItemCircle(final Element element){
-		VideoItem video = null;
+		VideoItem head = null;
 		//构建一个视频项的循环链表
 		totalTime = 0;
 		VideoItem cursor = new VideoItem(this);
-		video = cursor;
+		head = cursor;
 		List<ItemData> items = element.getData().getItems();
 		for(int i=0;i<items.size();i++){
 			ItemData item = items.get(i);
@@ -313,14 +313,14 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 			nextItem.previous = cursor;
 
 			if(i==items.size()-1){
-				nextItem.next = video.next;//尾部最后一个next置首部
-				video.next.previous = nextItem;
+				nextItem.next = head.next;//尾部最后一个next置首部
+				head.next.previous = nextItem;
 			}
 
 			cursor = nextItem;
 		}
 		listLength = items.size();
-		return video.next;
+		return head.next;
 	}
 
 	@Override
@@ -419,8 +419,8 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 
 			// -1 means no override from changeVolume; otherwise the override outlasts item changes
 			// until resumeVolume clears it.
-			if(-1 != changeVolume)
-				volume  =  changeVolume;
+			if(-1 != overrideVolume)
+				volume  =  overrideVolume;
 			else
 				volume = this.currentVideoItem.volume;
 
@@ -521,7 +521,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int errCode, int qInfo) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		//同步不是会停，正常的要继续播放
 		if(changeThread != null) changeThread.interrupt();
 		this.state = ViewState.WORKING;
@@ -659,9 +659,9 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 		VideoView viewInuse = getVideoViewInuse();
 		// Keeps the volume from before the override so resumeVolume can restore it.
 		volumeTemp = volume;
-		changeVolume = value;
-		Log.i("ChangeVolume",changeVolume+"");
-		viewInuse.setVolume(changeVolume, changeVolume);
+		overrideVolume = value;
+		Log.i("ChangeVolume",overrideVolume+"");
+		viewInuse.setVolume(overrideVolume, overrideVolume);
 	}
 
 	@Override
@@ -669,8 +669,8 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 		VideoView viewInuse = getVideoViewInuse();
 		if(-1 != volumeTemp){
 			volume = volumeTemp;
-			if(-1 != changeVolume)
-				changeVolume = -1;
+			if(-1 != overrideVolume)
+				overrideVolume = -1;
 		}
 		Log.i("ResumeVolume",volume+"");
 		viewInuse.setVolume(volume,volume);
