@@ -75,28 +75,28 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 	// builds a circular linked list of the playlist items and returns its first item
 	private VideoItem buildVideoItemCircle(Element element) {
 		totalTime = 0;
-		List<ItemData> imgList = element.getData().getItems();
+		List<ItemData> items = element.getData().getItems();
 		VideoItem first = new VideoItem(this);
 		VideoItem last = first;
-		for (int i = 0; i < imgList.size(); i++) {
-			ItemData media = imgList.get(i);
-			VideoItem imageItem = new VideoItem(this);
-			imageItem.index = i;
-			imageItem.src = media.get("src");
-			imageItem.fullPath = element.getDataProvider().getFilePrefix()
-					+ imageItem.src;
-			imageItem.startTime = totalTime;
+		for (int i = 0; i < items.size(); i++) {
+			ItemData media = items.get(i);
+			VideoItem item = new VideoItem(this);
+			item.index = i;
+			item.src = media.get("src");
+			item.fullPath = element.getDataProvider().getFilePrefix()
+					+ item.src;
+			item.startTime = totalTime;
 			// Real durations are read only in sync mode, because the clock mapping needs them;
 			// otherwise each item counts as 5000 ms.
 			if (sync) {
 				MediaMetadataRetriever retriever = null;
 				try {
 					retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(imageItem.fullPath);
-					imageItem.length = Long.parseLong(retriever
+					retriever.setDataSource(item.fullPath);
+					item.length = Long.parseLong(retriever
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 				} catch (Exception e) {
-					imageItem.length = 5000;
+					item.length = 5000;
 				} finally {
 					if (retriever != null) {
 						try {
@@ -106,7 +106,7 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 					}
 				}
 			} else {
-				imageItem.length = 5000;
+				item.length = 5000;
 			}
 			try {
 				float volume = Float.parseFloat(media.get("volume"));
@@ -119,22 +119,22 @@ public class VideoEx extends BaseElementView implements MediaPlayer.OnCompletion
 				// Input is a percentage clamped to 0..100 and scaled to 0..1, so "50" becomes 0.5;
 				// a missing or unparsable value plays at full volume.
 				volume = volume / 100f;
-				imageItem.volume = volume;
+				item.volume = volume;
 			} catch (Exception e) {
-				imageItem.volume = 1f;
+				item.volume = 1f;
 			}
 			// startTime is the running sum of earlier lengths, which places each item on the
 			// looped clock.
-			totalTime += imageItem.length;
-			last.next = imageItem;
-			imageItem.previous = last;
+			totalTime += item.length;
+			last.next = item;
+			item.previous = last;
 			// Closing the ring lets next and previous wrap, and lets the sync searches walk every
 			// item once and stop.
-			if (i == imgList.size() - 1) {
-				imageItem.next = first.next;
-				first.next.previous = imageItem;
+			if (i == items.size() - 1) {
+				item.next = first.next;
+				first.next.previous = item;
 			}
-			last = imageItem;
+			last = item;
 		}
 		return first.next;
 	}
