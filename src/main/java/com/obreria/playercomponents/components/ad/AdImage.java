@@ -71,12 +71,12 @@ class AdImage extends FrameLayout
     return bitmap;
   }
 
-  public void play(String string) {
+  public void play(String src) {
     // setData must run before play. With an empty item list nothing plays.
     if (this.data.getItems().size() == 0) {
       return;
     }
-    this.innerView.play(string);
+    this.innerView.play(src);
   }
 
   public void setData(ElementData data, IDataProvider provider) {

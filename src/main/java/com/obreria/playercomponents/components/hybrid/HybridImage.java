@@ -46,10 +46,10 @@ class HybridImage extends FrameLayout implements IHybridPlayer {
 		return bmp;
 	}
 
-	public void play(String data) {
+	public void play(String src) {
 		// Does nothing when the picture list is empty. setData must be called first.
 		if (this.data.getItems().size() != 0) {
-			innerView.play(data);
+			innerView.play(src);
 		}
 	}
 

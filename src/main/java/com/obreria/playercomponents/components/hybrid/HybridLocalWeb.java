@@ -125,9 +125,9 @@ public class HybridLocalWeb extends FrameLayout {
 		return rendering;
 	}
 
-	public void setData(String data, IDataProvider provider) {
+	public void setData(String src, IDataProvider provider) {
 		this.provider = provider;
-		this.url = "file://" + provider.getFilePrefix() + data;
+		this.url = "file://" + provider.getFilePrefix() + src;
 	}
 
 	public void startEx() {
