@@ -30,8 +30,8 @@ class DrawThread extends Thread{
 			screen.drawColor(Color.BLACK);
 			// Source and target are both the layout size, so the bitmap is drawn unscaled and
 			// cropped.
-			ViewGroup.LayoutParams rect = this.view.getLayoutParams();
-			screen.drawBitmap(this.view.currentImageItem.bitmap, new Rect(0, 0, rect.width, rect.height), new Rect(0, 0, rect.width, rect.height), paint);
+			ViewGroup.LayoutParams params = this.view.getLayoutParams();
+			screen.drawBitmap(this.view.currentImageItem.bitmap, new Rect(0, 0, params.width, params.height), new Rect(0, 0, params.width, params.height), paint);
 		}
 	}
 	

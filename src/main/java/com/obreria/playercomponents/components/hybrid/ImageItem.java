@@ -34,8 +34,8 @@ class ImageItem {
 			// An already decoded bitmap is kept, so repeating the decode costs nothing.
 			if (this.bitmap == null) {
 				String fileName = view.provider.getFilePrefix() + url;
-				ViewGroup.LayoutParams rect = this.view.getLayoutParams();
-				this.bitmap = this.view.provider.getBitmap(fileName, rect.width, rect.height);
+				ViewGroup.LayoutParams params = this.view.getLayoutParams();
+				this.bitmap = this.view.provider.getBitmap(fileName, params.width, params.height);
 				if(view.drawThread != null) {
 					view.drawThread.notifyDecodeOver(this);
 			    }

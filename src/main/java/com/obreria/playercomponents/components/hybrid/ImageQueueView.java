@@ -99,8 +99,8 @@ class ImageQueueView extends SurfaceView {
 			// The transition uses the outgoing item's animation, and only when both bitmaps are
 			// decoded. Otherwise the new image appears once it is decoded.
 			if(this.currentImageItem.bitmap != null && oldItem.bitmap != null) {
-				ViewGroup.LayoutParams rect = this.getLayoutParams();
-				drawThread.setAnimation(Animations.getAnimation(oldItem.animation, rect.width, rect.height, oldItem.bitmap, this.currentImageItem.bitmap, 20));
+				ViewGroup.LayoutParams params = this.getLayoutParams();
+				drawThread.setAnimation(Animations.getAnimation(oldItem.animation, params.width, params.height, oldItem.bitmap, this.currentImageItem.bitmap, 20));
 			} else if(this.currentImageItem.bitmap != null && drawThread != null) {
 				drawThread.invalidate();
 			}

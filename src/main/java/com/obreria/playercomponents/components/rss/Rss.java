@@ -63,13 +63,13 @@ public class Rss extends BaseElementView implements RssView.IChangeCallback{
 		try {
 			Bitmap bitmap = rssView.getSnapshot();
 			if(bitmap != null) {
-				ViewGroup.LayoutParams rect = this.getLayoutParams();
+				ViewGroup.LayoutParams params = this.getLayoutParams();
 				int[] location = new int[2];
 				this.getLocationInWindow(location);
 				// The target rect sits at the view's window position, so the snapshot lands where
 				// the element is on screen.
-				Rect r = new Rect(location[0], location[1], location[0] + rect.width, location[1] + rect.height);
-				screen.drawBitmap(bitmap, new android.graphics.Rect(0, 0, rect.width, rect.height), r, new Paint());
+				Rect r = new Rect(location[0], location[1], location[0] + params.width, location[1] + params.height);
+				screen.drawBitmap(bitmap, new android.graphics.Rect(0, 0, params.width, params.height), r, new Paint());
 				// The snapshot is recycled right after drawing, so it must not be a bitmap still
 				// in use elsewhere.
 				bitmap.recycle();
@@ -101,8 +101,8 @@ public class Rss extends BaseElementView implements RssView.IChangeCallback{
 		// Only a fresh start sets up and starts RssView. Calling play again while running leaves
 		// the feed alone.
 		if(ViewState.PLAYING != state && ViewState.WORKING != state) {
-			ViewGroup.LayoutParams rect = this.getLayoutParams();
-			android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(rect.width, rect.height);
+			ViewGroup.LayoutParams params = this.getLayoutParams();
+			android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(params.width, params.height);
 			layoutParams.setMargins(0, 0, 0, 0);
 			rssView.setLayoutParams(layoutParams);
 			rssView.setChangeCallback(this);
