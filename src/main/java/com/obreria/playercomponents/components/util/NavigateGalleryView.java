@@ -195,26 +195,26 @@ public class NavigateGalleryView extends SurfaceView {
 						// Sleeps until the next whole second. If the clock is 300 ms past a second,
 						// the sleep is 700 ms.
 						millis -= (int) (now.getTime() % 1000);
-						ImageItem s = this.gallery.currentImageItem, yes = null;
+						ImageItem candidate = this.gallery.currentImageItem, targetItem = null;
 					
 							// Find the item whose time slot contains the current time.
 							while(true) {
-								if (currentTime >= s.startTime
-										&& currentTime < (s.startTime + s.length)) {
-									yes = s;
+								if (currentTime >= candidate.startTime
+										&& currentTime < (candidate.startTime + candidate.length)) {
+									targetItem = candidate;
 									break ;
 								} else {
-									s = s.next;
-									// Stops after one full turn of the ring, and yes stays null if no
+									candidate = candidate.next;
+									// Stops after one full turn of the ring, and targetItem stays null if no
 									// slot matches.
-									if (s == this.gallery.currentImageItem) {
+									if (candidate == this.gallery.currentImageItem) {
 										break ;
 									}
 								}
 							}
-							if(yes!=null&&yes!=this.gallery.currentImageItem){
+							if(targetItem!=null&&targetItem!=this.gallery.currentImageItem){
 								ImageItem old=this.gallery.currentImageItem;
-								this.gallery.currentImageItem = yes;
+								this.gallery.currentImageItem = targetItem;
 								// The transition needs both bitmaps. Otherwise the new image appears
 								// when its decode finishes.
 								if (this.gallery.currentImageItem.bitmap != null&&old.bitmap!=null) {
@@ -322,8 +322,8 @@ public class NavigateGalleryView extends SurfaceView {
 		 * Runs on the decode thread. Dropping the animation shows the freshly decoded current image at
 		 * once.
 		 */
-		public void notifyDecodeOver(ImageItem b) {
-			if (b == this.gallery.currentImageItem) {
+		public void notifyDecodeOver(ImageItem item) {
+			if (item == this.gallery.currentImageItem) {
 				this.setAnimation(null);
 				this.invalidated = true;
 			}
