@@ -82,7 +82,7 @@ public class PictureGalleryView extends SurfaceView {
 	 * @param data 元素数据
 	 * @return 列表头
 	 */
-	final ImageItem buildImageItemCircle(Element data) {
+	final ImageItem buildImageItemCircle(Element element) {
 		// Builds a doubly linked ring. startTime is cumulative: lengths 5000 and 3000 give
 		// startTimes 0 and 5000 and a totalTime of 8000. An empty item list returns null. A single
 		// item links to itself both ways.
@@ -90,9 +90,9 @@ public class PictureGalleryView extends SurfaceView {
 		
 		// 使用虚拟头用于转化为环状链表
 		ImageItem result = new ImageItem(this);
-		ImageItem cache = result;
+		ImageItem last = result;
 		
-		List<ItemData> items = data.getData().getItems();
+		List<ItemData> items = element.getData().getItems();
 		for (int i = 0; i < items.size(); i++) {
 			ItemData item = items.get(i);
 			ImageItem current = new ImageItem(this);
@@ -100,8 +100,8 @@ public class PictureGalleryView extends SurfaceView {
 			current.url = item.get("src");
 			current.animation = item.get("animation");
 			current.startTime = (int)totalTime;
-			cache.next = current;
-			current.previous = cache;
+			last.next = current;
+			current.previous = last;
 			if ((i == items.size() - 1)) {
 				// Closes the ring. This also replaces the dummy head as the first item's previous.
 				current.next = result.next;
@@ -119,7 +119,7 @@ public class PictureGalleryView extends SurfaceView {
 			}
 			current.length = duration;
 			totalTime += current.length;
-			cache = current;
+			last = current;
 		}
 		listLength = items.size();
 		return result.next;
@@ -179,14 +179,14 @@ public class PictureGalleryView extends SurfaceView {
 		lastTouchTime = new Date();
 		// ACTION_MASK strips the pointer index bits, so a multi-touch up is matched too.
 		boolean up = ( (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP );
-		boolean eveb = gesture.onTouchEvent(event);
+		boolean handled = gesture.onTouchEvent(event);
 		// An up not consumed as a fling lets DrawThread settle on the nearest page.
-		if((up) && !eveb){
+		if((up) && !handled){
 			try{
 				drawThread.onUp();
 			}catch(Exception e){}
 		}
-		return eveb;
+		return handled;
 	}
 
 	public void pause() {
@@ -253,8 +253,8 @@ public class PictureGalleryView extends SurfaceView {
 	/**
 	 * 设置数据
 	 */
-	public void setElement(Element data) {
-		this.element = data;
+	public void setElement(Element element) {
+		this.element = element;
 		try{
 			sync = "synchronized".equals(this.element.getData().get("mode"));
 		}catch(Exception e){}
@@ -338,7 +338,7 @@ public class PictureGalleryView extends SurfaceView {
 		/**
 		 * 普通模式轮换
 		 */
-		private int nornalChange(){
+		private int normalChange(){
 			Date now = new Date();
 			if(now.getTime()-lastChangeTime.getTime()>=gallery.currentImageItem.length){
 				lastChangeTime = new Date();
@@ -421,7 +421,7 @@ public class PictureGalleryView extends SurfaceView {
 						continue;
 					}
 				
-					sleep(gallery.sync ? syncChange() : nornalChange());
+					sleep(gallery.sync ? syncChange() : normalChange());
 				
 				} catch (Exception e) {}
 			}
@@ -558,9 +558,9 @@ public class PictureGalleryView extends SurfaceView {
 		
 			// Example: offset 0 to -1200 gives steps -100 … -1100, then -1200 exactly, about 240 ms.
 			// The target is appended separately because the int cast truncates.
-			double bu = (to-offset)/12d;
+			double step = (to-offset)/12d;
 			for(int i=1;i<12;i++){
-				offsetList.add((int)(offset+i*bu));
+				offsetList.add((int)(offset+i*step));
 			}
 			offsetList.add(to);
 		}
@@ -574,11 +574,11 @@ public class PictureGalleryView extends SurfaceView {
 	
 		/**
 		 * Crossing a full width moves to the neighbour and wraps offset. With width 1000, offset -1050
-		 * switches to next and leaves -50. Fractions of i are truncated. A zero width throws from %.
+		 * switches to next and leaves -50. Fractions of delta are truncated. A zero width throws from %.
 		 */
-		public synchronized void increaseOffset(double i) {
-			if(0 != i){
-				offset += i;
+		public synchronized void increaseOffset(double delta) {
+			if(0 != delta){
+				offset += delta;
 				boolean switched = false;
 				int w = gallery.getLayoutParams().width;
 				if(offset <= -w){
@@ -708,13 +708,13 @@ public class PictureGalleryView extends SurfaceView {
 				try{
 					synchronized(this){
 						if(offsetList.size()>0){
-							int i = offsetList.get(0);
+							int target = offsetList.get(0);
 							offsetList.remove(0);
 							// Steps are applied as deltas through increaseOffset, so animated moves switch
 							// pages the same way drags do.
-							int cha = i-offset;
-							if(cha!=0){
-								this.increaseOffset(cha);
+							int delta = target-offset;
+							if(delta!=0){
+								this.increaseOffset(delta);
 								invalidated = true;
 							}
 						}
