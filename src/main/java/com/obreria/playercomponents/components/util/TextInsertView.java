@@ -83,7 +83,7 @@ public class TextInsertView extends SurfaceView {
         boolean ifUnderline = Boolean.parseBoolean(item.get("underline"));
         boolean ifStrikeOut = Boolean.parseBoolean(item.get("strikeout"));
         boolean ifTransparent = Boolean.parseBoolean(item.get("transparent"));
-        String moveDirectory = item.get("movedirection");
+        String moveDirection = item.get("movedirection");
 
         int speed = 1;
         try {
@@ -136,8 +136,8 @@ public class TextInsertView extends SurfaceView {
 
         // Only "rl" and "lr" get a bitmap; any other direction leaves it null, and the draw loop
         // rebuilds the next item.
-        if (moveDirectory.equalsIgnoreCase("rl") ||
-                moveDirectory.equalsIgnoreCase("lr")) {
+        if (moveDirection.equalsIgnoreCase("rl") ||
+                moveDirection.equalsIgnoreCase("lr")) {
             float width = painter.measureText(content);
             // Caps the bitmap at 20000 px of text plus padding, keeping only the characters that
             // fit in that width.
@@ -157,7 +157,7 @@ public class TextInsertView extends SurfaceView {
         TextItem ti = new TextItem(this);
         ti.bitmap = bitmap;
         ti.speed = speed;
-        ti.moveDirection = moveDirectory;
+        ti.moveDirection = moveDirection;
         currentItem = ti;
     }
 
