@@ -17,8 +17,8 @@ class AnalysisTask extends AsyncTask<Object, Object, Void> {
 
     final Face face;
 
-    AnalysisTask(Face co) {
-        face = co;
+    AnalysisTask(Face face) {
+        this.face = face;
     }
 
     private boolean finished = false;
