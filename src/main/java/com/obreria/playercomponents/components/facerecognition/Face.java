@@ -89,20 +89,20 @@ public class Face extends BaseElementView implements IActionHandler,
         mFaceCanvasView.setDisplayStyle(elementDataManager.showFrame, elementDataManager.showAge, elementDataManager.showGender);
 
         // 读取人脸图像的旋转角度
-        Object os = this.element.getDataProvider().getData("player_attribute", "facerotation");
-        if (!(os instanceof String)) {
-            os = 0;
+        Object rotationValue = this.element.getDataProvider().getData("player_attribute", "facerotation");
+        if (!(rotationValue instanceof String)) {
+            rotationValue = 0;
         }
         // Stays 0 when the attribute is missing or not a number.
-        int mFaceRotation = 0;
+        int faceRotation = 0;
         try {
-            mFaceRotation = Integer.parseInt((String) os);
+            faceRotation = Integer.parseInt((String) rotationValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         SurfaceHolder cameraHolder = mCameraSurfaceView.getHolder();
-        mSFHCameraCallback = new SFHCameraCallback(cameraHolder, this, context, mFaceRotation);
+        mSFHCameraCallback = new SFHCameraCallback(cameraHolder, this, context, faceRotation);
         mSFHCameraCallback.setAdjustView(this);
 
         Object faceFront = this.element.getDataProvider().getData("player_attribute", "facefront");
@@ -194,12 +194,12 @@ public class Face extends BaseElementView implements IActionHandler,
      * Frames that arrive while an analysis is running are dropped, not queued.
      */
     @Override
-    public void onPreviewFrame(byte[] data, Camera raw) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         // 确保当前分析已经进行完毕 ,再进行下一次分析
 
         if (analysisTask == null || analysisTask.isFinished()) {
             analysisTask = new AnalysisTask(this);
-            analysisTask.execute(data, raw);
+            analysisTask.execute(data, camera);
         }
     }
 
