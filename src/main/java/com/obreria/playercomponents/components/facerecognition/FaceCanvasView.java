@@ -143,18 +143,18 @@ public class FaceCanvasView extends ImageView {
                         / 3.0f;
                 mNamePaint.setColor(pen);
                 mNamePaint.setTextSize(textSize);
-                String test = "";
+                String label = "";
                 if (showGender) {
-                    test += genderS;
+                    label += genderS;
                 }
                 if (showAge) {
                     // Age is shown as ±3 rounded, with the lower bound clamped at 0, e.g. 25.4
                     // gives "22~28" and 1 gives "0~4".
-                    test += Math.round(Math.max(0, age - 3)) + "~" + Math.round(Math.max(0, age + 3));
+                    label += Math.round(Math.max(0, age - 3)) + "~" + Math.round(Math.max(0, age + 3));
                 }
 
                 // The baseline sits 10 px above the box top.
-                canvas.drawText(test, mDrawFaceRect.left,
+                canvas.drawText(label, mDrawFaceRect.left,
                         mDrawFaceRect.top - 10, mNamePaint);
 
             }
