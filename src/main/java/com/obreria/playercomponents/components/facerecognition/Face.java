@@ -71,7 +71,7 @@ public class Face extends BaseElementView implements IActionHandler,
     final void prepareUi() {
         Context context = this.getContext();
         SFHCameraCallback.sPreviewWidth = elementDataManager.pictureWidth;
-        SFHCameraCallback.sPreViewHeight = elementDataManager.pictureHeight;
+        SFHCameraCallback.sPreviewHeight = elementDataManager.pictureHeight;
         mCameraSurfaceView = new SurfaceView(context);
         mFaceCanvasView = new FaceCanvasView(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -85,7 +85,7 @@ public class Face extends BaseElementView implements IActionHandler,
         // preview.
         this.addView(mCameraSurfaceView);
         this.addView(mFaceCanvasView);
-        mFaceCanvasView.setCameraSize(SFHCameraCallback.sPreviewWidth, SFHCameraCallback.sPreViewHeight);
+        mFaceCanvasView.setCameraSize(SFHCameraCallback.sPreviewWidth, SFHCameraCallback.sPreviewHeight);
         mFaceCanvasView.setDisplayStyle(elementDataManager.showFrame, elementDataManager.showAge, elementDataManager.showGender);
 
         // 读取人脸图像的旋转角度

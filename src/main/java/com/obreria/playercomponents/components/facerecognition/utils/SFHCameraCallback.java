@@ -20,7 +20,7 @@ public class SFHCameraCallback implements SurfaceHolder.Callback {
      * holds the size actually used.
      */
     public static int sPreviewWidth = 640;
-    public static int sPreViewHeight = 480;
+    public static int sPreviewHeight = 480;
 
     private final SurfaceHolder mHolder;
     private final Camera.PreviewCallback mPreviewCallback;
@@ -82,18 +82,18 @@ public class SFHCameraCallback implements SurfaceHolder.Callback {
             }
             Camera.Parameters parameters = mCamera.getParameters();
             Camera.Size size = chooseSize(parameters.getSupportedPreviewSizes(),
-                    sPreviewWidth, sPreViewHeight);
+                    sPreviewWidth, sPreviewHeight);
             if (size != null) {
                 sPreviewWidth = size.width;
-                sPreViewHeight = size.height;
+                sPreviewHeight = size.height;
             }
-            parameters.setPreviewSize(sPreviewWidth, sPreViewHeight);
+            parameters.setPreviewSize(sPreviewWidth, sPreviewHeight);
             mCamera.setParameters(parameters);
             mCamera.setDisplayOrientation(mImageRotation);
             mCamera.setPreviewDisplay(holder);
             mCamera.setPreviewCallback(mPreviewCallback);
             mCamera.startPreview();
-            Log.d(TAG, "preview " + sPreviewWidth + "x" + sPreViewHeight + " rotation " + mImageRotation);
+            Log.d(TAG, "preview " + sPreviewWidth + "x" + sPreviewHeight + " rotation " + mImageRotation);
         } catch (Exception e) {
             Log.e(TAG, "open camera failed: " + e);
             stopPreview();
