@@ -296,9 +296,9 @@ class ElementDataManager
         	String type = ad.get("type");
         	if("condition".equals(type))
         	{
-	        	Action fa = new Action();
-	        	fa.data = ad;
-	        	actions.add(fa);
+	        	Action faceAction = new Action();
+	        	faceAction.data = ad;
+	        	actions.add(faceAction);
 	        	
 	        	String remark = ad.get("remark");
 	        	// Tokens are separated by ',' or '|'. E.g. "1-2,a,1" gives minAge 1, maxAge 2,
@@ -309,13 +309,13 @@ class ElementDataManager
 	        	{
 	        		if(si.contains("-"))
 	        		{
-	        			String[] mindex = si.split("-");
-	        			if(mindex != null && mindex.length == 2)
+	        			String[] ageRange = si.split("-");
+	        			if(ageRange != null && ageRange.length == 2)
 	        			{
 	        				try
 	        				{
-	        					fa.minAge = Integer.parseInt(mindex[0]);
-	        					fa.maxAge = Integer.parseInt(mindex[1]);
+	        					faceAction.minAge = Integer.parseInt(ageRange[0]);
+	        					faceAction.maxAge = Integer.parseInt(ageRange[1]);
 	        				}
 	        				catch(Exception e)
 	        				{
@@ -326,19 +326,19 @@ class ElementDataManager
 	        		else if(si.contains("m") || si.contains("f") || si.contains("a"))
 	        		{
 	        			if(si.contains("m"))
-	        				fa.gender |= 2;
+	        				faceAction.gender |= 2;
 	        			
 	        			if(si.contains("f"))
-	        				fa.gender |= 1;
+	        				faceAction.gender |= 1;
 	        			
 	        			if(si.contains("a"))
-	        				fa.gender |= 3;
+	        				faceAction.gender |= 3;
 	        		}
 	        		else
 	        		{
 	        			try
 	        			{
-	        				fa.priority = Integer.parseInt(si);
+	        				faceAction.priority = Integer.parseInt(si);
 	        			}
 	        			catch(Exception e)
 	        			{
@@ -362,36 +362,36 @@ class ElementDataManager
         
         this.sounds.clear();
         List<ItemData> list_item = data.getItems();
-        for(ItemData id : list_item)
+        for(ItemData item : list_item)
         {
         	// Volume defaults to 100 when it is missing or not a number.
         	int volume = 100;
         	try
         	{
-        		volume = Integer.parseInt(id.get("volume"));
+        		volume = Integer.parseInt(item.get("volume"));
         	}catch(Exception e){}
         	
-        	Sound s = new Sound();
-        	s.volume = volume;
-        	s.src = element.getDataProvider().getFilePrefix() + id.get("src");
-        	s.length = getSoundLength(s.src);
+        	Sound sound = new Sound();
+        	sound.volume = volume;
+        	sound.src = element.getDataProvider().getFilePrefix() + item.get("src");
+        	sound.length = getSoundLength(sound.src);
         	
-        	this.sounds.add(s);
+        	this.sounds.add(sound);
         	
-        	String remark = id.get("condition");
+        	String remark = item.get("condition");
         	// Same token rules as the action remark, read from the item's "condition".
         	String[] ss = remark.split("[,|]");
         	for(String si : ss)
         	{
         		if(si.contains("-"))
         		{
-        			String[] mindex = si.split("-");
-        			if(mindex != null && mindex.length == 2)
+        			String[] ageRange = si.split("-");
+        			if(ageRange != null && ageRange.length == 2)
         			{
         				try
         				{
-        					s.minAge = Integer.parseInt(mindex[0]);
-        					s.maxAge = Integer.parseInt(mindex[1]);
+        					sound.minAge = Integer.parseInt(ageRange[0]);
+        					sound.maxAge = Integer.parseInt(ageRange[1]);
         				}
         				catch(Exception e)
         				{
@@ -402,19 +402,19 @@ class ElementDataManager
         		else if(si.contains("m") || si.contains("f") || si.contains("a"))
         		{
         			if(si.contains("m"))
-        				s.gender |= 2;
+        				sound.gender |= 2;
         			
         			if(si.contains("f"))
-        				s.gender |= 1;
+        				sound.gender |= 1;
         			
         			if(si.contains("a"))
-        				s.gender |= 3;
+        				sound.gender |= 3;
         		}
         		else
         		{
         			try
         			{
-        				s.priority = Integer.parseInt(si);
+        				sound.priority = Integer.parseInt(si);
         			}
         			catch(Exception e)
         			{
