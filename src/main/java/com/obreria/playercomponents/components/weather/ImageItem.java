@@ -53,13 +53,13 @@ class ImageItem {
       List data = (List) gallery.element.getDataProvider().getData("weather",id);
       CurrentModel current = (CurrentModel) gallery.element.getDataProvider().getData("current_weather", id);
 
-      WeatherComponentsModel b = new WeatherComponentsModel(this.name, current, data);
+      WeatherComponentsModel model = new WeatherComponentsModel(this.name, current, data);
       // Re-renders only when the bitmap is missing or the weather model has changed.
-      if ((bitmap == null) || (components == null) || !components.equals(b)) {
-        components = b;
+      if ((bitmap == null) || (components == null) || !components.equals(model)) {
+        components = model;
 
         ViewGroup.LayoutParams lp = gallery.getLayoutParams();
-        LayoutBase c = null;
+        LayoutBase layout = null;
 
         String style = gallery.element.getData().get("style");
         String unit = gallery.element.getData().get("unit");
@@ -67,14 +67,14 @@ class ImageItem {
         // Null or "default" picks LayoutDefault, "flat" picks LayoutFlat, and any other value
         // picks LayoutSimple.
         if(style == null || style.equals("default")) {
-        	c = new LayoutDefault(gallery.context, b);
+        	layout = new LayoutDefault(gallery.context, model);
         } else if(style.equals("flat")) {
-        	c = new LayoutFlat(gallery.context, b);
+        	layout = new LayoutFlat(gallery.context, model);
         } else {
-        	c = new LayoutSimple(gallery.context, b);
+        	layout = new LayoutSimple(gallery.context, model);
         }
-        c.setUnit(unit);
-        bitmap = FragmentHelper.toBitmap(lp.width, lp.height, c);
+        layout.setUnit(unit);
+        bitmap = FragmentHelper.toBitmap(lp.width, lp.height, layout);
         if (gallery.drawThread != null) {
           gallery.drawThread.notifyDecodeOver();
         }
