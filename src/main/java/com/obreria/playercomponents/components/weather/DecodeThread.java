@@ -7,9 +7,9 @@ package com.obreria.playercomponents.components.weather;
 class DecodeThread extends Thread {
   final WeatherGalleryView gallery;
 
-  public DecodeThread(WeatherGalleryView el) {
+  public DecodeThread(WeatherGalleryView gallery) {
     super("WeatherGalleryView.DecodeThread");
-    this.gallery = el;
+    this.gallery = gallery;
   }
 
   public void requestStop() {

@@ -59,27 +59,27 @@ class WeatherGalleryView extends SurfaceView {
 
   // 显示的图片是circle，是因为要滑动到第一张图，再滑就到最后一张了。
   // 参数根据data来组织
-  final ImageItem buildImageItemCircle(Element el) {
+  final ImageItem buildImageItemCircle(Element element) {
     // first is only a head node; its successor is what gets returned.
     ImageItem first = new ImageItem(this);
-    ImageItem temp = first;
-    List<ItemData> data = el.getData().getItems();
+    ImageItem last = first;
+    List<ItemData> data = element.getData().getItems();
     for (int i = 0; i < data.size(); i++) {
       ItemData item = data.get(i);
-      ImageItem n = new ImageItem(this);
+      ImageItem current = new ImageItem(this);
 
-      n.index     = i;
-      n.id        = item.get("cityId");
-      n.name      = item.get("name");
-      n.animation = item.get("animation");
+      current.index     = i;
+      current.id        = item.get("cityId");
+      current.name      = item.get("name");
+      current.animation = item.get("animation");
 
-      temp.next       = n;
-      n.previous  = temp;
+      last.next       = current;
+      current.previous  = last;
 
       if (i == data.size() - 1) {
         // make circle
-        n.next              = first.next;
-        first.next.previous = n;
+        current.next              = first.next;
+        first.next.previous = current;
       }
 
       // Display time in seconds, default 5: "2.5" gives 2500 ms. An empty or unparsable value
@@ -92,11 +92,11 @@ class WeatherGalleryView extends SurfaceView {
       if (len != null && (!TextUtils.isEmpty(len))) {
         try {
           double l = Double.parseDouble(len);
-          n.length = (int) (l * 1000);
+          current.length = (int) (l * 1000);
         } catch (Exception e) {
         }
       }
-      temp = n;
+      last = current;
     }
     // Null when there are no items; DrawThread.run then exits without drawing.
     return first.next;
