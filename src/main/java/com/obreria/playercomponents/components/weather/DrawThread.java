@@ -105,23 +105,23 @@ class DrawThread     extends Thread {
       // off is a double; the compound assignment truncates the sum to int.
       offset += off;
 
-      boolean doneTask = false;
+      boolean switched = false;
       int width = gallery.getLayoutParams().width;
       // Crossing a full width makes the neighbour current, and the remainder keeps offset within
       // (-width, width). E.g. width 400: -420 becomes the next item at -20, and -400 becomes 0.
       if (offset <= - width) {
         // show next image
         gallery.currentImageItem = gallery.currentImageItem.next;
-        doneTask = true;
+        switched = true;
       }
       if (offset >= width) {
         // show previous image
         gallery.currentImageItem = gallery.currentImageItem.previous;
-        doneTask = true;
+        switched = true;
       }
       // offset保持在(-width, width)之内
       offset = offset % width;
-      if (doneTask) {
+      if (switched) {
         // 换了当前图片。需要notify一下，做预处理
         gallery.currentImageItem.notifyDecode();
       }
