@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 class GestureListener implements GestureDetector.OnGestureListener {
 
-	private static final float MIN_FILING_DISTANCE = 800;
+	private static final float MIN_FLING_VELOCITY = 800;
   final WeatherGalleryView gallery;
 
   GestureListener(WeatherGalleryView gallery) {
@@ -19,15 +19,15 @@ class GestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public boolean onFling(MotionEvent start, MotionEvent end, float dx, float dy) {
+	public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
     try {
-      // dx is the horizontal velocity in pixels per second; below 800 the fling is declined and
+      // velocityX is the horizontal velocity in pixels per second; below 800 the fling is declined and
       // the release snaps instead.
-      double x = Math.abs(dx) - MIN_FILING_DISTANCE;
+      double x = Math.abs(velocityX) - MIN_FLING_VELOCITY;
       if (!(x > 0)) {
         return false;
       }
-      if (dx < 0) {
+      if (velocityX < 0) {
         gallery.drawThread.next();
       } else {
         gallery.drawThread.previous();
