@@ -41,9 +41,9 @@ class LayoutDefault extends LayoutBase {
      */
     int defaultBackgroundHeight = 960;
     int defaultBackgroundWidth = 640;
-    int curWeatherZoneWith = 220;
+    int curWeatherZoneWidth = 220;
     int curWeatherZoneHeight = 120;
-    int weatherZoneWith = 100;//单日天气的宽度
+    int weatherZoneWidth = 100;//单日天气的宽度
     int weatherZoneHeight = 240;
     int defaultEdgeSize = 5;
     float rate =1;
@@ -117,18 +117,18 @@ class LayoutDefault extends LayoutBase {
         drawItem.size = 2;
         drawItem.color = Color.argb(0x66,0xba,0xba,0xba);// #bababa
         if(mode == 1){
-            int left = (areaWidth / 2) - (curWeatherZoneWith / 2);
+            int left = (areaWidth / 2) - (curWeatherZoneWidth / 2);
             int top = areaHeight / 10 ;
-            int right = (areaWidth / 2) + (curWeatherZoneWith / 2);
-            int bootom = areaHeight / 10 ;
-            drawItem.rect = new Rect(left,top,right,bootom);
+            int right = (areaWidth / 2) + (curWeatherZoneWidth / 2);
+            int bottom = areaHeight / 10 ;
+            drawItem.rect = new Rect(left,top,right,bottom);
         }
         else{
             int left = 0;
             int top = areaHeight / 10;
             int right = areaWidth ;
-            int bootom = areaHeight / 10 ;
-            drawItem.rect = new Rect(left,top,right,bootom);
+            int bottom = areaHeight / 10 ;
+            drawItem.rect = new Rect(left,top,right,bottom);
         }
         items.add(drawItem);
         //温度
@@ -142,7 +142,7 @@ class LayoutDefault extends LayoutBase {
 
         textw = defaultPaint.measureText(drawItem.text);
         if( mode == 1){
-            int left = (int) (areaWidth/2 - curWeatherZoneWith/2);
+            int left = (int) (areaWidth/2 - curWeatherZoneWidth/2);
             int top = (areaHeight  *2 /20) + curWeatherZoneHeight/2;
             drawItem.rect = new Rect(left,top,0,0);
         }else{
@@ -167,10 +167,10 @@ class LayoutDefault extends LayoutBase {
         textw = defaultPaint.measureText(drawItem.text);
         if ( mode == 1){
             // A name wider than half the zone drops to size 15 instead of being scaled to fit.
-            if(textw > curWeatherZoneWith / 2f){
+            if(textw > curWeatherZoneWidth / 2f){
                 drawItem.size =  15;
             }
-            int left = (int) (areaWidth/2 - curWeatherZoneWith/2);
+            int left = (int) (areaWidth/2 - curWeatherZoneWidth/2);
             int top = (areaHeight * 2 /20) + curWeatherZoneHeight - defaultEdgeSize;
             drawItem.rect = new Rect(left,top,0,0);
         }else{
@@ -194,28 +194,28 @@ class LayoutDefault extends LayoutBase {
             Bitmap b = WeatherIconProvider.getIcon(STYLE,f.getWeatherNumber(),true,context);
             // Each of the six rows is weatherZoneHeight / 6 tall, 40 at default size. Consecutive
             // rows start 40 - 5 = 35 px apart.
-            int singleDayWith = weatherZoneHeight / 6;
+            int singleDayWidth = weatherZoneHeight / 6;
             drawItem.bitmap = b;
             if(mode == 1){
                 int left = areaWidth/2;
-                int top = (areaHeight /10 ) + curWeatherZoneHeight + ((singleDayWith - defaultEdgeSize) * i) + defaultEdgeSize;
-                int right = (areaWidth/2) + singleDayWith - defaultEdgeSize;
-                int bottom = (areaHeight/10) + curWeatherZoneHeight + ((i+1) * (singleDayWith - defaultEdgeSize)) + defaultEdgeSize;
+                int top = (areaHeight /10 ) + curWeatherZoneHeight + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
+                int right = (areaWidth/2) + singleDayWidth - defaultEdgeSize;
+                int bottom = (areaHeight/10) + curWeatherZoneHeight + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
             }else if(mode == 2){
                 int left = 0;
-                int top = (areaHeight * 3 /10) + ((singleDayWith - defaultEdgeSize) * i) + defaultEdgeSize;
-                int right = singleDayWith ;
-                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWith - defaultEdgeSize)) + defaultEdgeSize;
+                int top = (areaHeight * 3 /10) + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
+                int right = singleDayWidth ;
+                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
             }else{
                 // In the tiny variant the row height follows the area height instead of the day
                 // zone.
-                singleDayWith = areaHeight / 10;
+                singleDayWidth = areaHeight / 10;
                 int left = 0;
-                int top = (areaHeight * 3 /10) + ((singleDayWith - defaultEdgeSize) * i) + defaultEdgeSize;
-                int right = singleDayWith ;
-                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWith - defaultEdgeSize)) + defaultEdgeSize;
+                int top = (areaHeight * 3 /10) + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
+                int right = singleDayWidth ;
+                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
             }
 
@@ -235,12 +235,12 @@ class LayoutDefault extends LayoutBase {
                 }
                 drawItem.size = 20;
                 if(mode == 1){
-                    int left = areaWidth/2 + singleDayWith - defaultEdgeSize;
-                    int top = (areaHeight /10 ) + curWeatherZoneHeight + ( (singleDayWith -defaultEdgeSize) * i) + (singleDayWith -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
+                    int left = areaWidth/2 + singleDayWidth - defaultEdgeSize;
+                    int top = (areaHeight /10 ) + curWeatherZoneHeight + ( (singleDayWidth -defaultEdgeSize) * i) + (singleDayWidth -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
                     drawItem.rect = new Rect(left,top,0,0);
                 }else {
                     int left = areaWidth /2;
-                    int top = (areaHeight *3 /10 ) + ( (singleDayWith -defaultEdgeSize) * i) + (singleDayWith -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
+                    int top = (areaHeight *3 /10 ) + ( (singleDayWidth -defaultEdgeSize) * i) + (singleDayWidth -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
                     drawItem.rect = new Rect(left,top,0,0);
                 }
                 items.add(drawItem);
@@ -250,14 +250,14 @@ class LayoutDefault extends LayoutBase {
                 drawItem.text = getTemperature(f.getTemperatureMin()) + "~" + getTemperature(f.getTemperatureMax());
                 drawItem.size = 20;
                 if(mode == 1){
-                    int left = areaWidth/2 + singleDayWith - defaultEdgeSize;
+                    int left = areaWidth/2 + singleDayWidth - defaultEdgeSize;
                     int top = (areaHeight /10 ) + curWeatherZoneHeight  + defaultEdgeSize;
-                    int bottom = top + (singleDayWith -defaultEdgeSize) * (i+1);
+                    int bottom = top + (singleDayWidth -defaultEdgeSize) * (i+1);
                     drawItem.rect = new Rect(left,bottom,0,0);
                 }else{
                     int left = areaWidth /2 ;
                     int top = areaHeight *3 /10 ;
-                    int bottom =  top + ( (singleDayWith -defaultEdgeSize) * (i+1) ) + defaultEdgeSize;
+                    int bottom =  top + ( (singleDayWidth -defaultEdgeSize) * (i+1) ) + defaultEdgeSize;
                     drawItem.rect = new Rect(left,bottom,0,0);
                 }
 
@@ -303,7 +303,7 @@ class LayoutDefault extends LayoutBase {
 
         if(mode == 1){
             //最高气温、最低气温、风向、风速、相对湿度
-            int singleDayWith = (curWeatherZoneHeight - (defaultEdgeSize * 3 )) / 4;
+            int singleDayWidth = (curWeatherZoneHeight - (defaultEdgeSize * 3 )) / 4;
             //垂直分割线
             drawItem = new DrawItem();
             drawItem.type = 3;
@@ -326,7 +326,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.text = minTemp +"~"+maxTemp;
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
-            top = (areaHeight / 10) + singleDayWith;
+            top = (areaHeight / 10) + singleDayWidth;
             drawItem.rect = new Rect(left, top, 0, 0);
             items.add(drawItem);
             //风向、风速
@@ -336,7 +336,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.text = component.getCurrent().getWindDirectionName() +component.getCurrent().getWindSpeedName();
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
-            top = (areaHeight / 10) + (singleDayWith * 2) + defaultEdgeSize;
+            top = (areaHeight / 10) + (singleDayWidth * 2) + defaultEdgeSize;
             drawItem.rect = new Rect(left, top, 0, 0);
             items.add(drawItem);
             //相对湿度
@@ -345,7 +345,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.text = "湿度" + component.getCurrent().getHumidity();
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
-            top = (areaHeight / 10) + (singleDayWith * 3) + (defaultEdgeSize *2 );
+            top = (areaHeight / 10) + (singleDayWidth * 3) + (defaultEdgeSize *2 );
             drawItem.rect = new Rect(left, top, 0, 0);
             items.add(drawItem);
             //当日日期和星期
@@ -751,24 +751,24 @@ class LayoutDefault extends LayoutBase {
             // With integer math the thresholds are 220 / 2 = 110 and 220 / 3 * 2 = 146. Widths
             // below 110 get the tiny variant and 110 to 145 get the mini one; both fill the whole
             // area with the first block only.
-            if(areaWidth < curWeatherZoneWith/2){
+            if(areaWidth < curWeatherZoneWidth/2){
                 layoutType = LAYOUT_TINY;
                 addRectOneItems(items,new Rect(0,0,areaWidth,areaHeight),layoutType);
 
             }
-            else if(areaWidth < curWeatherZoneWith/3*2){
+            else if(areaWidth < curWeatherZoneWidth/3*2){
                 layoutType = LAYOUT_MINI;
                 addRectOneItems(items,new Rect(0,0,areaWidth,areaHeight),layoutType);
             }
             else{
-                if(areaWidth <curWeatherZoneWith ){ //按比例缩放
+                if(areaWidth <curWeatherZoneWidth ){ //按比例缩放
                     // The zone sizes shrink in proportion to the width. For a width of 176: rate
                     // 0.8, zone 176x96, edge 5 becomes 4, and the day zone height 240 becomes 192.
-                    rate = (float)areaWidth/curWeatherZoneWith;
-                    curWeatherZoneWith = (int)(curWeatherZoneWith*rate);
+                    rate = (float)areaWidth/curWeatherZoneWidth;
+                    curWeatherZoneWidth = (int)(curWeatherZoneWidth*rate);
                     curWeatherZoneHeight = (int)(curWeatherZoneHeight * rate);
                     defaultEdgeSize = (int)(defaultEdgeSize*rate);
-                    weatherZoneWith = (int)(weatherZoneWith*rate);
+                    weatherZoneWidth = (int)(weatherZoneWidth*rate);
                     weatherZoneHeight = (int)(weatherZoneHeight*rate);
                 }
                 // Portrait: the top half shows current weather and the bottom half shows the
@@ -796,10 +796,10 @@ class LayoutDefault extends LayoutBase {
             // ≈ 0.77.
             if(areaHeight < curWeatherZoneHeight + weatherZoneHeight +  (areaHeight/10) ){ //按比例缩放
                 rate = (float)areaHeight/( curWeatherZoneHeight + weatherZoneHeight +  (areaHeight/10));
-                curWeatherZoneWith = (int)(curWeatherZoneWith*rate);
+                curWeatherZoneWidth = (int)(curWeatherZoneWidth*rate);
                 curWeatherZoneHeight = (int)(curWeatherZoneHeight * rate);
                 defaultEdgeSize = (int)(defaultEdgeSize*rate);
-                weatherZoneWith = (int)(weatherZoneWith*rate);
+                weatherZoneWidth = (int)(weatherZoneWidth*rate);
                 weatherZoneHeight = (int)(weatherZoneHeight*rate);
             }
             // Landscape: the left half shows current weather and the right half shows the six-day
