@@ -82,15 +82,15 @@ class LayoutSimple extends LayoutBase {
 		drawItem.rect = new Rect((int)((width/3)*2), (int)((height/3)*2)+padding,0,0);
 		drawList.add(drawItem);
 		
-		String rangerange = super.getTemperature(forecast!=null?forecast.getTemperatureMin():current.getTemperatureMin())+"~"+
+		String temperatureRange = super.getTemperature(forecast!=null?forecast.getTemperatureMin():current.getTemperatureMin())+"~"+
 							super.getTemperature(forecast!=null?forecast.getTemperatureMax():current.getTemperatureMax());
 		drawItem = new DrawItem(); 
 		drawItem.type = DrawItem.DRAWTYPE_TEXT;
-		drawItem.text = rangerange;
+		drawItem.text = temperatureRange;
 		drawItem.size = (int)(height* 0.1);
 		defaultPaint.setTextSize(drawItem.size);
-		if(defaultPaint.measureText(rangerange)>width/3){
-			drawItem.size = (int)(((float)(width/3)/(float)defaultPaint.measureText(rangerange)*(float)drawItem.size)); 
+		if(defaultPaint.measureText(temperatureRange)>width/3){
+			drawItem.size = (int)(((float)(width/3)/(float)defaultPaint.measureText(temperatureRange)*(float)drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
 		drawItem.rect = new Rect(padding, (int)((height/3)*2)+padding,0,0);
