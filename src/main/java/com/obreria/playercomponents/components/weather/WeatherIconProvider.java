@@ -42,7 +42,7 @@ class WeatherIconProvider {
      */
     public synchronized static Bitmap getBackground(String style, int value, boolean day, Context context) {
         load(context);
-        Bitmap map = null;
+        Bitmap bitmap = null;
         List<WeatherIcon> icons = styleIcons.get(style);
         if(icons==null){
             icons = styleIcons.get(DEFAULT);
@@ -71,20 +71,20 @@ class WeatherIconProvider {
             // again.
             InputStream in = context.getAssets().open(imgpath);
             try {
-                map = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return map;
+        return bitmap;
     }
 
     public synchronized static Bitmap getIcon(String style, int value, boolean day,
                                               Context context) {
         load(context);
-        Bitmap map = null;
+        Bitmap bitmap = null;
         List<WeatherIcon> icons = styleIcons.get(style);
         if(icons==null){
             icons = styleIcons.get(DEFAULT);
@@ -104,21 +104,21 @@ class WeatherIconProvider {
             defaultIcon = foundIcon;
         }
         String imgpath = day?defaultIcon.getIcon_day():defaultIcon.getIcon_night();
-        map = iconMap.get(imgpath);
-        if(map==null) {
+        bitmap = iconMap.get(imgpath);
+        if(bitmap==null) {
             try {
                 InputStream in = context.getAssets().open(imgpath);
                 try {
-                    map = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } finally {
                     in.close();
                 }
-                iconMap.put(imgpath,map);
+                iconMap.put(imgpath,bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return map;
+        return bitmap;
     }
 
     private static void load(Context context) {

@@ -36,7 +36,7 @@ class ImageProvider {
 
     public synchronized static Bitmap getBackground(String weather, Context context) {
         load(context);
-        Bitmap map = null;
+        Bitmap bitmap = null;
         if(icons!=null){
             WeatherIcon foundIcon = null;
             WeatherIcon defaultIcon = null;
@@ -56,17 +56,17 @@ class ImageProvider {
             }
             String imgpath = defaultIcon.getBackground();
             try {
-                map = decodeAsset(context, imgpath);
+                bitmap = decodeAsset(context, imgpath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return map;
+        return bitmap;
     }
     public synchronized static Bitmap getIcon(String weather, boolean day,Context context) {
         load(context);
-        Bitmap map = null;
+        Bitmap bitmap = null;
         if(icons!=null){
             WeatherIcon foundIcon = null;
             WeatherIcon defaultIcon = null;
@@ -84,36 +84,36 @@ class ImageProvider {
             }
             // Icons are cached by path after decoding. Backgrounds are decoded on every call.
             String imgpath = day?defaultIcon.getIconDay():defaultIcon.getIconNight();
-            map = iconMap.get(imgpath);
-            if(map==null){
+            bitmap = iconMap.get(imgpath);
+            if(bitmap==null){
                 try {
-                    map = decodeAsset(context, imgpath);
-                    iconMap.put(imgpath,map);
+                    bitmap = decodeAsset(context, imgpath);
+                    iconMap.put(imgpath,bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        return map;
+        return bitmap;
     }
 
     /**
      * Loads any file under weathersg by name, with no JSON lookup. It shares the icon cache.
      */
     public synchronized static Bitmap getImage(String name,Context context) {
-        Bitmap map = null;
+        Bitmap bitmap = null;
         String path = WEATHER_PATH+"/"+name;
-        map = iconMap.get(path);
-        if(map==null) {
+        bitmap = iconMap.get(path);
+        if(bitmap==null) {
             try {
-                map = decodeAsset(context, path);
-                iconMap.put(path, map);
+                bitmap = decodeAsset(context, path);
+                iconMap.put(path, bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return map;
+        return bitmap;
     }
 
     private static Bitmap decodeAsset(Context context, String path) throws IOException {
