@@ -15,7 +15,7 @@ public class RssUtils {
 	 * elements.
 	 */
 	public static List<RssItem> getRssItems(InputStream is) {
-		List<RssItem> mFeeds = null;
+		List<RssItem> feeds = null;
 		try {
 			XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(is, null); // 设置输入流
@@ -25,7 +25,7 @@ public class RssUtils {
 				String name = null;
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					mFeeds = new ArrayList<RssItem>();
+					feeds = new ArrayList<RssItem>();
 					break;
 				case XmlPullParser.START_TAG:
 					name = parser.getName();
@@ -56,7 +56,7 @@ public class RssUtils {
 								.replaceAll("&[a-zA-Z0-9#]+;", ""));
 						currentItem.setTitle(currentItem.getTitle()
 								.replaceAll("<[^>]+>", ""));
-						mFeeds.add(currentItem);
+						feeds.add(currentItem);
 						currentItem = null;
 						
 					}
@@ -65,8 +65,8 @@ public class RssUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mFeeds = null;
+			feeds = null;
 		}
-		return mFeeds;
+		return feeds;
 	}
 }
