@@ -98,7 +98,7 @@ public class Element {
         Element result = null;
         // Depth-first search that checks this element before its children. The first match wins,
         // and every element's data needs an "id".
-        String findID = (String) getData().get("id");
+        String findID = getData().get("id");
         if (id.equals(findID)) {
             result = this;
         } else {
