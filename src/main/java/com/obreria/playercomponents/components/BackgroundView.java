@@ -184,8 +184,7 @@ public class BackgroundView extends BaseElementView {
                             boolean clipOut = false;
                             if (shell != null) {
                                 if (shell instanceof IElementView) {
-                                    IElementView iv = (IElementView) shell;
-                                    if (!iv.topMost()) {
+                                    if (!shell.topMost()) {
                                         clipOut = true;
                                     }
                                 } else {

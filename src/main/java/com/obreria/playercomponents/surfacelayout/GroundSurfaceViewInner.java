@@ -121,7 +121,7 @@ class GroundSurfaceViewInner extends SurfaceView implements SurfaceHolder.Callba
                 if (shell == null)
                     continue;
                 if (shell instanceof IElementView) {
-                    if (((IElementView) shell).topMost()) {
+                    if (shell.topMost()) {
                         continue;
                     }
                 }
