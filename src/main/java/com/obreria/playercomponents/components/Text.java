@@ -40,7 +40,7 @@ public class Text extends BaseElementView implements IChangeCallback{
 	 */
 	@Override
 	public void change(int index) {
-		ItemData item = (ItemData) this.element.getData().getItems().get(index);
+		ItemData item = this.element.getData().getItems().get(index);
 		String content = item.get("content");
 		int times = 1;
 		try {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.obreria.models.programdata.ActionData;
-import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.annotation.ElementTypeAttribute;
 import com.obreria.playercomponents.core.Element;
 import com.obreria.playercomponents.core.ViewState;
@@ -39,7 +38,7 @@ public class Rss extends BaseElementView implements RssView.IChangeCallback{
 	 */
 	public void change(int index) {
 		try {
-			String url = ((ItemData) this.element.getData().getItems().get(index)).get("url");
+			String url = this.element.getData().getItems().get(index).get("url");
 			super.sendLog("rss", this.element.getData().get("id"), url, 1);
 		}catch(Exception e) {
 		}
