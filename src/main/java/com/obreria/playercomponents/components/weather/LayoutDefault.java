@@ -72,7 +72,7 @@ class LayoutDefault extends LayoutBase {
         ForecastModel currentForecastModel = null;
         // When present, the first forecast entry stands for today.
         if(component.getForecastList().size() > 0){
-            currentForecastModel = (ForecastModel) component.getForecastList().get(0);
+            currentForecastModel = component.getForecastList().get(0);
         }
 
         int areaWidth =rect.width();//区域的宽度
@@ -188,7 +188,7 @@ class LayoutDefault extends LayoutBase {
         // Requires at least six forecast entries; fewer make get(i) throw
         // IndexOutOfBoundsException.
         for(int i=0; i < 6; i++){
-            ForecastModel f = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel f = component.getForecastList().get(i);
             drawItem =new DrawItem();
             drawItem.type = 1;
             Bitmap b = WeatherIconProvider.getIcon(STYLE,f.getWeatherNumber(),true,context);
@@ -388,7 +388,7 @@ class LayoutDefault extends LayoutBase {
         double minTemperature =0;
         //求6日内的最高、最低温度
         for(int i = 0; i < 6;i++){
-            ForecastModel f = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel f = component.getForecastList().get(i);
             double tempMax = f.getTemperatureMax();
             double tempMin =f.getTemperatureMin();
             // Index 0 seeds both extremes from the first day, so the initial 0 never takes part in
@@ -452,11 +452,11 @@ class LayoutDefault extends LayoutBase {
             }
             items.add(drawItem);
             //天气名称
-            ForecastModel f = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel f = component.getForecastList().get(i);
             ForecastModel nextDay ;
             // The last column has no next day, so no trend segment is drawn past it.
             if(component.getForecastList().size() > i + 1){
-                nextDay = (ForecastModel) component.getForecastList().get(i + 1);
+                nextDay = component.getForecastList().get(i + 1);
             }
             else{
                 nextDay = null;
@@ -671,7 +671,7 @@ class LayoutDefault extends LayoutBase {
         String title[] = {"今天","明天","后天"};
         // Requires at least three forecast entries.
         for(int i=0;i<3;i++){
-            ForecastModel forecast = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel forecast = component.getForecastList().get(i);
             //背景
             drawItem = new DrawItem();
             drawItem.type = 1;

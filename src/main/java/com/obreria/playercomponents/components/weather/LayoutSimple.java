@@ -37,7 +37,7 @@ class LayoutSimple extends LayoutBase {
 		// The first forecast entry, when present, supplies the min~max range. Otherwise the
 		// current model's values are used.
 		if(component.getForecastList().size() > 0){
-			forecast = (ForecastModel)component.getForecastList().get(0);
+			forecast = component.getForecastList().get(0);
 		}
 		
 		String temperature = super.getTemperature(current.getTemperature());
