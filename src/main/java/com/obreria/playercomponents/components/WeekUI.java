@@ -135,20 +135,20 @@ public class WeekUI extends BaseElementView {
 		if(property == null){
 			property = new WeekUIElementProperty(this);
 			property.format = data.get("format");
-			property.backColor = (int)0xff000000;
+			property.backColor = 0xff000000;
 			try{ 
 				String sColor = data.get("backcolor");
 				// The colour is a decimal RGB value. Adding 0xff000000 makes it opaque, so
 				// "16711680" (0xff0000) becomes 0xffff0000. A missing or unparsable value keeps
 				// the default.
-				int color = Integer.parseInt(sColor) + (int)0xff000000;
+				int color = Integer.parseInt(sColor) + 0xff000000;
 				property.backColor = color;
 			}
 			catch(Exception e){}
-			property.foreColor = (int)0xffffffff;
+			property.foreColor = 0xffffffff;
 			try{ 
 				String sColor = data.get("forecolor");
-				int color = Integer.parseInt(sColor) + (int)0xff000000;
+				int color = Integer.parseInt(sColor) + 0xff000000;
 				property.foreColor = color;
 			}
 			catch(Exception e){}
@@ -165,7 +165,7 @@ public class WeekUI extends BaseElementView {
 			property.transparent = Boolean.parseBoolean(data.get("transparent"));
 			// Transparent overrides any backcolor with alpha 0.
 			if(property.transparent)
-				property.backColor = (int)0x00000000;
+				property.backColor = 0x00000000;
 			
 			elementProperty = property;
 		}
