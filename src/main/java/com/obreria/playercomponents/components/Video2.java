@@ -38,7 +38,7 @@ import java.util.List;
 @ElementTypeAttribute(id = "b", type = "video")
 public class Video2 extends BaseElementView implements OnCompletionListener, OnErrorListener, OnPreparedListener, VidChange {
 
-	float volume = (float) 0;
+	float volume = 0;
 	boolean sync = false;
 	long totalTime = 0;//同步模式下的播放时间总计
 
@@ -67,7 +67,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 		VideoItem(Video2 video){
 			this.video = video;
 			length = 5000;
-			volume = (float) 1;
+			volume = 1;
 		}
 	}
 
@@ -301,7 +301,7 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 				if(volume < 0)volume = 0;
 				// Maps 0..100 to 0..1, e.g. 50 becomes 0.5; a missing or unparsable value leaves
 				// full volume.
-				volume = (float)volume / (float)100;
+				volume = volume / 100;
 			}catch(Exception e){
 				//ignore
 			}
