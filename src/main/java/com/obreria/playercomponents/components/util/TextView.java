@@ -153,11 +153,11 @@ public class TextView extends SurfaceView {
 			// = 300.
 			if(length > 20000.0f){
 				length = 20000.0f;
-				content = content.substring(0, (int)paint.breakText(content, true, 20000.0f, null));
+				content = content.substring(0, paint.breakText(content, true, 20000.0f, null));
 			}
 			// the text is padded by one view width on each side so it scrolls fully in and out
 			bitmap = Bitmap.createBitmap((int) (Math.floor(length + 0.5) + params.width * 2),
-					(int) Math.floor((double)params.height + 0.5),
+					(int) Math.floor(params.height + 0.5),
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(backColor);
