@@ -65,7 +65,7 @@ class LayoutSimple extends LayoutBase {
 		drawItem.bitmap = bitmap;
 		// The bitmap is stretched into this rect, right of the middle: 2/3 of the height tall, and
 		// that plus one padding wide.
-		drawItem.rect = new Rect(width/2+padding,0,width/2+padding*2+((int)((height/3)*2)),(int)((height/3)*2));
+		drawItem.rect = new Rect(width/2+padding,0,width/2+padding*2+((height/3)*2),(height/3)*2);
 		drawList.add(drawItem);
 		String description = current.getWeatherName();
 		drawItem = new DrawItem();
@@ -74,12 +74,12 @@ class LayoutSimple extends LayoutBase {
 		drawItem.size = (int)(height* 0.1);
 		defaultPaint.setTextSize(drawItem.size);
 		if(defaultPaint.measureText(description)>width/3){
-			drawItem.size = (int)(((float)(width/3)/(float)defaultPaint.measureText(description)*(float)drawItem.size)); 
+			drawItem.size = (int)(((float)(width/3)/defaultPaint.measureText(description)*drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
 		// The bottom row sits at 2/3 height plus padding: range at the left, city at one third,
 		// description at two thirds. Each is capped to a third of the width.
-		drawItem.rect = new Rect((int)((width/3)*2), (int)((height/3)*2)+padding,0,0);
+		drawItem.rect = new Rect((width/3)*2, (height/3)*2+padding,0,0);
 		drawList.add(drawItem);
 		
 		String temperatureRange = super.getTemperature(forecast!=null?forecast.getTemperatureMin():current.getTemperatureMin())+"~"+
@@ -90,10 +90,10 @@ class LayoutSimple extends LayoutBase {
 		drawItem.size = (int)(height* 0.1);
 		defaultPaint.setTextSize(drawItem.size);
 		if(defaultPaint.measureText(temperatureRange)>width/3){
-			drawItem.size = (int)(((float)(width/3)/(float)defaultPaint.measureText(temperatureRange)*(float)drawItem.size)); 
+			drawItem.size = (int)(((float)(width/3)/defaultPaint.measureText(temperatureRange)*drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
-		drawItem.rect = new Rect(padding, (int)((height/3)*2)+padding,0,0);
+		drawItem.rect = new Rect(padding, (height/3)*2+padding,0,0);
 		drawList.add(drawItem);
 		
 		
@@ -104,10 +104,10 @@ class LayoutSimple extends LayoutBase {
 		drawItem.size = (int)(height* 0.1);
 		defaultPaint.setTextSize(drawItem.size);
 		if(defaultPaint.measureText(cityName)>width/3){
-			drawItem.size = (int)(((float)(width/3)/(float)defaultPaint.measureText(cityName)*(float)drawItem.size)); 
+			drawItem.size = (int)(((float)(width/3)/defaultPaint.measureText(cityName)*drawItem.size)); 
 		}
 		defaultPaint.setTextSize(drawItem.size);
-		drawItem.rect = new Rect((int)(width/3), (int)((height/3)*2)+padding,0,0);
+		drawItem.rect = new Rect(width/3, (height/3)*2+padding,0,0);
 		drawList.add(drawItem);
 	}
 	
