@@ -124,7 +124,7 @@ class WeatherGalleryView extends SurfaceView {
     /**
      * 判断拖动是否结束（手指抬起）。
      */
-    boolean isEnd = (int)(event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP;
+    boolean isEnd = (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP;
 
     /**
      * 这里的gesture，是一个gestureDetector的，用来处理fling的固定动作
