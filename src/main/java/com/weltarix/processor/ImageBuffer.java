@@ -32,7 +32,7 @@ public final class ImageBuffer {
 
         if (source.format == 0) {
             NativeImageProcessor.convertYUV420SP2GrayBGR888(data, grayDestination, bgrDestination,
-                    (int) (paddedWidth / source.scale), (int) (height / source.scale), source.scale);
+                    paddedWidth / source.scale, height / source.scale, source.scale);
         } else if (source.format == 1) {
             NativeImageProcessor.convertRGBA88882BGR888(data, bgrDestination, width, height, paddedWidth * 3);
             NativeImageProcessor.convertBGR8882Gray8(bgrDestination, grayDestination, paddedWidth, height, paddedWidth * 3,
