@@ -61,9 +61,7 @@ final class FaceEngine {
 
         ImageBuffer.convert(buffer, bgrBuffer, grayBuffer);
 
-        int paddedHeight = (int) (buffer.getScaledHeight());
-
-        String resultXml = NativeFaceProcessor.FaceAnalyze(bgrBuffer, grayBuffer, (int) buffer.getScaledWidth(), paddedHeight, threshold, config.threshold);
+        String resultXml = NativeFaceProcessor.FaceAnalyze(bgrBuffer, grayBuffer, buffer.getScaledWidth(), buffer.getScaledHeight(), threshold, config.threshold);
 
         ImageResult result = new ImageResult();
 
