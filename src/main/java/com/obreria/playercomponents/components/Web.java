@@ -244,10 +244,10 @@ public class Web extends BaseElementView {
 			toolBar = (LinearLayout) LayoutInflater.from(ctx).inflate(
 					R.layout.web_toolbar, null);
 			toolBar.setBackgroundColor(Color.WHITE);
-			btnHome = (Button) toolBar.findViewById(R.id.webHome);
-			btnBackward = (Button) toolBar.findViewById(R.id.webBackward);
-			btnForward = (Button) toolBar.findViewById(R.id.webForward);
-			btnMove = (Button) toolBar.findViewById(R.id.webMove);
+			btnHome = toolBar.findViewById(R.id.webHome);
+			btnBackward = toolBar.findViewById(R.id.webBackward);
+			btnForward = toolBar.findViewById(R.id.webForward);
+			btnMove = toolBar.findViewById(R.id.webMove);
 			FrameLayout.LayoutParams tlps = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
