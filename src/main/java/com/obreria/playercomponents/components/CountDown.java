@@ -129,8 +129,7 @@ public class CountDown extends BaseElementView {
 		long time = end.getTime() - now;
 		// Once the end has passed, every token shows 0 rather than a negative value.
 		if (time < 0) {
-			String result = format.replace("[M]", "0").replace("[d]", "0").replace("[h]", "0").replace("[m]", "0").replace("[s]", "0");
-			return result;
+			return format.replace("[M]", "0").replace("[d]", "0").replace("[h]", "0").replace("[m]", "0").replace("[s]", "0");
 		} else {
 			// Part seconds round up, so 1500 ms shows 2 s and 0 appears only when the end is
 			// reached.
@@ -165,9 +164,8 @@ public class CountDown extends BaseElementView {
 				m_value = remaining;
 			}
 
-			String result = format.replace("[M]", String.valueOf(M_value)).replace("[d]", String.valueOf(d_value)).replace("[h]", String.valueOf(h_value)).replace("[m]",
+			return format.replace("[M]", String.valueOf(M_value)).replace("[d]", String.valueOf(d_value)).replace("[h]", String.valueOf(h_value)).replace("[m]",
 			    String.valueOf(m_value)).replace("[s]", String.valueOf(s_value));
-			return result;
 		}
 	}
 
