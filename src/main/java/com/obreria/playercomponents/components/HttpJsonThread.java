@@ -30,9 +30,8 @@ class HttpJsonThread extends Thread {
         BufferedReader reader = null;
         HttpURLConnection connection = null;
         try {
-            String url = httpUrl;
-            URL postUrl = new URL(url);
-            connection = (HttpURLConnection) postUrl.openConnection();
+            URL url = new URL(httpUrl);
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.connect();
