@@ -21,8 +21,7 @@ class NavigateHandler extends Handler {
             String action = (String) msg.obj;
             if ("home".equalsIgnoreCase(action)) {
 
-                Element thisElement = this.navigate.element;
-                Element rootElement = thisElement;
+                Element rootElement = this.navigate.element;
                 Element assocParent = null;
 
                 // 向上查找，记录最上层的关联父元素
@@ -47,8 +46,7 @@ class NavigateHandler extends Handler {
 
             if ("back".equalsIgnoreCase(action)) {
 
-                Element thisElement = this.navigate.element;
-                Element parent = thisElement;
+                Element parent = this.navigate.element;
                 Element result = null;
 
                 while ((parent = parent.getParent()) != null) {
