@@ -289,7 +289,6 @@ public class LocalWeb extends BaseElementView {
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.loadUrl(url);
 
-        String src = url;
         List<ItemData> items = element.getData().getItems();
         if (items == null || items.size() == 0) {
             return;
@@ -310,7 +309,7 @@ public class LocalWeb extends BaseElementView {
             }
         }
 
-        new SendLogThread(this, src, millis).start();
+        new SendLogThread(this, url, millis).start();
     }
 
 }
