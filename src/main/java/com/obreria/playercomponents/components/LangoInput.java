@@ -89,12 +89,11 @@ public class LangoInput extends BaseElementView {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		final String source = input;
 		times = 0;
 		timer = new Timer();
 		// The first broadcast goes out after 1 s, then every 500 ms until the task cancels the
 		// timer.
-		timer.schedule(new LangoInputStartTask(this, rw, source), 1000, 500);
+		timer.schedule(new LangoInputStartTask(this, rw, input), 1000, 500);
 	}
 
 	@Override
