@@ -261,8 +261,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 			//需要获取视频长度			
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try{
-				final String src = meta.src;
-				String fileName = element.getDataProvider().getFilePrefix() + src;
+				String fileName = element.getDataProvider().getFilePrefix() + meta.src;
 				mmr.setDataSource(fileName);
 				String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); 
 				meta.length = (int)Long.parseLong(duration);
