@@ -280,10 +280,9 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 			// for the modulo in syncChange.
 			long length = 5000;
 			try{
-				String nextFullPath = nextItem.fullPath;
 				android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
 				try{
-					retriever.setDataSource(nextFullPath);
+					retriever.setDataSource(nextItem.fullPath);
 					String length_info = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
 					length = Long.parseLong(length_info);
 				}finally{
