@@ -141,23 +141,20 @@ public class WeekUI extends BaseElementView {
 				// The colour is a decimal RGB value. Adding 0xff000000 makes it opaque, so
 				// "16711680" (0xff0000) becomes 0xffff0000. A missing or unparsable value keeps
 				// the default.
-				int color = Integer.parseInt(sColor) + 0xff000000;
-				property.backColor = color;
+				property.backColor = Integer.parseInt(sColor) + 0xff000000;
 			}
 			catch(Exception e){}
 			property.foreColor = 0xffffffff;
 			try{ 
 				String sColor = data.get("forecolor");
-				int color = Integer.parseInt(sColor) + 0xff000000;
-				property.foreColor = color;
+				property.foreColor = Integer.parseInt(sColor) + 0xff000000;
 			}
 			catch(Exception e){}
 			property.fontName = data.get("font");
 			property.fontSize = 40f;
 			try{ 
 				String sFontSize = data.get("fontsize");
-				float fontSize = Float.parseFloat(sFontSize);
-				property.fontSize = fontSize;
+				property.fontSize = Float.parseFloat(sFontSize);
 			}
 			catch(Exception e){}
 			property.bold = Boolean.parseBoolean(data.get("bold"));
