@@ -466,9 +466,8 @@ public class NavigateGalleryView extends SurfaceView {
 					String filePath = this.gallery.element.getDataProvider().getFilePrefix()
 							+ this.url;
 					ViewGroup.LayoutParams lp = this.gallery.getLayoutParams();
-					Bitmap b = this.gallery.element.getDataProvider().getBitmap(
+					this.bitmap = this.gallery.element.getDataProvider().getBitmap(
 							filePath, lp.width,lp.height);
-					this.bitmap = b;
 					if (this.gallery.drawThread != null)
 						this.gallery.drawThread.notifyDecodeOver(this);
 				}

@@ -677,8 +677,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.type = 1;
             // Each right-hand row gets its own background, chosen from that day's weather number
             // and the current day or night state.
-            Bitmap b =WeatherIconProvider.getBackground(STYLE,forecast.getWeatherNumber(),isDayTime,context);
-            drawItem.bitmap = b;
+            drawItem.bitmap =WeatherIconProvider.getBackground(STYLE,forecast.getWeatherNumber(),isDayTime,context);
             drawItem.rect = new Rect(areaWidth/3 * 2,areaHeight/3*i,areaWidth,areaHeight/3*(i+1));
             items.add(drawItem);
 
