@@ -120,8 +120,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             if ((state == ViewState.PLAYING || state == ViewState.WORKING)
                     && !IsUserControlling() && totalTime > 0)
             {
-                VideoItem item = (VideoItem)msg.obj;
-                currentVideoItem = item;
+                currentVideoItem = (VideoItem) msg.obj;
                 playCurrent();
             }
         }

@@ -170,8 +170,7 @@ public class RssView extends SurfaceView {
 		}
 
 		Paint p = new Paint();
-		int flags = Paint.ANTI_ALIAS_FLAG;
-		p.setFlags(flags);
+		p.setFlags(Paint.ANTI_ALIAS_FLAG);
 		p.setTextSize(fontSize);
 		p.setColor(foreColor);
 		Typeface tf = font != null ? Typeface.create(font, Typeface.NORMAL) : Typeface.SANS_SERIF;
