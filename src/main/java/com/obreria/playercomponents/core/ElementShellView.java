@@ -131,8 +131,7 @@ public final class ElementShellView extends FrameLayout implements IElementView 
 		String type = targetData.get("type");
 		if("linked".equals(type)){		// 如果是关联的节目且已在关联链中，则返回
 			String programId = targetData.get("programId");
-			IDataProvider data_provider = element.getDataProvider();
-			targetData = data_provider.getElementData(programId);
+			targetData = element.getDataProvider().getElementData(programId);
 			if(targetData == null){	// 这个元素不存在！！！
 				return false;
 			}
@@ -203,8 +202,7 @@ public final class ElementShellView extends FrameLayout implements IElementView 
             return;
         }
 		if(!releaseCover){
-	        IDataProvider ip = element.getDataProvider();
-			long idleMillis = ip.getIdleMilliseconds();
+			long idleMillis = element.getDataProvider().getIdleMilliseconds();
 			// E.g. a timeout of 60000 with 20000 ms idle checks again after 40000 ms.
 			if(actionTimeout > idleMillis){
 				handler.sendEmptyMessageDelayed(END_ASSOCIATION, actionTimeout - idleMillis);
