@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.obreria.constant.TransitType;
 import com.obreria.models.programdata.ActionData;
 import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.annotation.ElementTypeAttribute;
@@ -632,9 +633,9 @@ public class Video2 extends BaseElementView implements OnCompletionListener, OnE
 	public void apiV1(int action, String data) {
 		apiV1Mode = true;
 		try{
-			if(10001 == action){
+			if(TransitType.ApiV1Replay == action){
 				handler.sendEmptyMessage(0);
-			}else if(10002 == action){
+			}else if(TransitType.ApiV1Select == action){
 				int index = Integer.parseInt(data);
 				if(index >= 0 && index < listLength){
 					playIndex(index);

@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.obreria.constant.TransitType;
 import com.obreria.models.programdata.ItemData;
 import com.obreria.playercomponents.core.Element;
 import com.obreria.playercomponents.core.ViewState;
@@ -136,9 +137,9 @@ public class PictureGalleryView extends SurfaceView {
 	 */
 	public void apiV1(int func, String data){
 		apiV1Mode = true;
-		if(10001==func){
+		if(TransitType.ApiV1Replay==func){
 			//TODO: Show/Hide
-		}else if(10002==func){
+		}else if(TransitType.ApiV1Select==func){
 			try {
 				final int index = Integer.parseInt(data);
 				if(index>=0 && index<listLength){
