@@ -79,14 +79,14 @@ class LayoutDefault extends LayoutBase {
         int areaHeight =rect.height();//区域的高度
         //背景
         DrawItem drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         drawItem.bitmap = background;
         drawItem.rect = rect;
         items.add(drawItem);
         //地点 text
         String address = component.getName();
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = address;
         drawItem.size = 40;
         defaultPaint.setTextSize(drawItem.size);
@@ -113,7 +113,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //分割线
         drawItem = new DrawItem();
-        drawItem.type = 3;
+        drawItem.type = DrawItem.DRAWTYPE_LINE;
         drawItem.size = 2;
         drawItem.color = Color.argb(0x66,0xba,0xba,0xba);// #bababa
         if(mode == 1){
@@ -133,7 +133,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //温度
         drawItem =new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = getTemperature(current.getTemperature());
         drawItem.size = 60;
         defaultPaint.setTextSize(drawItem.size);
@@ -159,7 +159,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //天气名称
         drawItem =new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = current.getWeatherName();
         drawItem.size = 25;
 
@@ -190,7 +190,7 @@ class LayoutDefault extends LayoutBase {
         for(int i=0; i < 6; i++){
             ForecastModel f = component.getForecastList().get(i);
             drawItem =new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             Bitmap b = WeatherIconProvider.getIcon(STYLE,f.getWeatherNumber(),true,context);
             // Each of the six rows is weatherZoneHeight / 6 tall, 40 at default size. Consecutive
             // rows start 40 - 5 = 35 px apart.
@@ -225,7 +225,7 @@ class LayoutDefault extends LayoutBase {
             if(mode == 1 || mode == 2){
                 //星期
                 drawItem =new DrawItem();
-                drawItem.type = 2;
+                drawItem.type = DrawItem.DRAWTYPE_TEXT;
                 if(i == 0){ //默认是今天
                     drawItem.text = "今天";
                 }else{
@@ -246,7 +246,7 @@ class LayoutDefault extends LayoutBase {
                 items.add(drawItem);
                 //温度范围
                 drawItem =new DrawItem();
-                drawItem.type = 2;
+                drawItem.type = DrawItem.DRAWTYPE_TEXT;
                 drawItem.text = getTemperature(f.getTemperatureMin()) + "~" + getTemperature(f.getTemperatureMax());
                 drawItem.size = 20;
                 if(mode == 1){
@@ -266,7 +266,7 @@ class LayoutDefault extends LayoutBase {
         }
         //更新时间
         drawItem =new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
 
         Calendar report = Calendar.getInstance();
         long reportLong = current.getLastUpdate().getTime()
@@ -306,7 +306,7 @@ class LayoutDefault extends LayoutBase {
             int singleDayWidth = (curWeatherZoneHeight - (defaultEdgeSize * 3 )) / 4;
             //垂直分割线
             drawItem = new DrawItem();
-            drawItem.type = 3;
+            drawItem.type = DrawItem.DRAWTYPE_LINE;
             drawItem.size = 3;
             drawItem.color = Color.argb(0x66, 0xba, 0xba, 0xba);// #bababa
             int startX = areaWidth / 2;
@@ -317,7 +317,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //气温范围，没有预报时使用当前天气
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             // Falls back to the current weather's range when the forecast list is empty.
             String minTemp = getTemperature(currentForecastModel != null ? currentForecastModel.getTemperatureMin() : current.getTemperatureMin());
             String maxTemp= getTemperature(currentForecastModel != null ? currentForecastModel.getTemperatureMax() : current.getTemperatureMax());
@@ -331,7 +331,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //风向、风速
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
 
             drawItem.text = component.getCurrent().getWindDirectionName() +component.getCurrent().getWindSpeedName();
             drawItem.size = 20;
@@ -341,7 +341,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //相对湿度
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = "湿度" + component.getCurrent().getHumidity();
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
@@ -350,7 +350,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //当日日期和星期
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = (now.get(Calendar.MONTH) +1) +"/"+ now.get(Calendar.DAY_OF_MONTH) + " " + getDayofWeek(now.get(Calendar.DAY_OF_WEEK));
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
@@ -371,13 +371,13 @@ class LayoutDefault extends LayoutBase {
         int areaHeight = rect.height();//区域的高度
         //背景
         DrawItem drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         drawItem.bitmap = background;
         drawItem.rect = rect;
         items.add(drawItem);
         //背景上罩一层着黑色半透明
         drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         // A single 1x1 pixel stretched over the rect darkens the background. Alpha 0x99 is about
         // 60% black.
         drawItem.bitmap = Bitmap.createBitmap(new int[]{Color.argb(0x99, 0, 0, 0)},1,1, Bitmap.Config.ARGB_8888);
@@ -407,7 +407,7 @@ class LayoutDefault extends LayoutBase {
         for(int i = 0; i < 6;i++){
             //星期
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             if(i==0){
                 drawItem.text = "今天";
             }else if(i==1){
@@ -426,7 +426,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //空白分割线 竖线
             drawItem = new DrawItem();
-            drawItem.type = 3;
+            drawItem.type = DrawItem.DRAWTYPE_LINE;
             drawItem.size = 2;
             drawItem.color = Color.GRAY;
             // A vertical separator: both end points share the same x, so the line runs from just
@@ -437,7 +437,7 @@ class LayoutDefault extends LayoutBase {
 
             //月.日
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             Calendar c= Calendar.getInstance();
             // The day offset is computed in int. For i up to 5 it is 432,000,000 ms, which stays
             // within int range; above 24 days it would overflow.
@@ -462,7 +462,7 @@ class LayoutDefault extends LayoutBase {
                 nextDay = null;
             }
             drawItem =new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = f.getWeatherName();
             drawItem.size = 15;
             defaultPaint.setTextSize(drawItem.size);
@@ -478,7 +478,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
 
             drawItem =new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = f.getWeatherName();
             drawItem.size = 15;
             defaultPaint.setTextSize(drawItem.size);
@@ -502,7 +502,7 @@ class LayoutDefault extends LayoutBase {
                 double nextMinY = baseTemperature + (maxTemperature - nextDay.getTemperatureMin()) * scale;
                 // 最高温度线
                 drawItem = new DrawItem();
-                drawItem.type = 3;
+                drawItem.type = DrawItem.DRAWTYPE_LINE;
                 drawItem.size = 5;
                 drawItem.color = Color.argb(0xcc, 0xf6, 0x2a, 0x4c);
                 // A segment runs from the centre of column i to the centre of column i + 1. The
@@ -512,7 +512,7 @@ class LayoutDefault extends LayoutBase {
                 items.add(drawItem);
                 // 最低温度线
                 drawItem = new DrawItem();
-                drawItem.type = 3;
+                drawItem.type = DrawItem.DRAWTYPE_LINE;
                 drawItem.size = 5;
                 drawItem.color =  Color.argb(0xcc, 0x1b, 0xae, 0xce);
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i) + (areaWidth/12),(int)minY,
@@ -522,7 +522,7 @@ class LayoutDefault extends LayoutBase {
 
             // 最高温度点
             drawItem = new DrawItem();
-            drawItem.type = 4;
+            drawItem.type = DrawItem.DRAWTYPE_POINT;
             drawItem.color = Color.argb(0xcc, 0xba, 0xba, 0xba);
             // A 10x10 marker centred on the column and on the temperature's y.
             drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i)+(areaWidth/12) -5 ,(int)(maxY-5),
@@ -530,7 +530,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             // 最低温度点
             drawItem = new DrawItem();
-            drawItem.type = 4;
+            drawItem.type = DrawItem.DRAWTYPE_POINT;
             drawItem.color = Color.argb(0xcc,  0xba, 0xba, 0xba);
             drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i)+(areaWidth/12) -5 ,(int)(minY-5),
                     rect.left + (areaWidth / 6 * i)+(areaWidth/12) + 5, (int)(minY + 5));
@@ -538,7 +538,7 @@ class LayoutDefault extends LayoutBase {
 
             //天气图标
             drawItem = new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             Bitmap bitmap = WeatherIconProvider.getIcon(STYLE, f.getWeatherNumber(), true, context);
             drawItem.bitmap = bitmap;
             if(mode == 1) {
@@ -555,7 +555,7 @@ class LayoutDefault extends LayoutBase {
 
             bitmap = WeatherIconProvider.getIcon(STYLE, f.getWeatherNumber(), false, context);
             drawItem = new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             drawItem.bitmap = bitmap;
             if(mode == 1) {
                 // The second icon, fetched with the false flag, sits one tenth of the height below
@@ -570,7 +570,7 @@ class LayoutDefault extends LayoutBase {
 
             //最高气温
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = getTemperature(f.getTemperatureMax());
             drawItem.size = 20;
             if(mode == 1) {
@@ -581,7 +581,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //最低气温
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = getTemperature(f.getTemperatureMin());
             drawItem.size = 20;
             if(mode == 1) {
@@ -604,7 +604,7 @@ class LayoutDefault extends LayoutBase {
         DrawItem drawItem;
         //背景
         drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         drawItem.bitmap = background;
         // The background covers only the left two thirds. The right third holds three rows, one
         // per forecast day.
@@ -613,7 +613,7 @@ class LayoutDefault extends LayoutBase {
         //地点 text
         String address = component.getName();
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = address;
         drawItem.size = 40;
         defaultPaint.setTextSize(drawItem.size);
@@ -632,7 +632,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //温度
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = getTemperature( component.getCurrent().getTemperature());
         drawItem.size = 40;
         defaultPaint.setTextSize(drawItem.size);
@@ -651,7 +651,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //天气名称
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = current.getWeatherName();
         drawItem.size = 25;
 
@@ -674,7 +674,7 @@ class LayoutDefault extends LayoutBase {
             ForecastModel forecast = component.getForecastList().get(i);
             //背景
             drawItem = new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             // Each right-hand row gets its own background, chosen from that day's weather number
             // and the current day or night state.
             drawItem.bitmap =WeatherIconProvider.getBackground(STYLE,forecast.getWeatherNumber(),isDayTime,context);
@@ -683,7 +683,7 @@ class LayoutDefault extends LayoutBase {
 
             //日期（明天、今天、后天等）
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = title[i];
             drawItem.size = 20;
 
@@ -701,7 +701,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //最低、最高温度
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text =  getTemperature(forecast.getTemperatureMin()) + "/" + getTemperature(forecast.getTemperatureMax());
             drawItem.size = 20;
 
