@@ -92,7 +92,7 @@ class LayoutDefault extends LayoutBase {
         defaultPaint.setTextSize(drawItem.size);
         float textw = defaultPaint.measureText(address);
         // In the full variant the place name is centred at its natural size, without shrinking.
-        if(mode == 1){
+        if(mode == LAYOUT_FULL){
             int left = (int) (areaWidth / 2 - textw /2);
             int top = (areaHeight / 10) - (defaultEdgeSize *2);
             drawItem.rect = new Rect(left,top,0,0);
@@ -116,7 +116,7 @@ class LayoutDefault extends LayoutBase {
         drawItem.type = DrawItem.DRAWTYPE_LINE;
         drawItem.size = 2;
         drawItem.color = Color.argb(0x66,0xba,0xba,0xba);// #bababa
-        if(mode == 1){
+        if(mode == LAYOUT_FULL){
             int left = (areaWidth / 2) - (curWeatherZoneWidth / 2);
             int top = areaHeight / 10 ;
             int right = (areaWidth / 2) + (curWeatherZoneWidth / 2);
@@ -141,7 +141,7 @@ class LayoutDefault extends LayoutBase {
 
 
         textw = defaultPaint.measureText(drawItem.text);
-        if( mode == 1){
+        if( mode == LAYOUT_FULL){
             int left = (int) (areaWidth/2 - curWeatherZoneWidth/2);
             int top = (areaHeight  *2 /20) + curWeatherZoneHeight/2;
             drawItem.rect = new Rect(left,top,0,0);
@@ -165,7 +165,7 @@ class LayoutDefault extends LayoutBase {
 
         defaultPaint.setTextSize(drawItem.size);
         textw = defaultPaint.measureText(drawItem.text);
-        if ( mode == 1){
+        if ( mode == LAYOUT_FULL){
             // A name wider than half the zone drops to size 15 instead of being scaled to fit.
             if(textw > curWeatherZoneWidth / 2f){
                 drawItem.size =  15;
@@ -196,13 +196,13 @@ class LayoutDefault extends LayoutBase {
             // rows start 40 - 5 = 35 px apart.
             int singleDayWidth = weatherZoneHeight / 6;
             drawItem.bitmap = b;
-            if(mode == 1){
+            if(mode == LAYOUT_FULL){
                 int left = areaWidth/2;
                 int top = (areaHeight /10 ) + curWeatherZoneHeight + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
                 int right = (areaWidth/2) + singleDayWidth - defaultEdgeSize;
                 int bottom = (areaHeight/10) + curWeatherZoneHeight + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
-            }else if(mode == 2){
+            }else if(mode == LAYOUT_MINI){
                 int left = 0;
                 int top = (areaHeight * 3 /10) + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
                 int right = singleDayWidth ;
@@ -222,7 +222,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
 
             // The tiny variant shows icons only, without weekday or temperature text.
-            if(mode == 1 || mode == 2){
+            if(mode == LAYOUT_FULL || mode == LAYOUT_MINI){
                 //星期
                 drawItem =new DrawItem();
                 drawItem.type = DrawItem.DRAWTYPE_TEXT;
@@ -234,7 +234,7 @@ class LayoutDefault extends LayoutBase {
                     drawItem.text =getDayofWeek(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + i) ;
                 }
                 drawItem.size = 20;
-                if(mode == 1){
+                if(mode == LAYOUT_FULL){
                     int left = areaWidth/2 + singleDayWidth - defaultEdgeSize;
                     int top = (areaHeight /10 ) + curWeatherZoneHeight + ( (singleDayWidth -defaultEdgeSize) * i) + (singleDayWidth -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
                     drawItem.rect = new Rect(left,top,0,0);
@@ -249,7 +249,7 @@ class LayoutDefault extends LayoutBase {
                 drawItem.type = DrawItem.DRAWTYPE_TEXT;
                 drawItem.text = getTemperature(f.getTemperatureMin()) + "~" + getTemperature(f.getTemperatureMax());
                 drawItem.size = 20;
-                if(mode == 1){
+                if(mode == LAYOUT_FULL){
                     int left = areaWidth/2 + singleDayWidth - defaultEdgeSize;
                     int top = (areaHeight /10 ) + curWeatherZoneHeight  + defaultEdgeSize;
                     int bottom = top + (singleDayWidth -defaultEdgeSize) * (i+1);
@@ -301,7 +301,7 @@ class LayoutDefault extends LayoutBase {
         drawItem.rect = new Rect(left,top,0,0);
         items.add(drawItem);
 
-        if(mode == 1){
+        if(mode == LAYOUT_FULL){
             //最高气温、最低气温、风向、风速、相对湿度
             int singleDayWidth = (curWeatherZoneHeight - (defaultEdgeSize * 3 )) / 4;
             //垂直分割线
