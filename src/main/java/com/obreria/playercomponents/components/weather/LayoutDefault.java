@@ -417,7 +417,7 @@ class LayoutDefault extends LayoutBase {
                 drawItem.text =getDayofWeek(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + i) ;
             }
             drawItem.size = 20;
-            if(mode == 1){
+            if(mode == MODE_PORTRAIT){
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), rect.top + (areaHeight / 20 ),0,0);
             }
             else{
@@ -444,7 +444,7 @@ class LayoutDefault extends LayoutBase {
             c.setTimeInMillis(c.getTimeInMillis() + i*1000*60*60*24);
             drawItem.text = (c.get(Calendar.MONTH) +1) + "." + c.get(Calendar.DAY_OF_MONTH) ;
             drawItem.size = 20;
-            if(mode == 1){
+            if(mode == MODE_PORTRAIT){
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i),rect.bottom,0,0);
             }
             else{
@@ -470,7 +470,7 @@ class LayoutDefault extends LayoutBase {
             if( defaultPaint.measureText(drawItem.text) > (areaWidth / 6f)  ){
                 drawItem.size = 10;
             }
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), rect.top + (areaHeight / 10), 0, 0);
             }else {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i) + (areaWidth/12), rect.top + (areaHeight / 10), 0, 0);
@@ -485,7 +485,7 @@ class LayoutDefault extends LayoutBase {
             if( defaultPaint.measureText(drawItem.text) > (areaWidth / 6f)  ){
                 drawItem.size = 10;
             }
-            if (mode ==1){
+            if (mode ==MODE_PORTRAIT){
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), rect.bottom - (areaHeight / 20) , 0, 0);
             }else{
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i) + (areaWidth/12), rect.bottom - (areaHeight / 20) , 0, 0);
@@ -541,7 +541,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             Bitmap bitmap = WeatherIconProvider.getIcon(STYLE, f.getWeatherNumber(), true, context);
             drawItem.bitmap = bitmap;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 // The icon is a square with sides of areaHeight / 10. Its bottom edge sits
                 // areaHeight / 20 above the maximum point, so it clears the label drawn at maxY.
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) ((maxY - areaHeight / 20) - areaHeight / 10)
@@ -557,7 +557,7 @@ class LayoutDefault extends LayoutBase {
             drawItem = new DrawItem();
             drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             drawItem.bitmap = bitmap;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 // The second icon, fetched with the false flag, sits one tenth of the height below
                 // the minimum point.
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) (areaHeight / 10 + minY)
@@ -573,7 +573,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = getTemperature(f.getTemperatureMax());
             drawItem.size = 20;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) (maxY), 0, 0);
             }else{
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i)+ (areaWidth/12), (int) (maxY), 0, 0);
@@ -584,7 +584,7 @@ class LayoutDefault extends LayoutBase {
             drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = getTemperature(f.getTemperatureMin());
             drawItem.size = 20;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) (areaHeight / 20 + minY), 0, 0);
             }else{
                 drawItem.rect = new Rect(rect.left + (areaWidth/12) + (areaWidth / 6 * i) , (int) (areaHeight / 20 + minY), 0, 0);
