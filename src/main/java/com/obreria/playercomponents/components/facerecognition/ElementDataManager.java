@@ -454,9 +454,9 @@ class ElementDataManager
     			float age = FaceAnalysHelper.getAge(face);
     			int gender = FaceAnalysHelper.getGender(face);
     			String sex = "unkown";
-    			if(gender == 1)
+    			if(gender == FaceAnalysHelper.FEMALE_GENDER)
     				sex = "female";
-    			else if(gender == 2)
+    			else if(gender == FaceAnalysHelper.MALE_GENDER)
     				sex = "male";
     			
     			

@@ -123,10 +123,10 @@ public class FaceCanvasView extends ImageView {
             // 2：男 1：女，其他为未知
             int pen = Color.GRAY;
             String genderS = "U ";
-            if (gender == 2) {
+            if (gender == FaceAnalysHelper.MALE_GENDER) {
                 pen = Color.BLUE;
                 genderS = "M ";
-            } else if (gender == 1) {
+            } else if (gender == FaceAnalysHelper.FEMALE_GENDER) {
                 pen = Color.MAGENTA;
                 genderS = "F ";
             }
