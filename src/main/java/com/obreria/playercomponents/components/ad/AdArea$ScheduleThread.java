@@ -14,8 +14,8 @@ class AdArea$ScheduleThread extends Thread
   final AdArea area;
   private volatile boolean requestStop = false;
   private volatile boolean paused = false;
-  private AdArea$ItemMeta currentItem = null;
-  private AdArea$ItemMeta nextItem = null;
+  private AdItemMeta currentItem = null;
+  private AdItemMeta nextItem = null;
 
   private Handler handler = new AdArea$ScheduleThread$1(this);
   /**
@@ -71,7 +71,7 @@ class AdArea$ScheduleThread extends Thread
     long sleepTime = Long.MAX_VALUE;
     Iterator iterator = area.priorItems.iterator();
     while (iterator.hasNext()) {
-      AdArea$ItemMeta item = (AdArea$ItemMeta)iterator.next();
+      AdItemMeta item = (AdItemMeta)iterator.next();
       Date begin = new Date(now.getYear(), now.getMonth(), now.getDate(), item.beginTime.getHours(), item.beginTime.getMinutes(), 
         item.beginTime.getSeconds());
       Date end = new Date(begin.getTime() + item.length);
@@ -92,7 +92,7 @@ class AdArea$ScheduleThread extends Thread
       offset = now.getTime() % area.onePeriod;
       iterator = area.normalItems.iterator();
       while (iterator.hasNext()) {
-        AdArea$ItemMeta item = (AdArea$ItemMeta)iterator.next();
+        AdItemMeta item = (AdItemMeta)iterator.next();
         if ((item.startTime <= offset) && (item.startTime + item.length > offset)) {
           this.nextItem = item;
           long remaining = item.startTime + item.length - offset;

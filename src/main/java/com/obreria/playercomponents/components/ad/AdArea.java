@@ -33,8 +33,8 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 	 * normalItems play in a repeating loop. priorItems are timed items that take over from the
 	 * loop while inside their daily window.
 	 */
-	List<AdArea$ItemMeta> normalItems = new ArrayList<AdArea$ItemMeta>();
-	List<AdArea$ItemMeta> priorItems = new ArrayList<AdArea$ItemMeta>();
+	List<AdItemMeta> normalItems = new ArrayList<AdItemMeta>();
+	List<AdItemMeta> priorItems = new ArrayList<AdItemMeta>();
 	private AdArea$ScheduleThread scheduleThread = null;
 	/**
 	 * Loop length in milliseconds, the sum of normalItems lengths; items of 5000 and 8000 ms give
@@ -213,7 +213,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 		// 5000.
 		onePeriod = 0;
 		for(int i = 0;i < normalItems.size();i++){
-			final AdArea$ItemMeta meta = normalItems.get(i);
+			final AdItemMeta meta = normalItems.get(i);
 			meta.startTime = onePeriod;
 			onePeriod += meta.length;
 		}
@@ -234,8 +234,8 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 		priorVideo.setData(priorVideoData, element.getDataProvider());
 	}
 	
-	private void buildItem(AdvertisementModel model,List<AdArea$ItemMeta> container,ElementData imageData,ElementData videoData) {
-		AdArea$ItemMeta meta = new AdArea$ItemMeta();
+	private void buildItem(AdvertisementModel model,List<AdItemMeta> container,ElementData imageData,ElementData videoData) {
+		AdItemMeta meta = new AdItemMeta();
 		meta.id = model.getId();
 		meta.src = model.getPath();
 		meta.type = model.getType();

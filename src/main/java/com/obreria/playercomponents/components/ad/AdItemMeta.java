@@ -2,7 +2,7 @@ package com.obreria.playercomponents.components.ad;
 
 import java.util.Date;
 
-class AdArea$ItemMeta
+class AdItemMeta
 {
   public String id = "";
 
@@ -25,8 +25,8 @@ class AdArea$ItemMeta
   /**
    * Shallow copy: the same beginTime Date object is shared with the original.
    */
-  public AdArea$ItemMeta copy() {
-    AdArea$ItemMeta meta = new AdArea$ItemMeta();
+  public AdItemMeta copy() {
+    AdItemMeta meta = new AdItemMeta();
     meta.id = this.id;
     meta.src = this.src;
     meta.type = this.type;
