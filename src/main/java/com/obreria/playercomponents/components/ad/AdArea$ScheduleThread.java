@@ -17,7 +17,7 @@ class AdArea$ScheduleThread extends Thread
   private AdItemMeta currentItem = null;
   private AdItemMeta nextItem = null;
 
-  private Handler handler = new AdArea$ScheduleThread$1(this);
+  private Handler handler = new AdScheduleHandler(this);
   /**
    * Starts true so the first pass builds the item lists before anything is picked.
    */

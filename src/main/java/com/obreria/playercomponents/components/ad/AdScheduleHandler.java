@@ -3,11 +3,11 @@ package com.obreria.playercomponents.components.ad;
 import android.os.Handler;
 import android.os.Message;
 
-class AdArea$ScheduleThread$1 extends Handler
+class AdScheduleHandler extends Handler
 {
   final AdArea$ScheduleThread scheduleThread;
 
-  AdArea$ScheduleThread$1(AdArea$ScheduleThread scheduleThread)
+  AdScheduleHandler(AdArea$ScheduleThread scheduleThread)
   {
     this.scheduleThread = scheduleThread;
   }
