@@ -35,7 +35,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 	 */
 	List<AdItemMeta> normalItems = new ArrayList<AdItemMeta>();
 	List<AdItemMeta> priorItems = new ArrayList<AdItemMeta>();
-	private AdArea$ScheduleThread scheduleThread = null;
+	private AdScheduleThread scheduleThread = null;
 	/**
 	 * Loop length in milliseconds, the sum of normalItems lengths; items of 5000 and 8000 ms give
 	 * 13000.
@@ -98,7 +98,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 				scheduleThread.requestStop();
 				scheduleThread = null;
 			}
-			scheduleThread = new AdArea$ScheduleThread(this);
+			scheduleThread = new AdScheduleThread(this);
 			scheduleThread.start();
 		}
 		// Every branch ends in WORKING, including the resume from PAUSED.

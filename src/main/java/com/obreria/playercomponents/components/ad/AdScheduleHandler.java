@@ -5,9 +5,9 @@ import android.os.Message;
 
 class AdScheduleHandler extends Handler
 {
-  final AdArea$ScheduleThread scheduleThread;
+  final AdScheduleThread scheduleThread;
 
-  AdScheduleHandler(AdArea$ScheduleThread scheduleThread)
+  AdScheduleHandler(AdScheduleThread scheduleThread)
   {
     this.scheduleThread = scheduleThread;
   }

@@ -9,7 +9,7 @@ import com.obreria.models.advertisement.AdvertisementListModel;
 import java.util.Date;
 import java.util.Iterator;
 
-class AdArea$ScheduleThread extends Thread
+class AdScheduleThread extends Thread
 {
   final AdArea area;
   private volatile boolean requestStop = false;
@@ -23,10 +23,10 @@ class AdArea$ScheduleThread extends Thread
    */
   private volatile boolean dataChanged = true;
 
-  public AdArea$ScheduleThread(AdArea area) {
+  public AdScheduleThread(AdArea area) {
     super();
     this.area = area;
-    setName(AdArea$ScheduleThread.class.getSimpleName() + " " + AdArea.class.getSimpleName());
+    setName(AdScheduleThread.class.getSimpleName() + " " + AdArea.class.getSimpleName());
   }
 
   /**
