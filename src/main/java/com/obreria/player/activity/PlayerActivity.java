@@ -77,7 +77,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	 * Posted 10 s after a corner touch-down. A move out of the corners or any lift cancels it, so
 	 * only a corner press held that long runs it.
 	 */
-	Runnable hideTask = new MenuTimeoutTask(this);
+	Runnable openMenuTask = new MenuTimeoutTask(this);
 	
 	/**
 	 * Flags are only ever added, never cleared. Passing false adds FLAG_FORCE_NOT_FULLSCREEN
@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	 */
 	private boolean isTouchInCorner(float x, float y)
 	{
-		WindowManager wm=(WindowManager) getWindowManager(); 
+		WindowManager wm=getWindowManager(); 
 		Display display=wm.getDefaultDisplay();
 		Point pt = new Point();
 		display.getSize(pt);
@@ -131,14 +131,14 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	{
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.passwordlayout, null);
 		passwordDialog = new AlertDialog.Builder(this).setView(layout).show();
-		EditText passwordText = (EditText) layout.findViewById(R.id.edtPassword);
-		Button confirmButton = (Button) layout.findViewById(R.id.loginConfirm);
-		((Button) layout.findViewById(R.id.loginCancel)).setOnClickListener(new PasswordCancelListener(this));
+		EditText passwordText = layout.findViewById(R.id.edtPassword);
+		Button confirmButton = layout.findViewById(R.id.loginConfirm);
+		layout.findViewById(R.id.loginCancel).setOnClickListener(new PasswordCancelListener(this));
 		confirmButton.setOnClickListener(new PasswordConfirmListener(this, passwordText));
 	}
 	
 	@Override
-	public final void showMenu(){
+	public final void clearProgram(){
 		Message message = new Message();
 		message.what = 4;
 		mainHandler.sendMessage(message);
@@ -155,11 +155,11 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void showMessage(int wh, String str){
+	public final void showMessage(int duration, String text){
 		Message msg = new Message();
 		msg.what = 12;
-		msg.arg1 = wh;
-		msg.obj = str;
+		msg.arg1 = duration;
+		msg.obj = text;
 		mainHandler.sendMessage(msg);
 	}
 	
@@ -172,17 +172,17 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}	
 	
 	@Override
-	public final void showNotice(String content) {
+	public final void doActionByRemark(String remark) {
 		Message message = new Message();
 		message.what = 6;
-		message.obj = content;
+		message.obj = remark;
 		mainHandler.sendMessage(message);
 		// Unlike the message, markActive runs immediately on the calling thread.
 		controller.markActive();
 	}
 	
 	@Override
-	public final void showWelcome(){
+	public final void clearText(){
 		Message msg = new Message();
 		msg.what= 9;
 		mainHandler.sendMessage(msg);
@@ -194,7 +194,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void showVideo(ElementData element){
+	public final void showText(ElementData element){
 		Message message = new Message();
 		message.what = 8;
 		message.obj = element;
@@ -202,14 +202,14 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	
 	@Override
-	public final void reloadContent() {
+	public final void playProgram() {
 		Message msg = new Message();
 		msg.what = 1;
 		mainHandler.sendMessage(msg);
 	}
 	
 	@Override
-	public final void showError() {
+	public final void pauseProgram() {
 		Message msg = new Message();
 		msg.what = 2;
 		mainHandler.sendMessage(msg);
@@ -220,8 +220,8 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 		if((ev.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_DOWN)
         {	
 			if(isTouchInCorner(ev.getX(), ev.getY())){
-				touchHandler.removeCallbacks(hideTask);
-	        	touchHandler.postDelayed(hideTask, 10000) ;
+				touchHandler.removeCallbacks(openMenuTask);
+	        	touchHandler.postDelayed(openMenuTask, 10000) ;
 			}       	
         	Log.i("dispatchTouchEvent", "down");
         }
@@ -229,21 +229,21 @@ public class PlayerActivity extends Activity implements LicenseChecker{
         {
         	if(!isTouchInCorner(ev.getX(), ev.getY()))
         	{
-        		touchHandler.removeCallbacks(hideTask); 
+        		touchHandler.removeCallbacks(openMenuTask); 
         	}
 
         	Log.i("dispatchTouchEvent", "move");
         }
         else if((ev.getAction() & MotionEvent.ACTION_MASK)==MotionEvent.ACTION_UP)
         {
-        	touchHandler.removeCallbacks(hideTask);
+        	touchHandler.removeCallbacks(openMenuTask);
             Log.i("dispatchTouchEvent", "up");
         }
         return super.dispatchTouchEvent(ev);
 	}
 	
 	@Override
-	public final void showLogo(){
+	public final void stopProgram(){
 		Message msg = new Message();
 		msg.what= 3;
 		mainHandler.sendMessage(msg);
@@ -251,11 +251,11 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	@Override
 	public final void resetDisplay(){
 		// Both messages go to the same handler, so code 4 is handled before code 9.
-		showMenu();
-		showWelcome();
+		clearProgram();
+		clearText();
 	}	
 	@Override
-	public final void showLoading(){
+	public final void exitPlayer(){
 		Message msg = new Message();
 		msg.what= 5;
 		mainHandler.sendMessage(msg);
@@ -276,7 +276,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 		} catch (Exception e) {
 			Log.w("captureScreen", "screenshot provider unavailable", e);
 		}
-		Bitmap screen = result == null ? null : (Bitmap) result.getParcelable("result");
+		Bitmap screen = result == null ? null : result.getParcelable("result");
 		if(screen == null)
 		{
 			// no system screenshot available: draw the visible views ourselves
@@ -316,7 +316,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	}
 	@Override
 	public final void nextVideo(){
-		programPlayer.nexVideo();
+		programPlayer.nextVideo();
 	}
 	@Override
 	public final void previousVideo(){
@@ -406,7 +406,7 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A fresh queue and storage are made on every start and torn down in onStop, so each
+		// A fresh queue and heartbeat are made on every start and torn down in onStop, so each
 		// visible period gets its own pair.
 		PlayerContext context = (PlayerContext)ServiceLocator.getService(1);
 		context.setPlaylist(this);
@@ -415,9 +415,9 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 		context.setProgramQueue(queue);
 		queue.onBegin();
 		
-		PlaybackListener storage = new BeatThreadManager();
-		context.setStorage(storage);
-		storage.onPlay();
+		PlaybackListener heartbeat = new BeatThreadManager();
+		context.setHeartbeat(heartbeat);
+		heartbeat.onPlay();
 	}
 	
 	@Override
@@ -438,10 +438,10 @@ public class PlayerActivity extends Activity implements LicenseChecker{
 			context.setProgramQueue(null) ;
 			context.setPlaylist(null);
 		}
-		if(context.getStorage()!= null)
+		if(context.getHeartbeat()!= null)
 		{
-			context.getStorage().onPause();
-			context.setStorage(null);
+			context.getHeartbeat().onPause();
+			context.setHeartbeat(null);
 		}
 	}
 	

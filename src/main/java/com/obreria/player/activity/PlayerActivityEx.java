@@ -27,7 +27,7 @@ public class PlayerActivityEx extends PlayerActivity {
 
 	{
 		mainHandler = messageHandler;
-		hideTask = new MenuBuildRunnable(this);
+		openMenuTask = new MenuBuildRunnable(this);
 	}
 
 	void onStopped()
@@ -35,13 +35,13 @@ public class PlayerActivityEx extends PlayerActivity {
 		stopPlayerService();
 	}
 
-	void buildMenu()
+	void showUnlockDialog()
 	{
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.passwordlayout, null);
 		passwordDialog = new AlertDialog.Builder(this).setView(layout).show();
-		EditText passwordText = (EditText) layout.findViewById(R.id.edtPassword);
-		Button confirmButton = (Button) layout.findViewById(R.id.loginConfirm);
-		((Button) layout.findViewById(R.id.loginCancel)).setOnClickListener(new CancelClickListener2(this));
+		EditText passwordText = layout.findViewById(R.id.edtPassword);
+		Button confirmButton = layout.findViewById(R.id.loginConfirm);
+		layout.findViewById(R.id.loginCancel).setOnClickListener(new MenuUnlockCancelListener(this));
 		confirmButton.setOnClickListener(new MenuUnlockClickListener(this, passwordText));
 	}
 

@@ -1,6 +1,7 @@
 package com.obreria.player.download;
 
 import com.obreria.common.thread.ThreadTool;
+import com.obreria.constant.ErrorCode;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -358,9 +359,9 @@ public final class RemoteFileService implements FileService {
 		boolean ret = false;
 		InputStream in = null;
 		try{
-			String dst = String.format("%s?responderId=downloadFile&src=%s&action=404", baseUrl,
+			String url = String.format("%s?responderId=downloadFile&src=%s&action=404", baseUrl,
 					src);
-			HttpPost post = new HttpPost(dst);
+			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 	
@@ -434,9 +435,9 @@ public final class RemoteFileService implements FileService {
 		String ret = null;
 		InputStream in = null;
 		try{
-			String dst = String.format("%s?responderId=downloadFile&src=%s&action=hash", baseUrl,
+			String url = String.format("%s?responderId=downloadFile&src=%s&action=hash", baseUrl,
 					src);
-			HttpPost post = new HttpPost(dst);
+			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 	
@@ -635,7 +636,7 @@ public final class RemoteFileService implements FileService {
 				/*status failed for 404 error*/
 				if (listener != null)
 				{
-				    listener.onStatus(src, -1);
+				    listener.onStatus(src, ErrorCode.ERROR_FILE_NOT_FOUND);
 				}
 				
 				notifyError(src + " 404");
@@ -712,7 +713,7 @@ public final class RemoteFileService implements FileService {
 				{
 				    if (listener != null)
 				    {
-				        listener.onStatus(src, -2);
+				        listener.onStatus(src, ErrorCode.ERROR_FILE_DOWNLOAD_FAILED);
 				    }
 				}
 			}

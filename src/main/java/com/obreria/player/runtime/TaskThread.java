@@ -64,7 +64,7 @@ final class TaskThread extends Thread {
           // 调整插播计划（如果当前播放的是插播）
           /////////////////////////////////////////////////////////////////////
           if (ProgramScheduler.isUrgent(owner.currentProgram)) {
-            ProgramSendModel oldUrgent = scheduler.findProgram(newProgram);
+            ProgramSendModel oldUrgent = scheduler.setDefault(newProgram);
             ProgramSendModel curProgram = scheduler.getCurrentProgram();
             // 如果当前播放的计划与插入的插播计划不等，那么移除这个插播计划，放入其它计划
             if (!curProgram.equals(oldUrgent)) {
@@ -101,7 +101,7 @@ final class TaskThread extends Thread {
         // With no due normal task, the display is cleared on every pass, and the program shown
         // last is forgotten, so the next due program shows even with the same xml.
         lastProgram = "";
-        owner.output.showMenu();
+        owner.output.clearProgram();
       }
       
       if (newText != null) {
@@ -113,12 +113,12 @@ final class TaskThread extends Thread {
           // Text is parsed and shown again only when its data string changes.
           if (!newData.equals(oldData)) {
             ElementData data = ElementDataHelper.parse(newData);
-            owner.output.showVideo(data);
+            owner.output.showText(data);
           }
         }
       } else {
         owner.currentText = null;
-        owner.output.showWelcome();
+        owner.output.clearText();
       }
       
       ServiceRegistry registry = (ServiceRegistry)ServiceLocator.getService(7);
@@ -131,15 +131,15 @@ final class TaskThread extends Thread {
           
           // LED data is passed raw without parsing. An empty string is sent when no LED task is
           // due.
-          if (registry.getStorageService() != null) {
-            registry.getStorageService().sendText(newData);            
+          if (registry.getLedRoutine() != null) {
+            registry.getLedRoutine().sendText(newData);            
           }
           
         }
       } else {
         owner.currentLed = null;
-        if (registry.getStorageService() != null) {
-          registry.getStorageService().sendText("");     
+        if (registry.getLedRoutine() != null) {
+          registry.getLedRoutine().sendText("");     
         }
       }
 

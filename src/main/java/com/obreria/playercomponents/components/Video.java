@@ -120,8 +120,7 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             if ((state == ViewState.PLAYING || state == ViewState.WORKING)
                     && !IsUserControlling() && totalTime > 0)
             {
-                VideoItem item = (VideoItem)msg.obj;
-                currentVideoItem = item;
+                currentVideoItem = (VideoItem) msg.obj;
                 playCurrent();
             }
         }
@@ -310,10 +309,10 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             Rect dstRect = new Rect(location[0], location[1],
                     location[0] + p.width, location[1] + p.height);
 
-            int dstWidth = bmp.getWidth();
-            int dstHeight = bmp.getHeight();
+            int srcWidth = bmp.getWidth();
+            int srcHeight = bmp.getHeight();
 
-            Rect srcRect = new Rect(0, 0, dstWidth, dstHeight);
+            Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
             canvas.drawBitmap(bmp, srcRect, dstRect, new Paint());
             bmp.recycle();
         }
@@ -345,10 +344,10 @@ public class Video extends BaseElementView implements MediaPlayer.OnCompletionLi
             Canvas canvas = new Canvas(bmpFor);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Rect dstRect = new Rect(0, 0, p.width, p.height);
-            int dstWidth = bmp.getWidth();
-            int dstHeight = bmp.getHeight();
+            int srcWidth = bmp.getWidth();
+            int srcHeight = bmp.getHeight();
 
-            Rect srcRect = new Rect(0, 0, dstWidth, dstHeight);
+            Rect srcRect = new Rect(0, 0, srcWidth, srcHeight);
             canvas.drawBitmap(bmp, srcRect, dstRect, new Paint());
             bmp.recycle();
             bmp = bmpFor;

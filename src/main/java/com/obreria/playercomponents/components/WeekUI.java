@@ -39,13 +39,13 @@ public class WeekUI extends BaseElementView {
 	 */
 	volatile HashMap<String, String[]> contentMap = null;
 	
-	private InnerSurfaceView innerView;
-	private ElementProperty elementProperty = null;
+	private WeekUIInnerSurfaceView innerView;
+	private WeekUIElementProperty elementProperty = null;
 	
 	public WeekUI(Context context) {
 		super(context);
 		
-		innerView = new InnerSurfaceView(this, context);
+		innerView = new WeekUIInnerSurfaceView(this, context);
 		
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		p.setMargins(0, 0, 0, 0);
@@ -131,33 +131,30 @@ public class WeekUI extends BaseElementView {
 	 */
 	final Bitmap buildBitmap(){
 		ElementData data = element.getData();
-		ElementProperty property = elementProperty;
+		WeekUIElementProperty property = elementProperty;
 		if(property == null){
-			property = new ElementProperty(this);
+			property = new WeekUIElementProperty(this);
 			property.format = data.get("format");
-			property.backColor = (int)0xff000000;
+			property.backColor = 0xff000000;
 			try{ 
 				String sColor = data.get("backcolor");
 				// The colour is a decimal RGB value. Adding 0xff000000 makes it opaque, so
 				// "16711680" (0xff0000) becomes 0xffff0000. A missing or unparsable value keeps
 				// the default.
-				int color = Integer.parseInt(sColor) + (int)0xff000000;
-				property.backColor = color;
+				property.backColor = Integer.parseInt(sColor) + 0xff000000;
 			}
 			catch(Exception e){}
-			property.foreColor = (int)0xffffffff;
+			property.foreColor = 0xffffffff;
 			try{ 
 				String sColor = data.get("forecolor");
-				int color = Integer.parseInt(sColor) + (int)0xff000000;
-				property.foreColor = color;
+				property.foreColor = Integer.parseInt(sColor) + 0xff000000;
 			}
 			catch(Exception e){}
 			property.fontName = data.get("font");
 			property.fontSize = 40f;
 			try{ 
 				String sFontSize = data.get("fontsize");
-				float fontSize = Float.parseFloat(sFontSize);
-				property.fontSize = fontSize;
+				property.fontSize = Float.parseFloat(sFontSize);
 			}
 			catch(Exception e){}
 			property.bold = Boolean.parseBoolean(data.get("bold"));
@@ -165,7 +162,7 @@ public class WeekUI extends BaseElementView {
 			property.transparent = Boolean.parseBoolean(data.get("transparent"));
 			// Transparent overrides any backcolor with alpha 0.
 			if(property.transparent)
-				property.backColor = (int)0x00000000;
+				property.backColor = 0x00000000;
 			
 			elementProperty = property;
 		}

@@ -47,15 +47,15 @@ public class Element {
 
     private ILayout layoutEx;
 
-    public void changePicture(int work) {
+    public void changePicture(int index) {
         if (shellView != null) {
-            shellView.changePicture(work);
+            shellView.changePicture(index);
         }
     }
 
-    public void changeVideo(int work) {
+    public void changeVideo(int index) {
         if (shellView != null) {
-            shellView.changeVideo(work);
+            shellView.changeVideo(index);
         }
     }
 
@@ -98,7 +98,7 @@ public class Element {
         Element result = null;
         // Depth-first search that checks this element before its children. The first match wins,
         // and every element's data needs an "id".
-        String findID = (String) getData().get("id");
+        String findID = getData().get("id");
         if (id.equals(findID)) {
             result = this;
         } else {
@@ -193,9 +193,9 @@ public class Element {
         return parent == null;
     }
 
-    public void nexVideo() {
+    public void nextVideo() {
         if (shellView != null) {
-            shellView.nexVideo();
+            shellView.nextVideo();
         }
     }
 
@@ -243,7 +243,7 @@ public class Element {
         if (isContainer()) {
             layoutEx = Factory.createLayout(data.get("layout"));
             if (layoutEx != null) {
-                layoutEx.Do(this);
+                layoutEx.layoutChildren(this);
                 layoutEx.prepare();
             }
         }

@@ -127,13 +127,12 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         if (elements == null || elements.size() == 0) {
             return false;
         }
-        ElementData ad = elements.get(0);
-		String type = ad.get("type");
+        ElementData targetData = elements.get(0);
+		String type = targetData.get("type");
 		if("linked".equals(type)){		// 如果是关联的节目且已在关联链中，则返回
-			String programId = ad.get("programId");
-			IDataProvider data_provider = element.getDataProvider();
-			ad = data_provider.getElementData(programId);
-			if(ad == null){	// 这个元素不存在！！！
+			String programId = targetData.get("programId");
+			targetData = element.getDataProvider().getElementData(programId);
+			if(targetData == null){	// 这个元素不存在！！！
 				return false;
 			}
 			
@@ -141,7 +140,7 @@ public final class ElementShellView extends FrameLayout implements IElementView 
 			// ancestor's association returns to it instead of nesting another copy.
 			Element parent = element;
 			while(parent  != null){
-				if(parent.getData().getId() == ad.getId())
+				if(parent.getData().getId() == targetData.getId())
 					break;
 				parent = parent.getAssociationParent();
 			}
@@ -163,13 +162,13 @@ public final class ElementShellView extends FrameLayout implements IElementView 
 		e.setCover(element.getCover());
 		e.setDataProvider(element.getDataProvider());
 		e.setParent(null);
-		e.setData(ad);
+		e.setData(targetData);
 		e.setAssociationParent(element);
 		e.prepare();
 		// The tag makes the new element's CacheThread save its snapshot for the next switch to it.
-		ad.setTag(CACHE_TAG);
+		targetData.setTag(CACHE_TAG);
 		String suffix = "[" + e.width + "," + e.height + "]";
-		String id = ad.getId() + suffix;
+		String id = targetData.getId() + suffix;
 		int xy[] = new int[2];
 		getLocationInWindow(xy);
 		// The cover shows the incoming element's cached image at this shell's window position,
@@ -203,11 +202,10 @@ public final class ElementShellView extends FrameLayout implements IElementView 
             return;
         }
 		if(!releaseCover){
-	        IDataProvider ip = element.getDataProvider();
-			long el = ip.getIdleMilliseconds();
+			long idleMillis = element.getDataProvider().getIdleMilliseconds();
 			// E.g. a timeout of 60000 with 20000 ms idle checks again after 40000 ms.
-			if(actionTimeout > el){
-				handler.sendEmptyMessageDelayed(END_ASSOCIATION, actionTimeout - el);
+			if(actionTimeout > idleMillis){
+				handler.sendEmptyMessageDelayed(END_ASSOCIATION, actionTimeout - idleMillis);
 				return;
 			}
 		}
@@ -268,15 +266,15 @@ public final class ElementShellView extends FrameLayout implements IElementView 
     	return getChildCount() == 1 && getChildAt(0) instanceof BaseElementView;
     }
     
-    public final void changePicture(int direction) {
+    public final void changePicture(int index) {
         if(view != null){
-            view.changePicture(direction);
+            view.changePicture(index);
         }
     }
 
-    public final void changeVideo(int direction) {
+    public final void changeVideo(int index) {
         if(view != null){
-            view.changeVideo(direction);
+            view.changeVideo(index);
         }
     }
 
@@ -360,9 +358,9 @@ public final class ElementShellView extends FrameLayout implements IElementView 
         return actionElement != null;
     }
 
-    public final void nexVideo() {
+    public final void nextVideo() {
         if(view != null){
-            view.nexVideo();
+            view.nextVideo();
         }
     }
 

@@ -69,7 +69,7 @@ public class ProgramSchedulerTest {
         program.setXml("<element type=\"container\" id=\"root\" width=\"1920\" height=\"1080\"/>");
         send.setPrograms(new ArrayList<>(Arrays.asList(program)));
         send.setProgramId(program.getId());
-        scheduler.removeProgram(send);
+        scheduler.saveProgram(send);
         return send;
     }
 
@@ -130,7 +130,7 @@ public class ProgramSchedulerTest {
         ProgramSendModel urgent = save("urgent", "normal", now - DAY, now + DAY, null, null);
         urgent.setPriority(0);
         assertTrue(ProgramScheduler.isUrgent(urgent));
-        scheduler.findProgram(urgent);
+        scheduler.setDefault(urgent);
         ProgramSendModel current = scheduler.getCurrentProgram();
         assertEquals(Arrays.asList("p-urgent"), current.getProgramIds());
         assertTrue(scheduler.getUpcoming().contains(current));

@@ -40,7 +40,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 	 * Created once per fragment, so removeCallbacks in onCreateView can find and cancel an earlier
 	 * posting.
 	 */
-	Runnable statusRunnable = new StatusPollTask(this);
+	Runnable enterFullScreenTask = new EnterFullScreenTask(this);
 	FullScreenController controller;
 	
     public MenuFragment(Activity activity,LicenseChecker playback) {
@@ -56,22 +56,22 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		switch (v.getId()) {
 		
 			case R.id.play:		
-		    	playback.reloadContent();
+		    	playback.playProgram();
 				break;
 				
 			case R.id.exit:
 				// The menu is dismissed before playback exits, so onDismiss restores the system UI
 				// flags first.
 				dismiss();
-				playback.showLoading();
+				playback.exitPlayer();
 				break;
 				
 			case R.id.pause:
-				playback.showError();
+				playback.pauseProgram();
 				break;
 				
 			case R.id.stop:
-				playback.showLogo();
+				playback.stopProgram();
 				break;
 
 			case R.id.reset:
@@ -124,7 +124,7 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 				settinglayout.findViewById(R.id.advanced).setOnClickListener(listener);
 				break;
 			case R.id.setpowertime:
-				PowerTimeGroupDialog.show3(activity);
+				PowerTimeGroupDialog.show(activity);
 				break;
 		
 			default:
@@ -160,14 +160,14 @@ public class MenuFragment extends DialogFragment implements View.OnClickListener
 		
 		//Player version info
         String appVer = DeviceUtils.getVersionName(activity.getApplicationContext());
-        TextView verTv = (TextView)view.findViewById(R.id.version);
+        TextView verTv = view.findViewById(R.id.version);
         verTv.setText(appVer);
 		
 		controller = FullScreenController.create(activity, view);
 		// Removing first keeps at most one pending run if the view is created again; the run fires
 		// one second later.
-		handler.removeCallbacks(statusRunnable);
-		handler.postDelayed(statusRunnable, 1000);	
+		handler.removeCallbacks(enterFullScreenTask);
+		handler.postDelayed(enterFullScreenTask, 1000);	
 		
 		Log.i(MenuFragment.class.getName(), "MenuFragment");
 		return view;

@@ -25,7 +25,7 @@ public final class PowerTimeGroupDialog {
 	static DutyTimeAdapter adapter;
     static ArrayList<DutyTime> dutyTimes;
 
-	public static void show3(final Context context)
+	public static void show(final Context context)
 	{
 		// Each opening starts outside manage mode, showing the enable switches.
 		editMode = false;
@@ -33,7 +33,7 @@ public final class PowerTimeGroupDialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.setpowertimegrouplayout, null);	
 		
-		ListView list = (ListView) layout.findViewById(R.id.dutytimelist);		
+		ListView list = layout.findViewById(R.id.dutytimelist);		
 		DutyTimeStore timeStore =(DutyTimeStore) ServiceLocator.getService(6);			
 		
 		DutyTimeGroup group  = timeStore.getGroup();

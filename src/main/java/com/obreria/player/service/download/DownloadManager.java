@@ -61,7 +61,7 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 			}
 		}
 
-		DataRoutine dr = ((ServiceRegistry) ServiceLocator.getService(7)).getScreenService();
+		DataRoutine dr = ((ServiceRegistry) ServiceLocator.getService(7)).getDataRoutine();
 		for (String adId : adIds) {
 			// 不带接收者的订阅：只请求一次广告数据
 			dr.subscribe("advertisement", adId, null);
@@ -126,11 +126,11 @@ public final class DownloadManager implements LoadListener, DownloadLogger
 	}
 
 	@Override
-	public void log(String i)
+	public void log(String message)
 	{
-		Log.d("DownloadRoutine", i);
+		Log.d("DownloadRoutine", message);
 		FileLogger fl = (FileLogger) ServiceLocator.getService(5);
-		fl.logTagged("DownloadRoutine", i);
+		fl.logTagged("DownloadRoutine", message);
 	}
 
 	/**

@@ -100,7 +100,7 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 			Iterator<String> iter = noDeleteList.iterator();
 			while (iter.hasNext()) {
 				String noDeleteFilePath = settings.getDataDir() + "/resource"
-						+ (String) iter.next();
+						+ iter.next();
 				// This is an exact string match, so each kept entry must produce the same path
 				// text as the listed file, including the folder part.
 				if (file.getPath().equals(noDeleteFilePath)) {
@@ -238,9 +238,9 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 			try {
 				ProgramScheduler scheduler = (ProgramScheduler) ServiceLocator.getService(4);
 				String server_url = ((ServerEndpoint) ServiceLocator.getService(8)).getUrl();
-				ProgramSendClient model = new ProgramSendClient(
+				ProgramSendClient sendClient = new ProgramSendClient(
 						server_url);
-				model.updateSendState(program.getId(), "sending");
+				sendClient.updateSendState(program.getId(), "sending");
 				if (program.getPrograms() != null
 						&& program.getPrograms().size() > 0) {
 					client = AndroidHttpClient.newInstance(program.getId());
@@ -252,7 +252,7 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 					}
 				}
 				// A normal or reserved send with no programs returns true here, before scheduler
-				// removal, the "success" state and the listener.
+				// save, the "success" state and the listener.
 				if ((program.getType().equals("normal") || program.getType()
 						.equals("reserved"))
 						&& ((program.getPrograms() == null) || (program
@@ -262,18 +262,18 @@ final class ProgramTask implements DownloadListener, DownloadTask {
 				if (result) {
 					logBoth("download finished!");
 					try {
-						// Removal from the scheduler happens only after all downloads succeeded.
+						// Saving to the scheduler happens only after all downloads succeeded.
 						// Any failure here other than an interrupt marks the send failed.
-						scheduler.removeProgram(program);
+						scheduler.saveProgram(program);
 					} catch (Exception ex) {
 						logBoth("download finished! isOk==false");
 						result = false;
 					}
 				}
 				if (result) {
-					model.updateSendState(program.getId(), "success");
+					sendClient.updateSendState(program.getId(), "success");
 				} else{
-					model.updateSendState(program.getId(), "failed");
+					sendClient.updateSendState(program.getId(), "failed");
 					logBoth("update state failed!");
 				}
 			} catch (InterruptedException ex) {

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * server (501 with the device id, answered by 301), does what its transitType asks on the main
  * thread, answers with a 302 transit response and closes with 1. An Unknow transit is a plain
  * message: its content is shown on the screen and its remark runs the program's action with that
- * remark (showNotice).
+ * remark (doActionByRemark).
  */
 final class TransitHandler extends Thread {
 
@@ -108,7 +108,7 @@ final class TransitHandler extends Thread {
 			response.setData(playlist.captureScreen());
 			break;
 		case TransitType.ReadLEDText:
-			response.setContent(((ServiceRegistry) ServiceLocator.getService(7)).getStorageService().getLastSent());
+			response.setContent(((ServiceRegistry) ServiceLocator.getService(7)).getLedRoutine().getLastSent());
 			break;
 		case TransitType.SynchronizeProgram:
 			actions.getAction(5).onResult(true);
@@ -117,13 +117,13 @@ final class TransitHandler extends Thread {
 			response.setContent(String.valueOf(scheduler.insertCopy(content)));
 			break;
 		case TransitType.ListAllPrograms:
-			response.setContent(GSONHelper.getInstance().a(scheduler.getUpcoming()));
+			response.setContent(GSONHelper.getInstance().toJson(scheduler.getUpcoming()));
 			break;
 		case TransitType.ListDownloadInfo:
 			response.setContent(((ProgramLog) ServiceLocator.getService(3)).toJson());
 			break;
 		case TransitType.ListCurrentProgram:
-			response.setContent(GSONHelper.getInstance().a(player.getProgramQueue().getProgram()));
+			response.setContent(GSONHelper.getInstance().toJson(player.getProgramQueue().getProgram()));
 			break;
 		case TransitType.GetVolume:
 			response.setContent(VolumeUtils.getVolume(context));
@@ -140,7 +140,7 @@ final class TransitHandler extends Thread {
 		case TransitType.Shutdown:
 			DeviceUtils.shutdown(context);
 			if (DeviceUtils.shouldExitOnShutdown(context)) {
-				playlist.showLoading();
+				playlist.exitPlayer();
 			}
 			break;
 		case TransitType.PlayerInfo:
@@ -152,23 +152,23 @@ final class TransitHandler extends Thread {
 			info.put("version", DeviceUtils.getVersionName(context));
 			info.put("mac", DeviceUtils.getMacAddress());
 			info.put("osversion", Build.VERSION.RELEASE + " " + Build.MODEL);
-			response.setContent(GSONHelper.getInstance().a(info));
+			response.setContent(GSONHelper.getInstance().toJson(info));
 			break;
 		case TransitType.Update:
 			actions.getAction(2).onResult(true);
 			actions.getAction(6).onResult(true);
 			break;
 		case TransitType.Play:
-			playlist.reloadContent();
+			playlist.playProgram();
 			break;
 		case TransitType.Pause:
-			playlist.showError();
+			playlist.pauseProgram();
 			break;
 		case TransitType.Stop:
-			playlist.showLogo();
+			playlist.stopProgram();
 			break;
 		case TransitType.Exit:
-			playlist.showLoading();
+			playlist.exitPlayer();
 			break;
 		case TransitType.Reset:
 			context.sendBroadcast(new Intent("com.obreria.player.reset"));
@@ -182,7 +182,7 @@ final class TransitHandler extends Thread {
 				playlist.showMessage(Toast.LENGTH_LONG, content);
 			}
 			if (!TextUtils.isEmpty(request.getRemark())) {
-				playlist.showNotice(request.getRemark());
+				playlist.doActionByRemark(request.getRemark());
 			}
 			break;
 		}

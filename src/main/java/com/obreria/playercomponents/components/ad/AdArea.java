@@ -33,9 +33,9 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 	 * normalItems play in a repeating loop. priorItems are timed items that take over from the
 	 * loop while inside their daily window.
 	 */
-	List<AdArea$ItemMeta> normalItems = new ArrayList<AdArea$ItemMeta>();
-	List<AdArea$ItemMeta> priorItems = new ArrayList<AdArea$ItemMeta>();
-	private AdArea$ScheduleThread scheduleThread = null;
+	List<AdItemMeta> normalItems = new ArrayList<AdItemMeta>();
+	List<AdItemMeta> priorItems = new ArrayList<AdItemMeta>();
+	private AdScheduleThread scheduleThread = null;
 	/**
 	 * Loop length in milliseconds, the sum of normalItems lengths; items of 5000 and 8000 ms give
 	 * 13000.
@@ -98,7 +98,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 				scheduleThread.requestStop();
 				scheduleThread = null;
 			}
-			scheduleThread = new AdArea$ScheduleThread(this);
+			scheduleThread = new AdScheduleThread(this);
 			scheduleThread.start();
 		}
 		// Every branch ends in WORKING, including the resume from PAUSED.
@@ -213,7 +213,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 		// 5000.
 		onePeriod = 0;
 		for(int i = 0;i < normalItems.size();i++){
-			final AdArea$ItemMeta meta = normalItems.get(i);
+			final AdItemMeta meta = normalItems.get(i);
 			meta.startTime = onePeriod;
 			onePeriod += meta.length;
 		}
@@ -234,8 +234,8 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 		priorVideo.setData(priorVideoData, element.getDataProvider());
 	}
 	
-	private void buildItem(AdvertisementModel model,List<AdArea$ItemMeta> container,ElementData imageData,ElementData videoData) {
-		AdArea$ItemMeta meta = new AdArea$ItemMeta();
+	private void buildItem(AdvertisementModel model,List<AdItemMeta> container,ElementData imageData,ElementData videoData) {
+		AdItemMeta meta = new AdItemMeta();
 		meta.id = model.getId();
 		meta.src = model.getPath();
 		meta.type = model.getType();
@@ -261,8 +261,7 @@ public class AdArea extends BaseElementView implements IDataReceiver {
 			//需要获取视频长度			
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try{
-				final String src = meta.src;
-				String fileName = element.getDataProvider().getFilePrefix() + src;
+				String fileName = element.getDataProvider().getFilePrefix() + meta.src;
 				mmr.setDataSource(fileName);
 				String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); 
 				meta.length = (int)Long.parseLong(duration);

@@ -123,10 +123,10 @@ public class FaceCanvasView extends ImageView {
             // 2：男 1：女，其他为未知
             int pen = Color.GRAY;
             String genderS = "U ";
-            if (gender == 2) {
+            if (gender == FaceAnalysHelper.MALE_GENDER) {
                 pen = Color.BLUE;
                 genderS = "M ";
-            } else if (gender == 1) {
+            } else if (gender == FaceAnalysHelper.FEMALE_GENDER) {
                 pen = Color.MAGENTA;
                 genderS = "F ";
             }
@@ -143,18 +143,18 @@ public class FaceCanvasView extends ImageView {
                         / 3.0f;
                 mNamePaint.setColor(pen);
                 mNamePaint.setTextSize(textSize);
-                String test = "";
+                String label = "";
                 if (showGender) {
-                    test += genderS;
+                    label += genderS;
                 }
                 if (showAge) {
                     // Age is shown as ±3 rounded, with the lower bound clamped at 0, e.g. 25.4
                     // gives "22~28" and 1 gives "0~4".
-                    test += Math.round(Math.max(0, age - 3)) + "~" + Math.round(Math.max(0, age + 3));
+                    label += Math.round(Math.max(0, age - 3)) + "~" + Math.round(Math.max(0, age + 3));
                 }
 
                 // The baseline sits 10 px above the box top.
-                canvas.drawText(test, mDrawFaceRect.left,
+                canvas.drawText(label, mDrawFaceRect.left,
                         mDrawFaceRect.top - 10, mNamePaint);
 
             }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 class GestureListener implements GestureDetector.OnGestureListener {
 
-	private static final float MIN_FILING_DISTANCE = 800;
+	private static final float MIN_FLING_VELOCITY = 800;
   final WeatherGalleryView gallery;
 
   GestureListener(WeatherGalleryView gallery) {
@@ -13,21 +13,21 @@ class GestureListener implements GestureDetector.OnGestureListener {
   }
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		// Returning true keeps the detector receiving the rest of the gesture.
 		return true;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent start, MotionEvent end, float dx, float dy) {
+	public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
     try {
-      // dx is the horizontal velocity in pixels per second; below 800 the fling is declined and
+      // velocityX is the horizontal velocity in pixels per second; below 800 the fling is declined and
       // the release snaps instead.
-      double x = Math.abs(dx) - MIN_FILING_DISTANCE;
+      double x = Math.abs(velocityX) - MIN_FLING_VELOCITY;
       if (!(x > 0)) {
         return false;
       }
-      if (dx < 0) {
+      if (velocityX < 0) {
         gallery.drawThread.next();
       } else {
         gallery.drawThread.previous();
@@ -38,7 +38,7 @@ class GestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 	}
 
 	@Override
@@ -52,11 +52,11 @@ class GestureListener implements GestureDetector.OnGestureListener {
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return false;
 	}
 

@@ -41,9 +41,9 @@ class LayoutDefault extends LayoutBase {
      */
     int defaultBackgroundHeight = 960;
     int defaultBackgroundWidth = 640;
-    int curWeatherZoneWith = 220;
+    int curWeatherZoneWidth = 220;
     int curWeatherZoneHeight = 120;
-    int weatherZoneWith = 100;//单日天气的宽度
+    int weatherZoneWidth = 100;//单日天气的宽度
     int weatherZoneHeight = 240;
     int defaultEdgeSize = 5;
     float rate =1;
@@ -72,27 +72,27 @@ class LayoutDefault extends LayoutBase {
         ForecastModel currentForecastModel = null;
         // When present, the first forecast entry stands for today.
         if(component.getForecastList().size() > 0){
-            currentForecastModel = (ForecastModel) component.getForecastList().get(0);
+            currentForecastModel = component.getForecastList().get(0);
         }
 
         int areaWidth =rect.width();//区域的宽度
         int areaHeight =rect.height();//区域的高度
         //背景
         DrawItem drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         drawItem.bitmap = background;
         drawItem.rect = rect;
         items.add(drawItem);
         //地点 text
         String address = component.getName();
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = address;
         drawItem.size = 40;
         defaultPaint.setTextSize(drawItem.size);
         float textw = defaultPaint.measureText(address);
         // In the full variant the place name is centred at its natural size, without shrinking.
-        if(mode == 1){
+        if(mode == LAYOUT_FULL){
             int left = (int) (areaWidth / 2 - textw /2);
             int top = (areaHeight / 10) - (defaultEdgeSize *2);
             drawItem.rect = new Rect(left,top,0,0);
@@ -113,27 +113,27 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //分割线
         drawItem = new DrawItem();
-        drawItem.type = 3;
+        drawItem.type = DrawItem.DRAWTYPE_LINE;
         drawItem.size = 2;
         drawItem.color = Color.argb(0x66,0xba,0xba,0xba);// #bababa
-        if(mode == 1){
-            int left = (areaWidth / 2) - (curWeatherZoneWith / 2);
+        if(mode == LAYOUT_FULL){
+            int left = (areaWidth / 2) - (curWeatherZoneWidth / 2);
             int top = areaHeight / 10 ;
-            int right = (areaWidth / 2) + (curWeatherZoneWith / 2);
-            int bootom = areaHeight / 10 ;
-            drawItem.rect = new Rect(left,top,right,bootom);
+            int right = (areaWidth / 2) + (curWeatherZoneWidth / 2);
+            int bottom = areaHeight / 10 ;
+            drawItem.rect = new Rect(left,top,right,bottom);
         }
         else{
             int left = 0;
             int top = areaHeight / 10;
             int right = areaWidth ;
-            int bootom = areaHeight / 10 ;
-            drawItem.rect = new Rect(left,top,right,bootom);
+            int bottom = areaHeight / 10 ;
+            drawItem.rect = new Rect(left,top,right,bottom);
         }
         items.add(drawItem);
         //温度
         drawItem =new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = getTemperature(current.getTemperature());
         drawItem.size = 60;
         defaultPaint.setTextSize(drawItem.size);
@@ -141,8 +141,8 @@ class LayoutDefault extends LayoutBase {
 
 
         textw = defaultPaint.measureText(drawItem.text);
-        if( mode == 1){
-            int left = (int) (areaWidth/2 - curWeatherZoneWith/2);
+        if( mode == LAYOUT_FULL){
+            int left = (int) (areaWidth/2 - curWeatherZoneWidth/2);
             int top = (areaHeight  *2 /20) + curWeatherZoneHeight/2;
             drawItem.rect = new Rect(left,top,0,0);
         }else{
@@ -159,18 +159,18 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //天气名称
         drawItem =new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = current.getWeatherName();
         drawItem.size = 25;
 
         defaultPaint.setTextSize(drawItem.size);
         textw = defaultPaint.measureText(drawItem.text);
-        if ( mode == 1){
+        if ( mode == LAYOUT_FULL){
             // A name wider than half the zone drops to size 15 instead of being scaled to fit.
-            if(textw > curWeatherZoneWith / 2f){
+            if(textw > curWeatherZoneWidth / 2f){
                 drawItem.size =  15;
             }
-            int left = (int) (areaWidth/2 - curWeatherZoneWith/2);
+            int left = (int) (areaWidth/2 - curWeatherZoneWidth/2);
             int top = (areaHeight * 2 /20) + curWeatherZoneHeight - defaultEdgeSize;
             drawItem.rect = new Rect(left,top,0,0);
         }else{
@@ -188,44 +188,44 @@ class LayoutDefault extends LayoutBase {
         // Requires at least six forecast entries; fewer make get(i) throw
         // IndexOutOfBoundsException.
         for(int i=0; i < 6; i++){
-            ForecastModel f = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel f = component.getForecastList().get(i);
             drawItem =new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             Bitmap b = WeatherIconProvider.getIcon(STYLE,f.getWeatherNumber(),true,context);
             // Each of the six rows is weatherZoneHeight / 6 tall, 40 at default size. Consecutive
             // rows start 40 - 5 = 35 px apart.
-            int singleDayWith = weatherZoneHeight / 6;
+            int singleDayWidth = weatherZoneHeight / 6;
             drawItem.bitmap = b;
-            if(mode == 1){
+            if(mode == LAYOUT_FULL){
                 int left = areaWidth/2;
-                int top = (areaHeight /10 ) + curWeatherZoneHeight + ((singleDayWith - defaultEdgeSize) * i) + defaultEdgeSize;
-                int right = (areaWidth/2) + singleDayWith - defaultEdgeSize;
-                int bottom = (areaHeight/10) + curWeatherZoneHeight + ((i+1) * (singleDayWith - defaultEdgeSize)) + defaultEdgeSize;
+                int top = (areaHeight /10 ) + curWeatherZoneHeight + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
+                int right = (areaWidth/2) + singleDayWidth - defaultEdgeSize;
+                int bottom = (areaHeight/10) + curWeatherZoneHeight + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
-            }else if(mode == 2){
+            }else if(mode == LAYOUT_MINI){
                 int left = 0;
-                int top = (areaHeight * 3 /10) + ((singleDayWith - defaultEdgeSize) * i) + defaultEdgeSize;
-                int right = singleDayWith ;
-                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWith - defaultEdgeSize)) + defaultEdgeSize;
+                int top = (areaHeight * 3 /10) + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
+                int right = singleDayWidth ;
+                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
             }else{
                 // In the tiny variant the row height follows the area height instead of the day
                 // zone.
-                singleDayWith = areaHeight / 10;
+                singleDayWidth = areaHeight / 10;
                 int left = 0;
-                int top = (areaHeight * 3 /10) + ((singleDayWith - defaultEdgeSize) * i) + defaultEdgeSize;
-                int right = singleDayWith ;
-                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWith - defaultEdgeSize)) + defaultEdgeSize;
+                int top = (areaHeight * 3 /10) + ((singleDayWidth - defaultEdgeSize) * i) + defaultEdgeSize;
+                int right = singleDayWidth ;
+                int bottom = (areaHeight * 3 /10) + ((i+1) * (singleDayWidth - defaultEdgeSize)) + defaultEdgeSize;
                 drawItem.rect = new Rect(left,top,right,bottom);
             }
 
             items.add(drawItem);
 
             // The tiny variant shows icons only, without weekday or temperature text.
-            if(mode == 1 || mode == 2){
+            if(mode == LAYOUT_FULL || mode == LAYOUT_MINI){
                 //星期
                 drawItem =new DrawItem();
-                drawItem.type = 2;
+                drawItem.type = DrawItem.DRAWTYPE_TEXT;
                 if(i == 0){ //默认是今天
                     drawItem.text = "今天";
                 }else{
@@ -234,30 +234,30 @@ class LayoutDefault extends LayoutBase {
                     drawItem.text =getDayofWeek(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + i) ;
                 }
                 drawItem.size = 20;
-                if(mode == 1){
-                    int left = areaWidth/2 + singleDayWith - defaultEdgeSize;
-                    int top = (areaHeight /10 ) + curWeatherZoneHeight + ( (singleDayWith -defaultEdgeSize) * i) + (singleDayWith -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
+                if(mode == LAYOUT_FULL){
+                    int left = areaWidth/2 + singleDayWidth - defaultEdgeSize;
+                    int top = (areaHeight /10 ) + curWeatherZoneHeight + ( (singleDayWidth -defaultEdgeSize) * i) + (singleDayWidth -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
                     drawItem.rect = new Rect(left,top,0,0);
                 }else {
                     int left = areaWidth /2;
-                    int top = (areaHeight *3 /10 ) + ( (singleDayWith -defaultEdgeSize) * i) + (singleDayWith -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
+                    int top = (areaHeight *3 /10 ) + ( (singleDayWidth -defaultEdgeSize) * i) + (singleDayWidth -defaultEdgeSize) /2 + defaultEdgeSize; //相对于图片的y轴方向中位
                     drawItem.rect = new Rect(left,top,0,0);
                 }
                 items.add(drawItem);
                 //温度范围
                 drawItem =new DrawItem();
-                drawItem.type = 2;
+                drawItem.type = DrawItem.DRAWTYPE_TEXT;
                 drawItem.text = getTemperature(f.getTemperatureMin()) + "~" + getTemperature(f.getTemperatureMax());
                 drawItem.size = 20;
-                if(mode == 1){
-                    int left = areaWidth/2 + singleDayWith - defaultEdgeSize;
+                if(mode == LAYOUT_FULL){
+                    int left = areaWidth/2 + singleDayWidth - defaultEdgeSize;
                     int top = (areaHeight /10 ) + curWeatherZoneHeight  + defaultEdgeSize;
-                    int bottom = top + (singleDayWith -defaultEdgeSize) * (i+1);
+                    int bottom = top + (singleDayWidth -defaultEdgeSize) * (i+1);
                     drawItem.rect = new Rect(left,bottom,0,0);
                 }else{
                     int left = areaWidth /2 ;
                     int top = areaHeight *3 /10 ;
-                    int bottom =  top + ( (singleDayWith -defaultEdgeSize) * (i+1) ) + defaultEdgeSize;
+                    int bottom =  top + ( (singleDayWidth -defaultEdgeSize) * (i+1) ) + defaultEdgeSize;
                     drawItem.rect = new Rect(left,bottom,0,0);
                 }
 
@@ -266,7 +266,7 @@ class LayoutDefault extends LayoutBase {
         }
         //更新时间
         drawItem =new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
 
         Calendar report = Calendar.getInstance();
         long reportLong = current.getLastUpdate().getTime()
@@ -301,12 +301,12 @@ class LayoutDefault extends LayoutBase {
         drawItem.rect = new Rect(left,top,0,0);
         items.add(drawItem);
 
-        if(mode == 1){
+        if(mode == LAYOUT_FULL){
             //最高气温、最低气温、风向、风速、相对湿度
-            int singleDayWith = (curWeatherZoneHeight - (defaultEdgeSize * 3 )) / 4;
+            int singleDayWidth = (curWeatherZoneHeight - (defaultEdgeSize * 3 )) / 4;
             //垂直分割线
             drawItem = new DrawItem();
-            drawItem.type = 3;
+            drawItem.type = DrawItem.DRAWTYPE_LINE;
             drawItem.size = 3;
             drawItem.color = Color.argb(0x66, 0xba, 0xba, 0xba);// #bababa
             int startX = areaWidth / 2;
@@ -317,7 +317,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //气温范围，没有预报时使用当前天气
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             // Falls back to the current weather's range when the forecast list is empty.
             String minTemp = getTemperature(currentForecastModel != null ? currentForecastModel.getTemperatureMin() : current.getTemperatureMin());
             String maxTemp= getTemperature(currentForecastModel != null ? currentForecastModel.getTemperatureMax() : current.getTemperatureMax());
@@ -326,31 +326,31 @@ class LayoutDefault extends LayoutBase {
             drawItem.text = minTemp +"~"+maxTemp;
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
-            top = (areaHeight / 10) + singleDayWith;
+            top = (areaHeight / 10) + singleDayWidth;
             drawItem.rect = new Rect(left, top, 0, 0);
             items.add(drawItem);
             //风向、风速
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
 
             drawItem.text = component.getCurrent().getWindDirectionName() +component.getCurrent().getWindSpeedName();
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
-            top = (areaHeight / 10) + (singleDayWith * 2) + defaultEdgeSize;
+            top = (areaHeight / 10) + (singleDayWidth * 2) + defaultEdgeSize;
             drawItem.rect = new Rect(left, top, 0, 0);
             items.add(drawItem);
             //相对湿度
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = "湿度" + component.getCurrent().getHumidity();
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
-            top = (areaHeight / 10) + (singleDayWith * 3) + (defaultEdgeSize *2 );
+            top = (areaHeight / 10) + (singleDayWidth * 3) + (defaultEdgeSize *2 );
             drawItem.rect = new Rect(left, top, 0, 0);
             items.add(drawItem);
             //当日日期和星期
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = (now.get(Calendar.MONTH) +1) +"/"+ now.get(Calendar.DAY_OF_MONTH) + " " + getDayofWeek(now.get(Calendar.DAY_OF_WEEK));
             drawItem.size = 20;
             left = (areaWidth / 2) + defaultEdgeSize;
@@ -371,13 +371,13 @@ class LayoutDefault extends LayoutBase {
         int areaHeight = rect.height();//区域的高度
         //背景
         DrawItem drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         drawItem.bitmap = background;
         drawItem.rect = rect;
         items.add(drawItem);
         //背景上罩一层着黑色半透明
         drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         // A single 1x1 pixel stretched over the rect darkens the background. Alpha 0x99 is about
         // 60% black.
         drawItem.bitmap = Bitmap.createBitmap(new int[]{Color.argb(0x99, 0, 0, 0)},1,1, Bitmap.Config.ARGB_8888);
@@ -388,7 +388,7 @@ class LayoutDefault extends LayoutBase {
         double minTemperature =0;
         //求6日内的最高、最低温度
         for(int i = 0; i < 6;i++){
-            ForecastModel f = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel f = component.getForecastList().get(i);
             double tempMax = f.getTemperatureMax();
             double tempMin =f.getTemperatureMin();
             // Index 0 seeds both extremes from the first day, so the initial 0 never takes part in
@@ -407,7 +407,7 @@ class LayoutDefault extends LayoutBase {
         for(int i = 0; i < 6;i++){
             //星期
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             if(i==0){
                 drawItem.text = "今天";
             }else if(i==1){
@@ -417,7 +417,7 @@ class LayoutDefault extends LayoutBase {
                 drawItem.text =getDayofWeek(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + i) ;
             }
             drawItem.size = 20;
-            if(mode == 1){
+            if(mode == MODE_PORTRAIT){
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), rect.top + (areaHeight / 20 ),0,0);
             }
             else{
@@ -426,7 +426,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //空白分割线 竖线
             drawItem = new DrawItem();
-            drawItem.type = 3;
+            drawItem.type = DrawItem.DRAWTYPE_LINE;
             drawItem.size = 2;
             drawItem.color = Color.GRAY;
             // A vertical separator: both end points share the same x, so the line runs from just
@@ -437,14 +437,14 @@ class LayoutDefault extends LayoutBase {
 
             //月.日
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             Calendar c= Calendar.getInstance();
             // The day offset is computed in int. For i up to 5 it is 432,000,000 ms, which stays
             // within int range; above 24 days it would overflow.
             c.setTimeInMillis(c.getTimeInMillis() + i*1000*60*60*24);
             drawItem.text = (c.get(Calendar.MONTH) +1) + "." + c.get(Calendar.DAY_OF_MONTH) ;
             drawItem.size = 20;
-            if(mode == 1){
+            if(mode == MODE_PORTRAIT){
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i),rect.bottom,0,0);
             }
             else{
@@ -452,17 +452,17 @@ class LayoutDefault extends LayoutBase {
             }
             items.add(drawItem);
             //天气名称
-            ForecastModel f = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel f = component.getForecastList().get(i);
             ForecastModel nextDay ;
             // The last column has no next day, so no trend segment is drawn past it.
             if(component.getForecastList().size() > i + 1){
-                nextDay = (ForecastModel) component.getForecastList().get(i + 1);
+                nextDay = component.getForecastList().get(i + 1);
             }
             else{
                 nextDay = null;
             }
             drawItem =new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = f.getWeatherName();
             drawItem.size = 15;
             defaultPaint.setTextSize(drawItem.size);
@@ -470,7 +470,7 @@ class LayoutDefault extends LayoutBase {
             if( defaultPaint.measureText(drawItem.text) > (areaWidth / 6f)  ){
                 drawItem.size = 10;
             }
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), rect.top + (areaHeight / 10), 0, 0);
             }else {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i) + (areaWidth/12), rect.top + (areaHeight / 10), 0, 0);
@@ -478,14 +478,14 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
 
             drawItem =new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = f.getWeatherName();
             drawItem.size = 15;
             defaultPaint.setTextSize(drawItem.size);
             if( defaultPaint.measureText(drawItem.text) > (areaWidth / 6f)  ){
                 drawItem.size = 10;
             }
-            if (mode ==1){
+            if (mode ==MODE_PORTRAIT){
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), rect.bottom - (areaHeight / 20) , 0, 0);
             }else{
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i) + (areaWidth/12), rect.bottom - (areaHeight / 20) , 0, 0);
@@ -502,7 +502,7 @@ class LayoutDefault extends LayoutBase {
                 double nextMinY = baseTemperature + (maxTemperature - nextDay.getTemperatureMin()) * scale;
                 // 最高温度线
                 drawItem = new DrawItem();
-                drawItem.type = 3;
+                drawItem.type = DrawItem.DRAWTYPE_LINE;
                 drawItem.size = 5;
                 drawItem.color = Color.argb(0xcc, 0xf6, 0x2a, 0x4c);
                 // A segment runs from the centre of column i to the centre of column i + 1. The
@@ -512,7 +512,7 @@ class LayoutDefault extends LayoutBase {
                 items.add(drawItem);
                 // 最低温度线
                 drawItem = new DrawItem();
-                drawItem.type = 3;
+                drawItem.type = DrawItem.DRAWTYPE_LINE;
                 drawItem.size = 5;
                 drawItem.color =  Color.argb(0xcc, 0x1b, 0xae, 0xce);
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i) + (areaWidth/12),(int)minY,
@@ -522,7 +522,7 @@ class LayoutDefault extends LayoutBase {
 
             // 最高温度点
             drawItem = new DrawItem();
-            drawItem.type = 4;
+            drawItem.type = DrawItem.DRAWTYPE_POINT;
             drawItem.color = Color.argb(0xcc, 0xba, 0xba, 0xba);
             // A 10x10 marker centred on the column and on the temperature's y.
             drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i)+(areaWidth/12) -5 ,(int)(maxY-5),
@@ -530,7 +530,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             // 最低温度点
             drawItem = new DrawItem();
-            drawItem.type = 4;
+            drawItem.type = DrawItem.DRAWTYPE_POINT;
             drawItem.color = Color.argb(0xcc,  0xba, 0xba, 0xba);
             drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i)+(areaWidth/12) -5 ,(int)(minY-5),
                     rect.left + (areaWidth / 6 * i)+(areaWidth/12) + 5, (int)(minY + 5));
@@ -538,10 +538,10 @@ class LayoutDefault extends LayoutBase {
 
             //天气图标
             drawItem = new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             Bitmap bitmap = WeatherIconProvider.getIcon(STYLE, f.getWeatherNumber(), true, context);
             drawItem.bitmap = bitmap;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 // The icon is a square with sides of areaHeight / 10. Its bottom edge sits
                 // areaHeight / 20 above the maximum point, so it clears the label drawn at maxY.
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) ((maxY - areaHeight / 20) - areaHeight / 10)
@@ -555,9 +555,9 @@ class LayoutDefault extends LayoutBase {
 
             bitmap = WeatherIconProvider.getIcon(STYLE, f.getWeatherNumber(), false, context);
             drawItem = new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             drawItem.bitmap = bitmap;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 // The second icon, fetched with the false flag, sits one tenth of the height below
                 // the minimum point.
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) (areaHeight / 10 + minY)
@@ -570,10 +570,10 @@ class LayoutDefault extends LayoutBase {
 
             //最高气温
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = getTemperature(f.getTemperatureMax());
             drawItem.size = 20;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) (maxY), 0, 0);
             }else{
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i)+ (areaWidth/12), (int) (maxY), 0, 0);
@@ -581,10 +581,10 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //最低气温
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = getTemperature(f.getTemperatureMin());
             drawItem.size = 20;
-            if(mode == 1) {
+            if(mode == MODE_PORTRAIT) {
                 drawItem.rect = new Rect(rect.left + (areaWidth / 6 * i), (int) (areaHeight / 20 + minY), 0, 0);
             }else{
                 drawItem.rect = new Rect(rect.left + (areaWidth/12) + (areaWidth / 6 * i) , (int) (areaHeight / 20 + minY), 0, 0);
@@ -604,7 +604,7 @@ class LayoutDefault extends LayoutBase {
         DrawItem drawItem;
         //背景
         drawItem = new DrawItem();
-        drawItem.type = 1;
+        drawItem.type = DrawItem.DRAWTYPE_BITMAP;
         drawItem.bitmap = background;
         // The background covers only the left two thirds. The right third holds three rows, one
         // per forecast day.
@@ -613,7 +613,7 @@ class LayoutDefault extends LayoutBase {
         //地点 text
         String address = component.getName();
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = address;
         drawItem.size = 40;
         defaultPaint.setTextSize(drawItem.size);
@@ -632,7 +632,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //温度
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = getTemperature( component.getCurrent().getTemperature());
         drawItem.size = 40;
         defaultPaint.setTextSize(drawItem.size);
@@ -651,7 +651,7 @@ class LayoutDefault extends LayoutBase {
         items.add(drawItem);
         //天气名称
         drawItem = new DrawItem();
-        drawItem.type = 2;
+        drawItem.type = DrawItem.DRAWTYPE_TEXT;
         drawItem.text = current.getWeatherName();
         drawItem.size = 25;
 
@@ -671,20 +671,19 @@ class LayoutDefault extends LayoutBase {
         String title[] = {"今天","明天","后天"};
         // Requires at least three forecast entries.
         for(int i=0;i<3;i++){
-            ForecastModel forecast = (ForecastModel) component.getForecastList().get(i);
+            ForecastModel forecast = component.getForecastList().get(i);
             //背景
             drawItem = new DrawItem();
-            drawItem.type = 1;
+            drawItem.type = DrawItem.DRAWTYPE_BITMAP;
             // Each right-hand row gets its own background, chosen from that day's weather number
             // and the current day or night state.
-            Bitmap b =WeatherIconProvider.getBackground(STYLE,forecast.getWeatherNumber(),isDayTime,context);
-            drawItem.bitmap = b;
+            drawItem.bitmap =WeatherIconProvider.getBackground(STYLE,forecast.getWeatherNumber(),isDayTime,context);
             drawItem.rect = new Rect(areaWidth/3 * 2,areaHeight/3*i,areaWidth,areaHeight/3*(i+1));
             items.add(drawItem);
 
             //日期（明天、今天、后天等）
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text = title[i];
             drawItem.size = 20;
 
@@ -702,7 +701,7 @@ class LayoutDefault extends LayoutBase {
             items.add(drawItem);
             //最低、最高温度
             drawItem = new DrawItem();
-            drawItem.type = 2;
+            drawItem.type = DrawItem.DRAWTYPE_TEXT;
             drawItem.text =  getTemperature(forecast.getTemperatureMin()) + "/" + getTemperature(forecast.getTemperatureMax());
             drawItem.size = 20;
 
@@ -751,24 +750,24 @@ class LayoutDefault extends LayoutBase {
             // With integer math the thresholds are 220 / 2 = 110 and 220 / 3 * 2 = 146. Widths
             // below 110 get the tiny variant and 110 to 145 get the mini one; both fill the whole
             // area with the first block only.
-            if(areaWidth < curWeatherZoneWith/2){
+            if(areaWidth < curWeatherZoneWidth/2){
                 layoutType = LAYOUT_TINY;
                 addRectOneItems(items,new Rect(0,0,areaWidth,areaHeight),layoutType);
 
             }
-            else if(areaWidth < curWeatherZoneWith/3*2){
+            else if(areaWidth < curWeatherZoneWidth/3*2){
                 layoutType = LAYOUT_MINI;
                 addRectOneItems(items,new Rect(0,0,areaWidth,areaHeight),layoutType);
             }
             else{
-                if(areaWidth <curWeatherZoneWith ){ //按比例缩放
+                if(areaWidth <curWeatherZoneWidth ){ //按比例缩放
                     // The zone sizes shrink in proportion to the width. For a width of 176: rate
                     // 0.8, zone 176x96, edge 5 becomes 4, and the day zone height 240 becomes 192.
-                    rate = (float)areaWidth/curWeatherZoneWith;
-                    curWeatherZoneWith = (int)(curWeatherZoneWith*rate);
+                    rate = (float)areaWidth/curWeatherZoneWidth;
+                    curWeatherZoneWidth = (int)(curWeatherZoneWidth*rate);
                     curWeatherZoneHeight = (int)(curWeatherZoneHeight * rate);
                     defaultEdgeSize = (int)(defaultEdgeSize*rate);
-                    weatherZoneWith = (int)(weatherZoneWith*rate);
+                    weatherZoneWidth = (int)(weatherZoneWidth*rate);
                     weatherZoneHeight = (int)(weatherZoneHeight*rate);
                 }
                 // Portrait: the top half shows current weather and the bottom half shows the
@@ -796,10 +795,10 @@ class LayoutDefault extends LayoutBase {
             // ≈ 0.77.
             if(areaHeight < curWeatherZoneHeight + weatherZoneHeight +  (areaHeight/10) ){ //按比例缩放
                 rate = (float)areaHeight/( curWeatherZoneHeight + weatherZoneHeight +  (areaHeight/10));
-                curWeatherZoneWith = (int)(curWeatherZoneWith*rate);
+                curWeatherZoneWidth = (int)(curWeatherZoneWidth*rate);
                 curWeatherZoneHeight = (int)(curWeatherZoneHeight * rate);
                 defaultEdgeSize = (int)(defaultEdgeSize*rate);
-                weatherZoneWith = (int)(weatherZoneWith*rate);
+                weatherZoneWidth = (int)(weatherZoneWidth*rate);
                 weatherZoneHeight = (int)(weatherZoneHeight*rate);
             }
             // Landscape: the left half shows current weather and the right half shows the six-day

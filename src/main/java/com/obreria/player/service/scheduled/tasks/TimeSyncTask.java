@@ -3,6 +3,7 @@ package com.obreria.player.service.scheduled.tasks;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obreria.constant.MessageType;
 import com.obreria.player.data.PlayerContext;
 import com.obreria.player.data.ServerEndpoint;
 import com.obreria.player.runtime.ServiceLocator;
@@ -63,7 +64,7 @@ public final class TimeSyncTask extends ActionTask {
             // Two round trips are made, so the gap between the two server stamps can give a
             // latency estimate.
             for (int i = 0; i < datetimeList.length; i++) {
-                out.write(MessageHelper.pack(101));
+                out.write(MessageHelper.pack(MessageType.RequestTime));
                 // The header is two 4-byte big-endian ints read through DataInputStream: message
                 // type first, then body length.
                 byte[]  buf     = new byte[Integer.SIZE / 8];
@@ -81,7 +82,7 @@ public final class TimeSyncTask extends ActionTask {
                 // Only type 102 with a body of 1 to 1048576 bytes (1 MiB) is accepted. Anything
                 // else fails the whole sync.
                 if(length > 1048576 ||
-                        102 != type ||
+                        MessageType.ResponseTime != type ||
                         length <= 0) {
                     throw new Exception("data error" );
                 }
@@ -104,7 +105,7 @@ public final class TimeSyncTask extends ActionTask {
                 }
 
             }
-            out.write(MessageHelper.pack(1));
+            out.write(MessageHelper.pack(MessageType.Completed));
             socket.close();
             // parse reads only the leading date and time and ignores trailing text such as the
             // fraction or a zone tag.
@@ -125,24 +126,24 @@ public final class TimeSyncTask extends ActionTask {
             // Moves the server wall time to the local raw offset. This is 0 when the first stamp
             // has no tag.
             long delta = parseUtcOffset(datetimeList[0]);
-            Date dateTime2 = new Date(delta + dateTime.getTime());
+            Date localTime = new Date(delta + dateTime.getTime());
             // With 12:00:05.300, millisecond is 300 and second is 12:00:05, so the thread sleeps
             // 700 ms and the clock is set to 12:00:06.
-            long millisecond = dateTime2.getTime() % 1000L;
-            long second = 1000L * (dateTime2.getTime() / 1000L);
+            long millisecond = localTime.getTime() % 1000L;
+            long second = 1000L * (localTime.getTime() / 1000L);
             // wait for the next full second before setting the clock
-            Date dateTime3 = new Date(second + 1000L);
+            Date nextSecond = new Date(second + 1000L);
             Thread.sleep(1000L - millisecond);
             Context c = pc.getContext();
             Intent intent = new Intent("qihang.intent.action.SET_TIME");
             // Fields are in the default zone. Date counts years from 1900 and months from 0, hence
             // the adjustments.
-            intent.putExtra("time_array", new int[] { dateTime3.getYear() + 1900, dateTime3.getMonth() + 1,
-                    dateTime3.getDate(), dateTime3.getHours(),
-                    dateTime3.getMinutes(), dateTime3.getSeconds() });
+            intent.putExtra("time_array", new int[] { nextSecond.getYear() + 1900, nextSecond.getMonth() + 1,
+                    nextSecond.getDate(), nextSecond.getHours(),
+                    nextSecond.getMinutes(), nextSecond.getSeconds() });
             c.sendBroadcast(intent);
-            DeviceUtils.setSystemTime(pc.getContext(), dateTime3);
-            log(logTag + ":" + sdf.format(dateTime3));
+            DeviceUtils.setSystemTime(pc.getContext(), nextSecond);
+            log(logTag + ":" + sdf.format(nextSecond));
             isSuccess = true;
         } catch (InterruptedException ex) {
             throw ex;

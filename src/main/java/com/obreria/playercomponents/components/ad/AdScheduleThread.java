@@ -9,24 +9,24 @@ import com.obreria.models.advertisement.AdvertisementListModel;
 import java.util.Date;
 import java.util.Iterator;
 
-class AdArea$ScheduleThread extends Thread
+class AdScheduleThread extends Thread
 {
   final AdArea area;
   private volatile boolean requestStop = false;
   private volatile boolean paused = false;
-  private AdArea$ItemMeta currentItem = null;
-  private AdArea$ItemMeta nextItem = null;
+  private AdItemMeta currentItem = null;
+  private AdItemMeta nextItem = null;
 
-  private Handler handler = new AdArea$ScheduleThread$1(this);
+  private Handler handler = new AdScheduleHandler(this);
   /**
    * Starts true so the first pass builds the item lists before anything is picked.
    */
   private volatile boolean dataChanged = true;
 
-  public AdArea$ScheduleThread(AdArea area) {
+  public AdScheduleThread(AdArea area) {
     super();
     this.area = area;
-    setName(AdArea$ScheduleThread.class.getSimpleName() + " " + AdArea.class.getSimpleName());
+    setName(AdScheduleThread.class.getSimpleName() + " " + AdArea.class.getSimpleName());
   }
 
   /**
@@ -71,7 +71,7 @@ class AdArea$ScheduleThread extends Thread
     long sleepTime = Long.MAX_VALUE;
     Iterator iterator = area.priorItems.iterator();
     while (iterator.hasNext()) {
-      AdArea$ItemMeta item = (AdArea$ItemMeta)iterator.next();
+      AdItemMeta item = (AdItemMeta)iterator.next();
       Date begin = new Date(now.getYear(), now.getMonth(), now.getDate(), item.beginTime.getHours(), item.beginTime.getMinutes(), 
         item.beginTime.getSeconds());
       Date end = new Date(begin.getTime() + item.length);
@@ -92,7 +92,7 @@ class AdArea$ScheduleThread extends Thread
       offset = now.getTime() % area.onePeriod;
       iterator = area.normalItems.iterator();
       while (iterator.hasNext()) {
-        AdArea$ItemMeta item = (AdArea$ItemMeta)iterator.next();
+        AdItemMeta item = (AdItemMeta)iterator.next();
         if ((item.startTime <= offset) && (item.startTime + item.length > offset)) {
           this.nextItem = item;
           long remaining = item.startTime + item.length - offset;
