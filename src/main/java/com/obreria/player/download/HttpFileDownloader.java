@@ -22,6 +22,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 
 public final class HttpFileDownloader implements FileService{
 
@@ -57,8 +58,8 @@ public final class HttpFileDownloader implements FileService{
 			    for (String line = br.readLine(); line != null; line = br.readLine()) {
 			    	fileList.add(line);
 			    }
-			} else if (httpResponse.getEntity() != null) {
-				httpResponse.getEntity().consumeContent();
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		
 		}catch(Exception e){ 
@@ -230,7 +231,7 @@ public final class HttpFileDownloader implements FileService{
 						tempInputStream.close();
 						tempInputStream = null;
 					}else{
-						if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
+						EntityUtils.consume(httpResponse.getEntity());
 						this.notifyError("statecode fail "+resStatus);
 						if(resStatus==HttpStatus.SC_NOT_FOUND){
 							return true;
@@ -344,7 +345,7 @@ public final class HttpFileDownloader implements FileService{
 						tempInputStream.close();
 						tempInputStream = null;
 					}else{
-						if(httpResponse.getEntity()!=null) httpResponse.getEntity().consumeContent();
+						EntityUtils.consume(httpResponse.getEntity());
 						this.notifyError("statecode fail "+resStatus);
 						if(resStatus==HttpStatus.SC_NOT_FOUND){
 							return true;
@@ -407,8 +408,8 @@ public final class HttpFileDownloader implements FileService{
 				byteArrayOutputStream.close();
 				byteArrayOutputStream=null;
 				result=Boolean.parseBoolean(new String(data, "UTF-8"));		
-			} else if (httpResponse.getEntity() != null) {
-				httpResponse.getEntity().consumeContent();
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 			
 		}catch(InterruptedException exp){
@@ -457,8 +458,8 @@ public final class HttpFileDownloader implements FileService{
 						byteArrayOutputStream.close();
 						byteArrayOutputStream=null;
 						fileInfo= new String(data, "UTF-8");
-					} else if (httpResponse.getEntity() != null) {
-						httpResponse.getEntity().consumeContent();
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
 					}
 					
 				}catch(InterruptedException exp){

@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Downloads files from the remote server.
@@ -98,7 +99,7 @@ public final class RemoteFileService implements FileService {
 			statusCode = resp.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_PARTIAL_CONTENT)
 			{
-				if (resp.getEntity() != null) resp.getEntity().consumeContent();
+				EntityUtils.consume(resp.getEntity());
 				notifyError("statecode fail" + statusCode);
 				return false;
 			}
@@ -230,7 +231,7 @@ public final class RemoteFileService implements FileService {
 			int statusCode = resp.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK)
 			{
-				if (resp.getEntity() != null) resp.getEntity().consumeContent();
+				EntityUtils.consume(resp.getEntity());
 				notifyError("statecode fail" + statusCode);
 				
 				if (statusCode == HttpStatus.SC_NOT_FOUND)
@@ -367,7 +368,7 @@ public final class RemoteFileService implements FileService {
 	
 			/* verify the connection status */
 			if (statusCode != HttpStatus.SC_OK){
-				if (response.getEntity() != null) response.getEntity().consumeContent();
+				EntityUtils.consume(response.getEntity());
 				return false;
 			}
 			
@@ -443,7 +444,7 @@ public final class RemoteFileService implements FileService {
 	
 			/* verify the connection status */
 			if (statusCode != HttpStatus.SC_OK){
-				if (response.getEntity() != null) response.getEntity().consumeContent();
+				EntityUtils.consume(response.getEntity());
 				return ret;
 			}
 			
@@ -572,7 +573,7 @@ public final class RemoteFileService implements FileService {
 	
 			/*verify the connection status*/
 			if (statusCode != HttpStatus.SC_OK){
-				if (response.getEntity() != null) response.getEntity().consumeContent();
+				EntityUtils.consume(response.getEntity());
 				return ret;
 			}
 			

@@ -5,6 +5,7 @@ import android.net.http.AndroidHttpClient;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Server can not be accessed then return false;
@@ -38,9 +39,7 @@ public final class ServerChecker {
 			response = client.execute(post);
 			int statusCode = response.getStatusLine()
 					.getStatusCode();
-			if (response.getEntity() != null) {
-				response.getEntity().consumeContent();
-			}
+			EntityUtils.consume(response.getEntity());
 			if (statusCode != 200) {
 				check = true;
 			}
