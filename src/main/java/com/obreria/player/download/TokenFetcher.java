@@ -10,7 +10,6 @@ import com.obreria.serialization.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -82,13 +81,7 @@ public final class TokenFetcher {
 			if (dataSize > 0 && dataSize < 1024 * 1024
 					&& dataType == MessageType.ResponseToken) {
 				byte[] dataBit = new byte[dataSize];
-				for (int i = 0; i < dataBit.length; i++) {
-					value = in.read();
-					if (value < 0) {
-						throw new EOFException();
-					}
-					dataBit[i] = (byte) value;
-				}
+				new DataInputStream(in).readFully(dataBit);
 
 				tokenModel = MessageHelper.unpack(dataBit,
 						TokenDataModel.class);

@@ -13,7 +13,6 @@ import com.obreria.serialization.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -88,13 +87,7 @@ public final class TimeSyncTask extends ActionTask {
                 }
                 if (length > 0) {
                     buf = new byte[length];
-                    for (int k = 0; k < buf.length; k++) {
-                        int value = in.read();
-                        if (value < 0) {
-                            throw new EOFException();
-                        }
-                        buf[k] = (byte) value;
-                    }
+                    new DataInputStream(in).readFully(buf);
                 }
                 // A null from unpack counts as a malformed reply.
                 String datetime = MessageHelper.unpack(buf);

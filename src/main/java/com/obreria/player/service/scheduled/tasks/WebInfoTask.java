@@ -8,7 +8,6 @@ import com.obreria.serialization.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -41,32 +40,14 @@ public final class WebInfoTask extends ActionTask {
 			// reply: message type, payload length, payload
 			InputStream in = client.getInputStream();
 			byte[] intBytes = new byte[4];
-			for (int i = 0; i < 4; i++) {
-				int value = in.read();
-				if (value < 0) {
-					throw new EOFException();
-				}
-				intBytes[i] = (byte) value;
-			}
+			new DataInputStream(in).readFully(intBytes);
 			int packType = (new DataInputStream(new ByteArrayInputStream(intBytes))).readInt();
 
-			for (int i = 0; i < 4; i++) {
-				int value = in.read();
-				if (value < 0) {
-					throw new EOFException();
-				}
-				intBytes[i] = (byte) value;
-			}
+			new DataInputStream(in).readFully(intBytes);
 			int strLen = (new DataInputStream(new ByteArrayInputStream(intBytes))).readInt();
 			if (strLen > 0 && packType == MessageType.ResponseWebServerInformation) {
 				byte[] strBytes = new byte[strLen];
-				for (int i = 0; i < strLen; i++) {
-					int value = in.read();
-					if (value < 0) {
-						throw new EOFException();
-					}
-					strBytes[i] = (byte) value;
-				}
+				new DataInputStream(in).readFully(strBytes);
 
 				String info = MessageHelper.unpack(strBytes);
 				super.log(tag + ":" + info);
