@@ -171,11 +171,10 @@ public class WeekUI extends BaseElementView {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(property.fontSize);
 		paint.setColor(property.foreColor); 
-		int style = Typeface.ITALIC;
 		// Typeface.create(font, style) replaces the style, so the result depends only on the bold
 		// and italic flags, with ITALIC set only when italic is true.
 		Typeface font = property.fontName != null ? Typeface.create(property.fontName, Typeface.NORMAL) : Typeface.SANS_SERIF;
-		style = Typeface.NORMAL;
+		int style = Typeface.NORMAL;
 		if(property.bold)
 			style |= Typeface.BOLD;
 		if(property.italic)
