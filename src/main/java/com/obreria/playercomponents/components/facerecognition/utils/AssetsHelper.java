@@ -68,8 +68,6 @@ public class AssetsHelper {
                     fosTo.write(buffer, 0, bytesRead);
                     bytesWrite += bytesRead;
                 }
-                isFrom.close();
-                fosTo.close();
             }
             targetFile.renameTo(new File(targetPath));
             Log.d(TAG, "Copy " + from + " to " + targetPath + " " + Integer.toString(bytesWrite));
