@@ -69,12 +69,7 @@ class WeatherIconProvider {
         try {
             // A missing or undecodable file yields null. Nothing is cached, so the next call tries
             // again.
-            InputStream in = context.getAssets().open(imgpath);
-            try {
-                bitmap = BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
+            bitmap = decodeAsset(context, imgpath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,18 +102,22 @@ class WeatherIconProvider {
         bitmap = iconMap.get(imgpath);
         if(bitmap==null) {
             try {
-                InputStream in = context.getAssets().open(imgpath);
-                try {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                bitmap = decodeAsset(context, imgpath);
                 iconMap.put(imgpath,bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         return bitmap;
+    }
+
+    private static Bitmap decodeAsset(Context context, String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     private static void load(Context context) {
