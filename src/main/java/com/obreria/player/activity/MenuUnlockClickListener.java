@@ -15,13 +15,13 @@ final class MenuUnlockClickListener implements View.OnClickListener {
     }
 
     /**
-     * The menu (message 10) opens only on the fixed password and only when no menu is visible.
-     * Otherwise the dialog stays open.
+     * The menu (message 10) opens only on the stored password (read in onKeyDown) and only when
+     * no menu is visible. Otherwise the dialog stays open.
      */
     @Override
     public final void onClick(View v) {
         String password = passwordField.getText().toString();
-        if (password.equals("media8888")
+        if (password.equals(activity.currentPassword)
                 && !(activity.menuFragment != null && activity.menuFragment
                 .isVisible())) {
             activity.messageHandler.sendEmptyMessage(10);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,6 +79,21 @@ public class PlayerActivityTest {
         assertFalse(menuShown(player));
 
         field.setText("4711");
+        player.passwordDialog.findViewById(R.id.loginConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.passwordDialog.isShowing());
+        assertTrue(menuShown(player));
+    }
+
+    @Test
+    public void theTwoDisplayPlayerAsksForTheStoredPasswordToo() throws Exception {
+        ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
+        PlayerActivity player = start();
+        assertTrue(player instanceof PlayerActivityEx);
+        ((AttributeStore) ServiceLocator.getService(10)).setAttribute("password", "4711");
+        back(player);
+        back(player);
+        ((EditText) player.passwordDialog.findViewById(R.id.edtPassword)).setText("4711");
         player.passwordDialog.findViewById(R.id.loginConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.passwordDialog.isShowing());
