@@ -66,8 +66,10 @@ public class WebElementsTest extends ElementTestBase {
         waitFor("page a", 1000, () -> (root + "a.html").equals(loaded(web)));
         waitFor("page b", 2500, () -> (root + "b.html").equals(loaded(web)));
         waitFor("page a again", 2500, () -> (root + "a.html").equals(loaded(web)));
-        pageCalls(web, "httpGetJson", serve("/price", "{\"price\":3}"), "show");
-        waitFor("the answer", 3000, () -> "javascript:show({\r\nsuccess:true,\r\nstatus:200,\r\nresponse:{\"price\":3}})".equals(loaded(web)));
+        // the answer reaches the page as data that JSON.parse reads, '%' kept from the URL's decoding
+        pageCalls(web, "httpGetJson", serve("/price", "{\"price\":3,\"off\":\"5%\"}"), "show");
+        waitFor("the answer", 3000, () -> ("javascript:show({\r\nsuccess:true,\r\nstatus:200,\r\n"
+                + "response:JSON.parse(\"{\\\"price\\\":3,\\\"off\\\":\\\"5\\u0025\\\"}\")})").equals(loaded(web)));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obreria.playercomponents.components;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -65,7 +67,9 @@ class HttpJsonThread extends Thread {
         StringBuilder js = new StringBuilder(callback).append("({\r\n");
         js.append("success:" + success + ",\r\n");
         js.append("status:" + status + ",\r\n");
-        js.append("response:" + response);
+        // The body reaches the page as a string that JSON.parse reads, so it is never run as
+        // script; '%' is escaped as well, since a javascript: URL is percent-decoded first.
+        js.append("response:JSON.parse(" + JSONObject.quote(response).replace("%", "\\u0025") + ")");
         js.append("})");
 
         final String script = "javascript:" + js;
