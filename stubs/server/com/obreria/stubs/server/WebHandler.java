@@ -270,7 +270,7 @@ final class WebHandler implements HttpHandler {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Query parameters; '+' is a space only in args (URLEncoder), the player sends src and dir unencoded. */
+    /** Query parameters, URL-encoded by the player. */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
@@ -279,7 +279,7 @@ final class WebHandler implements HttpHandler {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                v = URLDecoder.decode(k.equals("args") ? v : v.replace("+", "%2B"), "UTF-8");
+                v = URLDecoder.decode(v, "UTF-8");
             } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
                 // kept as sent
             }

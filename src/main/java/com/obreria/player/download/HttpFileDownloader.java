@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -47,7 +48,7 @@ public final class HttpFileDownloader implements FileService{
 		ArrayList<String> fileList = new ArrayList<String>();
 		InputStream inputStream = null;
 		try{
-			String url = String.format("%s?responderId=download&action=list&dir=%s&deviceId=%s&token=%d", baseUrl, relativeDir, deviceId, token);
+			String url = String.format("%s?responderId=download&action=list&dir=%s&deviceId=%s&token=%d", baseUrl, URLEncoder.encode(relativeDir, "UTF-8"), deviceId, token);
 			HttpPost httpPost = new HttpPost(url);
 			HttpResponse httpResponse = httpClient.execute(httpPost);						
 			int resStatus=httpResponse.getStatusLine().getStatusCode();  //返回码
@@ -188,7 +189,7 @@ public final class HttpFileDownloader implements FileService{
 			
 			deleteFile(localFullName);
         	deleteFile(localHashFileName);    
-			 String url = String.format("%s?responderId=download&action=content&src=%s&deviceId=%s&token=%d", baseUrl, relativeFileName, deviceId, token);
+			 String url = String.format("%s?responderId=download&action=content&src=%s&deviceId=%s&token=%d", baseUrl, URLEncoder.encode(relativeFileName, "UTF-8"), deviceId, token);
 			 
 			 outputStream=  new BufferedOutputStream(new FileOutputStream(temprarayFile, true));
 			 long chunkSize=CHUNK_SIZE;
@@ -230,6 +231,10 @@ public final class HttpFileDownloader implements FileService{
 					        }
 						tempInputStream.close();
 						tempInputStream = null;
+						if(writtenSize==0){
+							this.notifyError("empty content");
+							break;
+						}
 					}else{
 						EntityUtils.consume(httpResponse.getEntity());
 						this.notifyError("statecode fail "+resStatus);
@@ -304,7 +309,7 @@ public final class HttpFileDownloader implements FileService{
 			 
 	    	
 			 //从零开始，需要写入hash
-			 String url = String.format("%s?responderId=download&action=content&src=%s&deviceId=%s&token=%d", baseUrl, relativeFileName, deviceId, token);
+			 String url = String.format("%s?responderId=download&action=content&src=%s&deviceId=%s&token=%d", baseUrl, URLEncoder.encode(relativeFileName, "UTF-8"), deviceId, token);
 			 outputStream=  new BufferedOutputStream(new FileOutputStream(temprarayFile));
 			 long chunkSize=CHUNK_SIZE;
 			 for(int  startPosition=0; startPosition<srcLength;){
@@ -344,6 +349,10 @@ public final class HttpFileDownloader implements FileService{
 					        }
 						tempInputStream.close();
 						tempInputStream = null;
+						if(writtenSize==0){
+							this.notifyError("empty content");
+							break;
+						}
 					}else{
 						EntityUtils.consume(httpResponse.getEntity());
 						this.notifyError("statecode fail "+resStatus);
@@ -382,7 +391,7 @@ public final class HttpFileDownloader implements FileService{
 		boolean result=false;		
 		 InputStream inputStream = null;
 		try {
-			String url = String.format("%s?responderId=download&action=404&src=%s&deviceId=%s&token=%d", baseUrl, relativeFileName, deviceId, token);
+			String url = String.format("%s?responderId=download&action=404&src=%s&deviceId=%s&token=%d", baseUrl, URLEncoder.encode(relativeFileName, "UTF-8"), deviceId, token);
 			
 			HttpPost httpPost = new HttpPost(url);
 			HttpResponse httpResponse = httpClient.execute(httpPost);						
@@ -428,7 +437,7 @@ public final class HttpFileDownloader implements FileService{
 			   String fileInfo=null;
 				try {
 					
-					String url = String.format("%s?responderId=download&action=fileinfo&src=%s&deviceId=%s&token=%d", baseUrl, relativeFileName, deviceId, token);			
+					String url = String.format("%s?responderId=download&action=fileinfo&src=%s&deviceId=%s&token=%d", baseUrl, URLEncoder.encode(relativeFileName, "UTF-8"), deviceId, token);			
 					
 					HttpPost httpPost = new HttpPost(url);
 					

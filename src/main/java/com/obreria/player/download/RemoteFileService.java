@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -72,7 +74,7 @@ public final class RemoteFileService implements FileService {
 		try
 		{
 			url = String.format("%s%s", baseUrl.substring(0, baseUrl.length() - 8),
-				src);
+				new URI(null, null, src, null).toASCIIString());
 			
 			/*HEAD*/
 			HttpHead headReq = new HttpHead(url);
@@ -224,7 +226,7 @@ public final class RemoteFileService implements FileService {
 		try
 		{
 			url = String.format("%s%s", baseUrl.substring(0, baseUrl.length() - 8),
-					src);
+					new URI(null, null, src, null).toASCIIString());
 			
 			HttpGet req = new HttpGet(url);
 			HttpResponse resp = this.httpClient.execute(req);
@@ -361,7 +363,7 @@ public final class RemoteFileService implements FileService {
 		InputStream in = null;
 		try{
 			String url = String.format("%s?responderId=downloadFile&src=%s&action=404", baseUrl,
-					src);
+					URLEncoder.encode(src, "UTF-8"));
 			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -437,7 +439,7 @@ public final class RemoteFileService implements FileService {
 		InputStream in = null;
 		try{
 			String url = String.format("%s?responderId=downloadFile&src=%s&action=hash", baseUrl,
-					src);
+					URLEncoder.encode(src, "UTF-8"));
 			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -566,7 +568,7 @@ public final class RemoteFileService implements FileService {
 		ArrayList<String> ret = new ArrayList<String>();
 		InputStream in = null;
 		try{
-			String url = String.format("%s?responderId=downloadFile&action=list&dir=%s", baseUrl, dir);
+			String url = String.format("%s?responderId=downloadFile&action=list&dir=%s", baseUrl, URLEncoder.encode(dir, "UTF-8"));
 			HttpPost post = new HttpPost(url);
 			HttpResponse response = this.httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();

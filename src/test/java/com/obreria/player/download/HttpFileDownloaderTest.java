@@ -9,6 +9,7 @@ import android.net.http.AndroidHttpClient;
 import com.obreria.models.network.TokenDataModel;
 import com.obreria.serialization.MessageHelper;
 import com.obreria.stubs.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,6 +71,49 @@ public class HttpFileDownloaderTest {
         } finally {
             http.close();
             server.stop();
+        }
+    }
+
+    @Test
+    public void aFileNameWithASpaceDownloads() throws Exception {
+        File served = new File(dir.getRoot(), "server/files/my media/a b.png");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), new byte[2000]);
+        StandInServer server = new StandInServer(new File(dir.getRoot(), "server"), 0, 0, 0).start();
+        AndroidHttpClient http = AndroidHttpClient.newInstance("test");
+        try {
+            HttpFileDownloader files = new HttpFileDownloader(server.getUrl(), listener, token(server, "dev"), "dev", http);
+            assertEquals(Arrays.asList("/my media/a b.png"), files.listFiles("/my media"));
+            assertTrue(files.download("/my media/a b.png", dir.getRoot() + "/player/a b.png"));
+            assertEquals(Arrays.asList("complete /my media/a b.png 2000"), heard);
+        } finally {
+            http.close();
+            server.stop();
+        }
+    }
+
+    /** A server that answers a chunk with an empty body fails the download instead of being asked for ever. */
+    @Test(timeout = 20000)
+    public void anEmptyChunkFailsTheDownload() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            byte[] body = (query.contains("action=404") ? "false" : query.contains("action=fileinfo") ? "10:abc" : "")
+                    .getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        AndroidHttpClient http = AndroidHttpClient.newInstance("test");
+        try {
+            HttpFileDownloader files = new HttpFileDownloader("http://127.0.0.1:" + server.getAddress().getPort() + "/webdata",
+                    listener, 1, "dev", http);
+            assertFalse(files.download("/media/a.png", dir.getRoot() + "/player/a.png"));
+            assertEquals(Arrays.asList("status /media/a.png -2"), heard);
+        } finally {
+            http.close();
+            server.stop(0);
         }
     }
 }

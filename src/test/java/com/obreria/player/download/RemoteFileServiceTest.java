@@ -50,4 +50,23 @@ public class RemoteFileServiceTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aFileNameWithASpaceDownloads() throws Exception {
+        File served = new File(dir.getRoot(), "server/files/my media/a b.bin");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), new byte[3000]);
+        StandInServer server = new StandInServer(new File(dir.getRoot(), "server"), 0, 0, 0).start();
+        AndroidHttpClient http = AndroidHttpClient.newInstance("test");
+        try {
+            RemoteFileService files = new RemoteFileService(server.getUrl(), null, http);
+            assertEquals(Collections.singletonList("/my media/a b.bin"), files.listFiles("/my media"));
+            String dst = dir.getRoot() + "/player/a b.bin";
+            assertTrue(files.download("/my media/a b.bin", dst));
+            assertEquals(3000, new File(dst).length());
+        } finally {
+            http.close();
+            server.stop();
+        }
+    }
 }
