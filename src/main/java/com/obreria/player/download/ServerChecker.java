@@ -8,7 +8,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Server can not be accessed then return false;
+ * A server that can not be accessed counts as an error.
  */
 public final class ServerChecker {
 	/** The client. */
@@ -29,7 +29,7 @@ public final class ServerChecker {
 	 * 
 	 * @param url
 	 *            the src
-	 * @return true, if successful
+	 * @return true, if the server answers other than 200 or can not be reached
 	 */
 	public final boolean hasError(String url) {
 		HttpResponse response = null;
@@ -44,7 +44,7 @@ public final class ServerChecker {
 				check = true;
 			}
 		} catch (Exception e) {
-			check = false;
+			check = true;
 		}
 		return check;
 	}
