@@ -123,15 +123,15 @@ public class TextElementsTest extends ElementTestBase {
         assertEquals(ViewState.STOPPED, ((ElementShellView) player.getChildAt(1)).getState());
     }
 
-    @Test
-    public void weatherShowsTheCitysCurrentWeatherAndForecast() throws Exception {
+    /** City c1's weather for the provider: sunny at 20 °C, then the given number of forecast days. */
+    private CurrentModel weatherData(int days) {
         CurrentModel current = new CurrentModel();
         current.setCityId("c1");
         current.setTemperature(293.15);
         current.setWeatherName("Sunny");
         current.setWeatherNumber(800);
         List<ForecastModel> forecast = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < days; i++) {
             ForecastModel day = new ForecastModel();
             day.setCityId("c1");
             day.setDate(new Date(System.currentTimeMillis() + i * 86400000L));
@@ -143,6 +143,20 @@ public class TextElementsTest extends ElementTestBase {
         }
         provider.data.put("current_weather/c1", current);
         provider.data.put("weather/c1", forecast);
+        return current;
+    }
+
+    @Test
+    public void weatherWithAForecastShorterThanSixDaysShowsTheDaysItHas() {
+        weatherData(2);
+        ProgramPlayer player = play("<x type=\"weather\" id=\"w1\"><item cityId=\"c1\" name=\"Suzhou\" len=\"60\"/></x>", 800, 450);
+        waitFor("the city", 5000, () -> texts(player).contains("Suzhou"));
+        assertTrue(texts(player).containsAll(Arrays.asList("7.0°C~17.0°C", "8.0°C~18.0°C")));
+    }
+
+    @Test
+    public void weatherShowsTheCitysCurrentWeatherAndForecast() throws Exception {
+        CurrentModel current = weatherData(6);
         ProgramPlayer player = play("<x type=\"weather\" id=\"w1\"><item cityId=\"c1\" name=\"Suzhou\" len=\"60\"/></x>", 800, 450);
         waitFor("the city", 5000, () -> texts(player).contains("Suzhou"));
         List<String> shown = texts(player);

@@ -185,9 +185,8 @@ class LayoutDefault extends LayoutBase {
         }
         items.add(drawItem);
 
-        // Requires at least six forecast entries; fewer make get(i) throw
-        // IndexOutOfBoundsException.
-        for(int i=0; i < 6; i++){
+        // Up to six forecast days, as many as the list holds.
+        for(int i=0; i < 6 && i < component.getForecastList().size(); i++){
             ForecastModel f = component.getForecastList().get(i);
             drawItem =new DrawItem();
             drawItem.type = DrawItem.DRAWTYPE_BITMAP;
@@ -387,7 +386,7 @@ class LayoutDefault extends LayoutBase {
         double maxTemperature =0 ;
         double minTemperature =0;
         //求6日内的最高、最低温度
-        for(int i = 0; i < 6;i++){
+        for(int i = 0; i < 6 && i < component.getForecastList().size();i++){
             ForecastModel f = component.getForecastList().get(i);
             double tempMax = f.getTemperatureMax();
             double tempMin =f.getTemperatureMin();
@@ -404,7 +403,7 @@ class LayoutDefault extends LayoutBase {
         // maps to 70% down, because of the scale above.
         int baseTemperature = rect.top + areaHeight * 3 /10;//原点最高温度的位置（纵坐标位置）
 
-        for(int i = 0; i < 6;i++){
+        for(int i = 0; i < 6 && i < component.getForecastList().size();i++){
             //星期
             drawItem = new DrawItem();
             drawItem.type = DrawItem.DRAWTYPE_TEXT;
@@ -669,8 +668,8 @@ class LayoutDefault extends LayoutBase {
 
         // Labels for the three rows, matched by index to forecast entries 0 to 2.
         String title[] = {"今天","明天","后天"};
-        // Requires at least three forecast entries.
-        for(int i=0;i<3;i++){
+        // Up to three forecast entries, as many as the list holds.
+        for(int i=0;i<3 && i < component.getForecastList().size();i++){
             ForecastModel forecast = component.getForecastList().get(i);
             //背景
             drawItem = new DrawItem();
